@@ -1,0 +1,5 @@
+package com.evdatra.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

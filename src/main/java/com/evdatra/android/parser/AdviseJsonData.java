@@ -1,0 +1,44 @@
+package com.evdatra.android.parser;
+
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AdviseJsonData implements DefaultJSONData {
+
+	public long severTime;
+	public int result;
+	public String error;
+
+	public String message;
+
+	public String url;
+	public String image;
+
+	@Override
+	public void parse(JSONArray object) {
+
+	}
+
+	@Override
+	public void parse(JSONObject object) {
+		Log.i("aa", object.toString());
+		this.severTime = object.optLong("server_time");
+		this.result = object.optInt("status");
+		// A nonzero status means failure: only message is set, and url and image stay null.
+		if (this.result != 0) {
+			this.message = object.optString("error_message");
+		} else {
+			String str = object.optString("data");
+			// optString returns the text "null" for a JSON null, so this guards against a null
+			// data field before optJSONObject is read.
+			if (str != null && !str.equals("null")) {
+				JSONObject j = object.optJSONObject("data");
+				this.url = j.optString("url");
+				this.image = j.optString("image");
+			}
+		}
+
+	}
+}

@@ -1,0 +1,73 @@
+package com.evdatra.android.parser;
+
+import android.util.Log;
+
+import com.evdatra.android.entity.AddAccountEventEntity;
+import com.evdatra.android.entity.AddEventAccountEntity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses accounts, each paired with one event; accountEntity and eventEntity fields end up holding
+ * the last parsed pair.
+ */
+public class MyAddEventListJsonData implements DefaultJSONData{
+	
+	private String TAG = "MyAddEventListJsonData";
+	
+	public ArrayList<AddAccountEventEntity> accountEntityList;
+	public AddAccountEventEntity accountEntity;
+	public AddEventAccountEntity eventEntity;
+	
+	public long severTime;
+	public int result;
+	public String error;
+	public String message;
+	@Override
+	public void parse(JSONArray arg0) {
+		
+	}
+	@Override
+	public void parse(JSONObject rootjson) {
+		Log.i(TAG,rootjson.toString());
+		severTime = rootjson.optLong("server_time");
+		result = rootjson.optInt("status");
+		// Nonzero status keeps the previous accountEntityList and only stores error_message.
+		if(0 != result){
+			message = rootjson.optString("error_message");
+		}else{
+			accountEntityList = new ArrayList<AddAccountEventEntity>();
+			JSONArray dataJson = rootjson.optJSONArray("data");
+			// dataJson is null if "data" is missing, so this log line is the first place that
+			// would throw.
+			Log.i(TAG,"dataJson.length():" + dataJson.length());
+			for(int i =0; i < dataJson.length(); i++){
+				accountEntity = new AddAccountEventEntity();
+				JSONObject objectjson =  dataJson.optJSONObject(i);
+				accountEntity.id = objectjson.optString("id");
+				accountEntity.username = objectjson.optString("username");
+				accountEntity.nickname = objectjson.optString("nickname");
+				accountEntity.avatar_large = objectjson.optString("avatar_large");
+				accountEntity.avatar_small = objectjson.optString("avatar_small");
+				accountEntity.has_new = objectjson.optBoolean("has_new");
+				accountEntity.v = objectjson.optBoolean("v");
+				
+				eventEntity = new AddEventAccountEntity();
+				// Each account must contain an "event" object; optJSONObject returns null
+				// otherwise and the next line throws.
+				JSONObject json2 = objectjson.optJSONObject("event");
+				eventEntity.id = json2.optString("id");
+				eventEntity.name = json2.optString("name");
+				eventEntity.time = json2.optString("time");
+				eventEntity.cover = json2.optString("cover");
+				eventEntity.start_time_str = json2.optString("start_time_str");
+				
+				accountEntity.eventEntity = eventEntity;
+				accountEntityList.add(accountEntity);
+			}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.evdatra.android.parser;
+
+import android.util.Log;
+
+import com.evdatra.android.entity.EventlistEntity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses an event list, including owner id and nickname for each event.
+ */
+public class SecondDataJsonData implements DefaultJSONData {
+	public long severTime;
+	public int result;
+	public String error;
+	public String message;
+
+	public ArrayList<EventlistEntity> dataList;
+
+	@Override
+	public void parse(JSONArray dataJson) {
+
+	}
+
+	@Override
+	public void parse(JSONObject rootJson) {
+		Log.i("aa", rootJson.toString());
+		severTime = rootJson.optLong("server_time");
+		result = rootJson.optInt("status");
+		if (result != 0) {
+			message = rootJson.optString("error_message");
+		} else {
+			JSONArray json = rootJson.optJSONArray("data");
+			dataList = new ArrayList<EventlistEntity>();
+			for (int i = 0; i < json.length(); i++) {
+				JSONObject jsons = json.optJSONObject(i);
+				EventlistEntity entity = new EventlistEntity();
+				entity.id = jsons.optString("id");
+				entity.name = jsons.optString("name");
+				// The entity's time holds the preformatted "start_time_str" value, not a raw
+				// "time" field.
+				entity.time = jsons.optString("start_time_str");
+				entity.cover = jsons.optString("cover");
+				entity.access = jsons.optString("access");
+				entity.signup = jsons.optBoolean("signup");
+				entity.ended = jsons.optBoolean("ended");
+				entity.signed = jsons.optBoolean("signed");
+				entity.readed = jsons.optBoolean("readed");
+				// Every event needs an "owner" object; otherwise jsonOwner is null and parsing
+				// stops with an exception.
+				JSONObject jsonOwner = jsons.optJSONObject("owner");
+				entity.owner_id = jsonOwner.optString("id");
+				entity.owner_nickname = jsonOwner.optString("nickname");
+				dataList.add(entity);
+			}
+		}
+	}
+}

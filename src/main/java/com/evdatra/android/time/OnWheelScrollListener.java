@@ -1,0 +1,8 @@
+package com.evdatra.android.time;
+
+public interface OnWheelScrollListener {
+	
+	void onScrollingStarted(WheelView wheel);
+	
+	void onScrollingFinished(WheelView wheel);
+}
