@@ -32,4 +32,41 @@ public class ParserTest {
 		assertEquals("文化", parser.mPreviewData.mCategory.get(0).name);
 		assertEquals("小王", parser.mPreviewData.mUserInfo.nick);
 	}
+	@Test
+	public void nullDataLeavesAdviseEmpty() throws Exception {
+		AdviseJsonData parser = new AdviseJsonData();
+		parser.parse(new JSONObject("{\"status\":0,\"data\":null}"));
+		assertEquals(0, parser.result);
+		assertNull(parser.url);
+	}
+
+	@Test
+	public void messageListTurnsNullTextIntoEmpty() throws Exception {
+		MessageJsonData parser = new MessageJsonData();
+		parser.parse(new JSONObject("{\"status\":0,\"data\":[{\"id\":4,\"title\":null,\"unread\":true},{\"id\":5,\"title\":\"新粉丝\"}]}"));
+		assertEquals(2, parser.mMessageList.size());
+		assertEquals("", parser.mMessageList.get(0).title);
+		assertTrue(parser.mMessageList.get(0).unread);
+		assertEquals("新粉丝", parser.mMessageList.get(1).title);
+		assertFalse(parser.mMessageList.get(1).unread);
+	}
+
+	@Test
+	public void profileRefusalAlsoFillsError() throws Exception {
+		MyInfoJsonData parser = new MyInfoJsonData();
+		parser.parse(new JSONObject("{\"status\":1,\"error_message\":\"请先登录\"}"));
+		assertEquals("请先登录", parser.error);
+		assertNull(parser.userInfoEntity);
+	}
+
+	@Test
+	public void userRowsWithoutEventShowEmptyPlace() throws Exception {
+		MyFansOrAttationJsonData parser = new MyFansOrAttationJsonData();
+		parser.parse(new JSONObject("{\"status\":0,\"data\":[{\"id\":\"3\",\"nick\":\"阿明\",\"followedbyme\":true},"
+				+ "{\"id\":\"4\",\"nick\":\"小红\",\"event\":{\"name\":\"爬山\",\"time\":\"05-10\"}}]}"));
+		assertEquals("阿明", parser.entityList.get(0).nickname);
+		assertTrue(parser.entityList.get(0).followedbyme);
+		assertEquals("", parser.entityList.get(0).mEventInfoEntity.name);
+		assertEquals("爬山", parser.entityList.get(1).mEventInfoEntity.name);
+	}
 }
