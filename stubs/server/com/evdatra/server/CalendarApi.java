@@ -139,7 +139,7 @@ class CalendarApi {
 			String cid = r.p("calendar_id") != null ? r.p("calendar_id") : r.p("calendar");
 			if (cid != null && cid.matches("\\d+")) c = st.calendars.get(Integer.parseInt(cid));
 			if (c == null) c = st.calendars.get(me.lastCalendar);
-			if (c == null || c.ownerId != me.id) {
+			if (c == null || c.ownerId != me.id && cid == null) { // a calendar the client names stays, refused if not own
 				c = null;
 				for (Calendar x : st.calendars.values())
 					if (x.ownerId == me.id) c = x;

@@ -76,7 +76,6 @@ public class AboutActivity extends LiveBaseActivity{
 		if(mUserInfo.mCategory0.id!=-1){
 			String categcontent=mUserInfo.mCategory0.name;
 			// CheckCount starts from the categories already saved on the profile.
-			// PushMyInfomationToServer refuses to save while it is 0.
 			CheckCount++;
 			if(mUserInfo.mCategory1.id!=-1){
 				categcontent+=","+mUserInfo.mCategory1.name;
@@ -374,7 +373,8 @@ public class AboutActivity extends LiveBaseActivity{
 	 * At least one category is required before saving.
 	 */
 	private void PushMyInfomationToServer(){
-		if(CheckCount==0)
+		// The label, not CheckCount: a cancelled category dialog leaves CheckCount at its taps.
+		if(mCategory.getText().toString().equals(""))
 			toast(getString(R.string.must_choose_category));
 		else
 			new SaveMyInfoJsonDataTask().execute();

@@ -472,6 +472,7 @@ public class AboutUsActivity extends LiveBaseActivity {
 				// A missing saved sex defaults to "male". A gender-limited calendar rejects a user
 				// whose saved sex does not match, before any request is made.
 				String gendar = getSharedPreferences("user_shareprefence",0).getString("sex","male");
+				gendar = gendar.equals("男") ? "male" : gendar.equals("女") ? "female" : gendar; // the social sign-up saves 男/女
 				if(mTimeTable.sexauthor.equals("male")){
 					if(!gendar.equals("male")){
 						toast(getString(R.string.calendar_for_male));

@@ -280,8 +280,10 @@ private String getCityIdFromList(String area)
 			if (mTimeTable.sexauthor!=null && !mTimeTable.sexauthor.equals("") &&!mTimeTable.sexauthor.equals("null")) {
 				if (mTimeTable.sexauthor.equals("female")) {
 					mSexLimitText.setText(getString(R.string.only_for_famale));
+					sexChoose = 2;
 				}else if (mTimeTable.sexauthor.equals("male")) {
 					mSexLimitText.setText(getString(R.string.only_for_male));
+					sexChoose = 1;
 				}else{
 					mSexLimitText.setText(getString(R.string.not_limit));
 				}

@@ -299,10 +299,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		initData();
 
 		if (!isEditXingcheng) {
-			if (access.equals("public")) {
+			if ("public".equals(access)) {
 				choose_cover_view.setVisibility(View.VISIBLE);
 				add_descript_image.setVisibility(View.VISIBLE);
-			} else if (access.equals("private")) {
+			} else if ("private".equals(access)) {
 				choose_cover_view.setVisibility(View.GONE);
 				add_descript_image.setVisibility(View.GONE);
 			}
@@ -729,8 +729,9 @@ public class EditXingchengActivity extends LiveBaseActivity {
 				addressName = "";
 			}
 
-			Latitude = mBundle.getString("latitude");
-			Longitude = mBundle.getString("longitude");
+			// The calendar keeps integer microdegrees; the event is sent in degrees.
+			Latitude = (Double.parseDouble(mBundle.getString("latitude")) / 1E6) + "";
+			Longitude = (Double.parseDouble(mBundle.getString("longitude")) / 1E6) + "";
 		}
 
 		// 封面为正方形
@@ -1241,6 +1242,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		}
 
 		map.put("access", access);
+		// The calendar page names the calendar the event goes to.
+		if (getIntent().hasExtra("calendar_id")) {
+			map.put("calendar_id", "" + getIntent().getExtras().get("calendar_id"));
+		}
 
 		map.put("wholeday", wholeday);
 		map.put("start_time", start_time);

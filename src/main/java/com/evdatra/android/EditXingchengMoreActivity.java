@@ -605,8 +605,8 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	}
 	/**
 	 * Rebuilds one fee row from a saved entry of the form "name|amount", split at the first '|'.
-	 * For "A|30" the amount field gets "30". An entry without '|' makes indexOf return -1, and
-	 * substring(0, -1) then throws StringIndexOutOfBoundsException.
+	 * For "A|30" the name field gets "A" and the amount field "30". An entry without '|' makes
+	 * indexOf return -1, and substring(0, -1) then throws StringIndexOutOfBoundsException.
 	 */
 	public void addMoneyView(String fees){
 		Log.d("aa", "fees"+fees);
@@ -619,6 +619,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 		final EditText money_content=(EditText) childView.findViewById(R.id.money_content);
 		final EditText money_name=(EditText) childView.findViewById(R.id.money_name);
 		Log.i("aa", "money_name--"+(money_name==null));
+		money_name.setText(fess2[0]);
 		money_content.setText(fess2[1]);
 		money_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			

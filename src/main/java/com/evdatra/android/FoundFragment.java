@@ -439,9 +439,9 @@ public class FoundFragment extends MyFragment {
 				if (slideList != null && slideList.size() == 1) {
 					return;
 				}
-				// currentItem grows without bound. The title is read at that same index in
+				// currentItem wraps after the last slide. The title is read at that same index in
 				// slideList.
-				currentItem++;
+				currentItem = (currentItem + 1) % slideList.size();
 				banner_gallery.setCurrentItem(currentItem);
 				if (banner_title_text != null) {
 					banner_title_text.setText(slideList.get(currentItem).title);

@@ -322,10 +322,8 @@ public class IndexActivity extends LiveBaseActivity {
                 if (result == 1) {
                     // 成功获取到数据
                     adviseJsonData = (AdviseJsonData) list2.get(0);
-                    // This checks jsonData, the news list response, and not the ad response, so
-                    // the ad shows only once the list request has set a zero result.
                     Log.i("aa", "jsonData.result:" + jsonData.result);
-                    if (jsonData.result == 0) {
+                    if (adviseJsonData.result == 0) {
                         handle.sendEmptyMessage(ADVISESUCCESS);
                     }
                 }
@@ -412,6 +410,8 @@ public class IndexActivity extends LiveBaseActivity {
             
             Intent i = new Intent(IndexActivity.this, LoginTestActivity.class);
             startActivity(i);
+            // The launcher start is handled once: closing the login screen comes back here.
+            getIntent().setAction(null);
         }
 	        UpGradeUtil.upGrade(IndexActivity.this);
         MobclickAgent.onResume(this);

@@ -76,7 +76,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 					Intent intent = new Intent (LoginTestActivity.this,SecondListActivity.class);
 					startActivity(intent);
 				}else{
-					Intent intent = new Intent(LoginTestActivity.this,registerLaifuActivity.class);
+					Intent intent = new Intent(LoginTestActivity.this,EmailRegisterActivity.class);
 					intent.putExtra("type", type);
 					startActivity(intent);
 				}
@@ -133,7 +133,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				Intent i = new Intent(LoginTestActivity.this,
-						registerLaifuActivity.class);
+						EmailRegisterActivity.class);
 				i.putExtra("type", "email");
 				startActivity(i);
 			}
@@ -155,12 +155,9 @@ public class LoginTestActivity extends LiveBaseActivity{
 	}
 	
 	private void onClickLogin() {
-		// Registration opens only when CheckQQLogin returns true; the server post happens later in
-		// BaseUiListener.doComplete.
+		// A kept QQ sign-in goes to the server at once; otherwise BaseUiListener.doComplete posts it.
 		if (mTencentLoginAndShare.CheckQQLogin()) {
-			Intent i = new Intent(mContext, registerLaifuActivity.class);
-			i.putExtra("type", "qq");
-			startActivity(i);
+			PostQQMessageToServer();
 		}
 	}
 	private class BaseUiListener implements IUiListener {
@@ -389,7 +386,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 		@Override
 		public void onClick(View arg0) {
 			Intent i = new Intent(LoginTestActivity.this,
-					registerLaifuActivity.class);
+					EmailRegisterActivity.class);
 			i.putExtra("type", "email");
 			startActivity(i);
 		}

@@ -172,7 +172,7 @@ public class MessageActivity extends LiveBaseActivity {
 		});
 		
 		mAdapter = new MyFansOrAttationListAdapter(this, adapterlist, R.layout.event_list_adapter,
-				new String[] {"title","detail", "image","arrow_img","white_bg","apply_view" }, new int[] {  R.id.title,R.id.time, R.id.image,R.id.arrow_img ,R.id.white_bg,R.id.apply_view},false);
+				new String[] {"title","time", "image","arrow_img","white_bg","apply_view" }, new int[] {  R.id.title,R.id.time, R.id.image,R.id.arrow_img ,R.id.white_bg,R.id.apply_view},false);
 		
 		listView.setAdapter(mAdapter);
 
@@ -181,14 +181,11 @@ public class MessageActivity extends LiveBaseActivity {
 	
 	
 	/**
-	 * This is called for every click that leads to an action, including "none". The unread count
-	 * is therefore decremented and saved even when nothing opens.
+	 * This is called for every click that leads to an action, including "none"; the unread count
+	 * goes down only when the server accepts a read mark (MarkMessageToReadedTask).
 	 */
 	private void startActivityForaction(String action,int id,String target)
 	{
-		unReadCount--;
-		// The count is stored as a string preference.
-		mPre.edit().putString("unread_message_count", ""+unReadCount).commit();
 		Intent intent = new Intent();
 		if(action.equals("event"))
 		{
@@ -448,6 +445,12 @@ public class MessageActivity extends LiveBaseActivity {
 				break;
 			case 111:
 				// This runs on the UI thread after the server has accepted the read mark.
+				unReadCount--;
+				// The count is stored as a string preference.
+				mPre.edit().putString("unread_message_count", ""+unReadCount).commit();
+				for(Map<String,Object> row : adapterlist)
+					if((Integer)row.get("id")==id) row.put("arrow_img", 0);
+				mAdapter.notifyDataSetChanged();
 				startActivityForaction(action,id,target);
 				break;
 			}

@@ -216,6 +216,7 @@ public class MyAddEventListFragment extends MyFragment{
 					if (!isRefresh) {
 						listView.setAdapter(null);
 					}
+					isRefresh = false;
 			    	listView.setOnScrollListener(null);
 				}
 				

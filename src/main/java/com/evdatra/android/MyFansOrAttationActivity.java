@@ -26,6 +26,7 @@ public class MyFansOrAttationActivity extends LiveBaseActivity {
 		mLeft.setOnClickListener(this);
 		mAttationBtn = (Button) findViewById(R.id.attation);
 		mAttationBtn.setOnClickListener(this);
+		findViewById(R.id.fans).setOnClickListener(this);
 
 		mTitle = (TextView) findViewById(R.id.title);
 

@@ -40,12 +40,12 @@ public class MyFansOrAttationFragment extends MyFragment
 	PullDownView pullDownView;
 	ListView listView;
 	List<Map<String, Object>> adapterlist = new ArrayList<Map<String, Object>>();
-	private static int mCurrentPage;
+	private int mCurrentPage;
 	private String userid;
 	private boolean follow;
 	private int position;
-	static String url;
-	private static String Id = "";
+	String url;
+	private String Id = "";
 	private Activity mActivity;
 	private String username;
 	private String username1;
@@ -181,6 +181,7 @@ public class MyFansOrAttationFragment extends MyFragment
 				map.put("followedbyme", false);
 				map.put("followingme", false);
 				map.put("sex", "male");
+				map.put("social_id", list.get(i).id);
 				// Rows with isweibouser set are listed only when Id is empty; for any other Id
 				// they are built and then dropped.
 				if (Id.equals(""))
@@ -222,19 +223,18 @@ public class MyFansOrAttationFragment extends MyFragment
 	};
 
 	/**
-	 * mCurrentPage, url and Id are static, so they are shared by all instances, and the most
-	 * recent newInstance call decides what every instance loads.
+	 * mCurrentPage, url and Id belong to the instance, so each list keeps what it was made for.
 	 */
 	public static MyFansOrAttationFragment newInstance(int index, String id)
 	{
 		MyFansOrAttationFragment details = new MyFansOrAttationFragment();
-		mCurrentPage = index;
+		details.mCurrentPage = index;
 		// index 0 lists followings, any other index lists followers
 		if (index == 0)
-			url = Constant.URL_PREFIX + "friend/followings2";
+			details.url = Constant.URL_PREFIX + "friend/followings2";
 		else
-			url = Constant.URL_PREFIX + "friend/followers2";
-		Id = id;
+			details.url = Constant.URL_PREFIX + "friend/followers2";
+		details.Id = id;
 
 		return details;
 	}

@@ -98,6 +98,7 @@ public class QrcCodeActivity extends LiveBaseActivity implements
 		mEwmImg.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, outMetrics.widthPixels));
 		mEwmImg.setOnClickListener(this);
+		mEwmImg.setOnLongClickListener(this);
 		DisplayImage(mTimeTable.qrcode, mEwmImg);
 	}
 

@@ -241,6 +241,8 @@ public class RibaoListActivity extends LiveBaseActivity{
 	}
 
 	public void initTitle(){
+		// The sort tabs of the shared layout belong to FoundListActivity.
+		findViewById(R.id.third_choose_tab).setVisibility(View.GONE);
 		title = (TextView) findViewById(R.id.title);
 		title.setText(titleName);
 		title.setBackgroundDrawable(null);

@@ -442,8 +442,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		@Override
 		public void secondTabclicked() {
 			// Tab 1 shows members and tab 0 shows events. No other value loads anything.
-			InitFragmentButton(1);
 			mCurCheckPosition = 1;
+			InitFragmentButton(1);
 		}
 
 		@Override

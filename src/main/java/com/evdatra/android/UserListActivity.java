@@ -215,11 +215,12 @@ public class UserListActivity extends LiveBaseActivity {
             pullDownView.notifyRefreshComplete();
             switch (flag) {
                 case 111:
-                    // An empty or missing page clears the adapter, even when it was a next-page
-                    // load.
+                    // An empty or missing first page clears the adapter; an empty next page keeps
+                    // the rows shown.
                     if(accountEntityList==null||accountEntityList.size()<1)
                     {
-                        listView.setAdapter(null);
+                        if (!isRefresh) listView.setAdapter(null);
+                        isRefresh = false;
                     } else {
                         setListView();
                     }

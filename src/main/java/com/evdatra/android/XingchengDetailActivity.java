@@ -31,6 +31,7 @@ import com.evdatra.android.entity.XingchengDetailEntity;
 import com.evdatra.android.net.DefaultTools;
 import com.evdatra.android.net.LaifuConnective;
 import com.evdatra.android.parser.DefaultJSONData;
+import com.evdatra.android.parser.EventDetailJsonData;
 import com.evdatra.android.parser.RibaoReadJsonData;
 import com.evdatra.android.parser.XingchengDetailJsonData;
 import com.evdatra.android.tool.Constant;
@@ -613,14 +614,14 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                     Log.i("aa", "result-->" + result);
                     if (result == 1) {
                         jsonData2 = (RibaoReadJsonData) list.get(0);
-                        Log.i("aa", "jsonData.result:" + jsonData.result);
-                        if (jsonData.result == 0) {
+                        Log.i("aa", "jsonData.result:" + jsonData2.result);
+                        if (jsonData2.result == 0) {
                             handle2.sendEmptyMessage(111);
 
                         } else {
                             Message msg = new Message();
                             msg.what = 112;
-                            msg.obj = jsonData.message;
+                            msg.obj = jsonData2.message;
                             handle2.sendMessage(msg);
                         }
                     } else {
@@ -641,11 +642,26 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 			// The dialog items are {edit, delete} in that order, so index 0 means edit and index 1
 			// means delete.
 			if (which == 0) { // 编辑活动
-				Intent intent = new Intent(context,
-						EditXingchengActivity.class);
-				// The edit screen gets the whole loaded entity as an extra, not just its id.
-				intent.putExtra("entity", entity);
-				startActivity(intent);
+				// The edit screen reads the event/detail2 form of the event (EventInfoEntity), so
+				// that is loaded for it first.
+				new Thread(new Runnable() {
+					public void run() {
+						final ArrayList<DefaultJSONData> list2 = new ArrayList<DefaultJSONData>();
+						HashMap<String, String> map2 = new HashMap<String, String>();
+						map2.put("id", id);
+						if (LaifuConnective.getServiceHttpData(context, Constant.URL_PREFIX + "event/detail2",
+								map2, new EventDetailJsonData(), list2, false, false, "get") == 1
+								&& ((EventDetailJsonData) list2.get(0)).result == 0) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Intent intent = new Intent(context, EditXingchengActivity.class);
+									intent.putExtra("entity", ((EventDetailJsonData) list2.get(0)).entity);
+									startActivity(intent);
+								}
+							});
+						}
+					}
+				}).start();
 
 			} else if (which == 1) {
 				operate2();

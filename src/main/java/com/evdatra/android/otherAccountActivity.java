@@ -286,7 +286,6 @@ public class otherAccountActivity extends fifthActivity {
 								photoBitmap, "/sdcard/laifu/user",
 								"othertouxiang" + mUserInfo.id);
 						Log.i("aa", "保存的imagepath" + imagePath);
-						shareLaifu();
 					}
 
 					@Override

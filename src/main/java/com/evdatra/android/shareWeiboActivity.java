@@ -114,8 +114,8 @@ public class shareWeiboActivity extends LiveBaseActivity {
 	
 	
 	/**
-	 * Does nothing unless the Tencent session reports ready. The image at path is decoded and sent
-	 * as JPEG at quality 100, and the link is appended to the user's text with no separator.
+	 * Does nothing unless the Tencent session reports ready. The image at path, if any, is decoded
+	 * and sent as JPEG at quality 100, and the link is appended to the user's text with no separator.
 	 */
 	private void onClickAddPicUrlTweet() {
 		if(mTencentLogAndShare.ready()){
@@ -124,12 +124,12 @@ public class shareWeiboActivity extends LiveBaseActivity {
 	        params.putString("content", mEditText.getText().toString()+url);        
 	        Bitmap bitmap = BitmapFactory.decodeFile(path);
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
+	        if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
 	        byte[] buff = baos.toByteArray(); 
 	        params.putByteArray("pic", buff);
 	        mTencentLogAndShare.setRequestResult(mRequestListener);
 			mTencentLogAndShare.AddShareToQQWeiBo(params);	
-			bitmap.recycle();
+			if (bitmap != null) bitmap.recycle();
 		}										
 	}
 	private void shareToTxWeibo() {

@@ -81,6 +81,7 @@ public class CellWeek {
 			}
 			canvas.drawText(String.valueOf(mDayOfMonth), textX, textY, mPaint);
 		}
+		if (mHas) canvas.drawRect(rect1, mRedPaint); // a day with events gets its red mark
 	}
 
 	public int getDayOfMonth() {

@@ -1,0 +1,351 @@
+package com.evdatra.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.evdatra.android.entity.TimeTableAttribute;
+import com.evdatra.android.entity.UserInfoEntity;
+import com.evdatra.android.parser.MyInfoJsonData;
+import com.evdatra.android.tool.Constant;
+import com.evdatra.android.wxapi.AccessTokenKeeper;
+import com.evdatra.server.ReplacementServer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10: register, log in, settings and profile, driven through the screens against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private ReplacementServer server;
+	private Context ctx;
+
+	@Before
+	public void start() throws Exception {
+		server = new ReplacementServer().start(0);
+		Constant.URL_PREFIX = server.urlPrefix();
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	// ---- helpers
+
+	/** Posts to the server directly; answers its "data" or fails with its error message. */
+	private JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_PREFIX + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	/** Registers a user on the server and keeps its token as the app does after a login. */
+	private String signUp(String username, String nick) throws Exception {
+		JSONObject d = call("auth/register2", "username", username, "password", "secret1", "nickname", nick)
+				.getJSONObject("data");
+		AccessTokenKeeper.setLaifuToken(ctx, d.getString("user_id"), d.getString("token"), Long.MAX_VALUE);
+		return d.getString("token");
+	}
+
+	private UserInfoEntity profile(String token) throws Exception {
+		MyInfoJsonData p = new MyInfoJsonData();
+		p.parse(call("user/profile2", "token", token));
+		return p.userInfoEntity;
+	}
+
+	private void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private void untilIdle() throws InterruptedException {
+		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** What the activity started next; fails unless it is cls. */
+	private Intent started(Activity from, Class<?> cls) throws InterruptedException {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+		return open(cls, started(from, cls));
+	}
+
+	private void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Presses the dialog's positive button; its listener runs through the main looper. */
+	private void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void untilToast(String text) throws InterruptedException {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private boolean loaded(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() > 100;
+	}
+
+	private String pref(String key) {
+		return ctx.getSharedPreferences("user_shareprefence", 0).getString(key, "");
+	}
+
+	// ---- 1. register by e-mail
+
+	@Test
+	public void registerByEmailLinkingQQThenNickname() throws Exception {
+		call("auth/register2", "username", "old@example.com", "password", "secret1", "nickname", "旧人");
+		EmailRegisterActivity reg = open(EmailRegisterActivity.class, new Intent(ctx, EmailRegisterActivity.class));
+		View button = reg.findViewById(R.id.register_btn);
+		type(reg, R.id.email, "new.example.com");
+		type(reg, R.id.password, "secret1");
+		assertFalse(button.isClickable());
+		type(reg, R.id.email, "new@example.com");
+		type(reg, R.id.password, "12345");
+		assertFalse(button.isClickable());
+		type(reg, R.id.email, "old@example.com");
+		type(reg, R.id.password, "secret1");
+		assertTrue(button.isClickable());
+		click(reg, R.id.register_btn);
+		untilToast("该邮箱已被注册");
+		type(reg, R.id.email, "new@example.com");
+		click(reg, R.id.register_btn);
+
+		BoundSocialAccountActivity bound = next(reg, BoundSocialAccountActivity.class);
+		click(bound, R.id.qq_dl);
+		EditNicknameActivity nick = next(bound, EditNicknameActivity.class);
+		type(nick, R.id.nickname, "");
+		click(nick, R.id.right);
+		assertEquals(nick.getString(R.string.nickname_no_empty), ShadowToast.getTextOfLatestToast());
+		type(nick, R.id.nickname, "旧人");
+		click(nick, R.id.right);
+		untilToast("昵称已被使用");
+		type(nick, R.id.nickname, "新人");
+		click(nick, R.id.right);
+		started(nick, SecondListActivity.class);
+		assertNotNull(AccessTokenKeeper.getLaifuToken(ctx));
+
+		assertEquals("新人", call("auth/laifu", "username", "new@example.com", "password", "secret1")
+				.getJSONObject("data").getJSONObject("user").getString("nickname"));
+		assertEquals("new@example.com", call("auth/qq", "access_token", AccessTokenKeeper.getQQToken(ctx)[1])
+				.getJSONObject("data").getJSONObject("user").getString("username"));
+	}
+
+	// ---- 2. log in with the app's account
+
+	@Test
+	public void laifuLoginRefusesAWrongPasswordThenSignsIn() throws Exception {
+		call("auth/register2", "username", "li@example.com", "password", "secret1", "nickname", "李");
+		EntryLaifuLoginActivity login = open(EntryLaifuLoginActivity.class, new Intent(ctx, EntryLaifuLoginActivity.class));
+		type(login, R.id.account_edit, "li@example.com");
+		type(login, R.id.mPassword_edit, "wrong");
+		click(login, R.id.loggin);
+		untilToast("用户名或密码错误");
+		assertNull(AccessTokenKeeper.getLaifuToken(ctx));
+
+		type(login, R.id.mPassword_edit, "secret1");
+		click(login, R.id.loggin);
+		started(login, SecondListActivity.class);
+		assertEquals("li@example.com", pref("username"));
+		String token = AccessTokenKeeper.getLaifuToken(ctx)[1];
+		assertEquals("李", profile(token).nick);
+	}
+
+	// ---- 3. log in with QQ and with Weibo
+
+	@Test
+	public void socialLoginsRegisterUnknownAccountsAndSignInBoundOnes() throws Exception {
+		LoginTestActivity login = open(LoginTestActivity.class, new Intent(ctx, LoginTestActivity.class));
+		click(login, R.id.qq_login_layout);
+		started(login, EmailRegisterActivity.class);
+		call("auth/register2", "username", "qq@example.com", "password", "secret1", "nickname", "企鹅",
+				"qq_access_token", AccessTokenKeeper.getQQToken(ctx)[1]);
+		click(login, R.id.qq_login_layout);
+		started(login, SecondListActivity.class);
+		assertEquals("qq@example.com", pref("username"));
+
+		click(login, R.id.sina_login_layout);
+		started(login, EmailRegisterActivity.class);
+		call("auth/register2", "username", "wb@example.com", "password", "secret1", "nickname", "微博客",
+				"wb_access_token", AccessTokenKeeper.readAccessToken(ctx).getToken());
+		click(login, R.id.sina_login_layout);
+		started(login, SecondListActivity.class);
+		assertEquals("wb@example.com", pref("username"));
+		assertEquals("微博客", profile(AccessTokenKeeper.getLaifuToken(ctx)[1]).nick);
+	}
+
+	// ---- 4. settings
+
+	@Test
+	public void settingsChangePasswordSwitchNotificationsAndLogOut() throws Exception {
+		signUp("set@example.com", "设");
+		SettingActivity setting = open(SettingActivity.class, new Intent(ctx, SettingActivity.class));
+		click(setting, R.id.change_password);
+		ChangePasswordActivity change = next(setting, ChangePasswordActivity.class);
+		type(change, R.id.old_password, "secret1");
+		type(change, R.id.new_password, "secret2");
+		type(change, R.id.confirm_new_password, "secret3");
+		click(change, R.id.right);
+		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		type(change, R.id.confirm_new_password, "secret2");
+		click(change, R.id.right);
+		untilToast("修改成功");
+		assertTrue(change.isFinishing());
+		assertEquals(0, call("auth/laifu", "username", "set@example.com", "password", "secret2").getInt("status"));
+
+		click(setting, R.id.notification_switch);
+		assertFalse(ctx.getSharedPreferences("user_shareprefence", 0).getBoolean("open_notification", true));
+
+		click(setting, R.id.switch_account_button);
+		Intent index = started(setting, IndexActivity.class);
+		assertTrue(index.getBooleanExtra("switch_account", false));
+		assertNull(AccessTokenKeeper.getLaifuToken(ctx));
+		started(open(IndexActivity.class, index), LoginTestActivity.class);
+
+		signUp("set2@example.com", "设二");
+		setting = open(SettingActivity.class, new Intent(ctx, SettingActivity.class));
+		click(setting, R.id.quit);
+		started(setting, FoundAndSearchActivity.class);
+		assertNull(AccessTokenKeeper.getLaifuToken(ctx));
+		assertEquals("", pref("username"));
+	}
+
+	// ---- 5. edit one's profile
+
+	@Test
+	public void profileEditNeedsACategoryThenSavesProfileAndNickname() throws Exception {
+		String token = signUp("ed@example.com", "小艾");
+		Intent intent = new Intent(ctx, AboutActivity.class).putExtra("userinfo", profile(token)).putExtra("id", "");
+		AboutActivity about = open(AboutActivity.class, intent);
+		untilIdle();
+
+		type(about, R.id.nick_name, "艾德");
+		type(about, R.id.company_name, "来福");
+		click(about, R.id.right);
+		assertEquals(about.getString(R.string.must_choose_category), ShadowToast.getTextOfLatestToast());
+
+		click(about, R.id.category_layout);
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		ListView rows = (ListView) shadowOf(choose).getView();
+		rows.performItemClick(null, 0, 0);
+		rows.performItemClick(null, 2, 0);
+		rows.performItemClick(null, 3, 0); // a third is refused
+		ok(choose);
+		click(about, R.id.category_layout); // unticking, then cancelling, keeps the choice
+		choose = ShadowAlertDialog.getLatestAlertDialog();
+		rows = (ListView) shadowOf(choose).getView();
+		rows.performItemClick(null, 0, 0);
+		rows.performItemClick(null, 2, 0);
+		choose.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(about, R.id.right);
+		untilToast(about.getString(R.string.save_success));
+		assertTrue(about.isFinishing());
+
+		UserInfoEntity saved = profile(token);
+		assertEquals("艾德", saved.nick);
+		assertEquals("来福", saved.company);
+		assertEquals(1, saved.mCategory0.id);
+		assertEquals(3, saved.mCategory1.id);
+	}
+
+	// ---- 6. QR codes and the full-screen image
+
+	@Test
+	public void ownAndCalendarQrCodesShowTheServersImageAndSaveFullScreen() throws Exception {
+		String token = signUp("qr@example.com", "码");
+		UserInfoEntity me = profile(token);
+		AboutActivity about = open(AboutActivity.class,
+				new Intent(ctx, AboutActivity.class).putExtra("userinfo", me).putExtra("id", ""));
+		untilIdle();
+		click(about, R.id.ewm_layout);
+		ErweimaActivity erweima = next(about, ErweimaActivity.class);
+		ImageView code = (ImageView) erweima.findViewById(R.id.erweima_image);
+		until(() -> loaded(code));
+
+		click(erweima, R.id.erweima_image);
+		DisplayImageActivity full = next(erweima, DisplayImageActivity.class);
+		ImageView img = (ImageView) full.findViewById(R.id.img);
+		until(() -> loaded(img));
+		longPress(img);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		File[] saved = new File(Constant.PitcturPath).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+
+		JSONObject cal = call("calendar/create", "token", token, "name", "读书会").getJSONObject("data");
+		TimeTableAttribute t = new TimeTableAttribute();
+		t.name = cal.getString("name");
+		t.number = cal.getString("no");
+		t.qrcode = cal.getString("qrcode");
+		QrcCodeActivity qrc = open(QrcCodeActivity.class, new Intent(ctx, QrcCodeActivity.class).putExtra("TimeTable", t));
+		ImageView ewm = (ImageView) qrc.findViewById(R.id.ewm_img);
+		until(() -> loaded(ewm));
+		ewm.performLongClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, new File(Constant.PitcturPath).listFiles().length);
+	}
+
+	/** PhotoView takes long presses through its gesture detector, so press and hold. */
+	private void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+	}
+}

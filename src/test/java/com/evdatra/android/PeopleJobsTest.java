@@ -1,0 +1,277 @@
+package com.evdatra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.evdatra.android.tool.Constant;
+import com.evdatra.android.wxapi.AccessTokenKeeper;
+import com.evdatra.server.ReplacementServer;
+
+/** Issue 13, jobs 5 and 6: a user's page, follows and fans, and messages, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+	private ReplacementServer server;
+	private JSONObject me, other;
+
+	@Before
+	public void start() throws Exception {
+		server = new ReplacementServer().start(0);
+		Constant.URL_PREFIX = server.urlPrefix();
+		me = call("auth/register2", "username", "me@x.cn", "password", "pw123456", "nickname", "我自己", "category", "1",
+				"wb_access_token", "wb-token-of-me");
+		other = call("auth/register2", "username", "other@x.cn", "password", "pw123456", "nickname", "别人", "category",
+				"2");
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Job 5: another user's page shows the profile and events; the bar follows, the menu unfollows, share opens once. */
+	@Test
+	public void otherUsersPageFollowsUnfollowsAndShares() throws Exception {
+		String eventId = event(other, "周末爬山");
+		login(me);
+		otherAccountActivity page = Robolectric
+				.buildActivity(otherAccountActivity.class, new Intent().putExtra("id", id(other))).setup().get();
+		View bar = page.findViewById(R.id.buttom_layout);
+		assertTrue(settle(() -> page.adapterlist.size() == 1 && bar.getVisibility() == View.VISIBLE, 5000));
+		assertEquals("别人", text(page, R.id.nickname));
+		assertEquals("周末爬山", page.adapterlist.get(0).get("title"));
+		assertEquals(Integer.valueOf(eventId), page.adapterlist.get(0).get("id"));
+
+		page.findViewById(R.id.attation_btn).performClick();
+		assertTrue(settle(() -> bar.getVisibility() == View.GONE, 5000));
+		assertEquals(id(me), rows("friend/followers2", other, id(other)).getJSONObject(0).getString("id"));
+
+		// the menu now offers 取消关注, which asks first
+		page.findViewById(R.id.right2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(settle(() -> bar.getVisibility() == View.VISIBLE, 5000));
+		assertEquals(0, rows("friend/followers2", other, id(other)).length());
+
+		shadowOf(page).clearNextStartedActivities();
+		page.findViewById(R.id.right).performClick();
+		settle(() -> false, 300);
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareLaifuActivity.class.getName(), share.getComponent().getClassName());
+		assertTrue(share.getStringExtra("weiboContent").contains("别人"));
+		assertNull("the share screen opens once", shadowOf(page).getNextStartedActivity());
+	}
+
+	/**
+	 * Job 5: the own page shows the account menu and counts; fans opens the list, where a fan is
+	 * followed back; both tabs switch; another list opened meanwhile leaves this one as it was; the
+	 * Weibo invitation is sent.
+	 */
+	@Test
+	public void ownPageFansFollowBackTabsAndWeiboInvite() throws Exception {
+		call("friend/follow", "token", other.getString("token"), "id", id(me));
+		login(me);
+		// as the login keeps them: the Weibo binding, and the push receiver's new-fans flag
+		prefs().edit().putBoolean("sina_binds", true).putBoolean("new_fans_count", true).commit();
+		ActivityController<fifthActivity> own = Robolectric.buildActivity(fifthActivity.class).setup();
+		fifthActivity page = own.get();
+		assertTrue(settle(() -> "我自己".equals(text(page, R.id.nickname)), 5000));
+		assertEquals("1", text(page, R.id.fans_number));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.my_account_layout).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.new_fans).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.account_new_text).getVisibility());
+
+		page.findViewById(R.id.my_fans).performClick();
+		Intent fans = shadowOf(page).getNextStartedActivity();
+		assertEquals(1, fans.getIntExtra("mCurCheckPosition", -1));
+		assertEquals("", fans.getStringExtra("id"));
+		assertFalse(prefs().getBoolean("new_fans_count", true));
+		own.pause().resume();
+		assertEquals(View.GONE, page.findViewById(R.id.account_new_text).getVisibility());
+
+		ActivityController<MyFansOrAttationActivity> lists = Robolectric
+				.buildActivity(MyFansOrAttationActivity.class, fans).setup();
+		MyFansOrAttationActivity host = lists.get();
+		assertEquals("粉丝", text(host, R.id.title));
+		MyFansOrAttationFragment list = shown(host);
+		assertTrue(settle(() -> list.adapterlist.size() == 1, 5000));
+		assertEquals("别人", list.adapterlist.get(0).get("name"));
+		assertEquals(R.drawable.attention1_btn, list.adapterlist.get(0).get("addicon"));
+
+		// follow back from the row's button
+		list.mAdapter.getView(0, null, list.listView).findViewById(R.id.add_icon).performClick();
+		assertTrue(settle(() -> Boolean.TRUE.equals(list.adapterlist.get(0).get("followedbyme")), 5000));
+		assertEquals(0, list.adapterlist.get(0).get("addicon"));
+		assertEquals(id(me), rows("friend/followers2", me, id(other)).getJSONObject(0).getString("id"));
+
+		// 关注 then back to 粉丝
+		host.findViewById(R.id.attation).performClick();
+		assertTrue(settle(() -> shown(host) != list && shown(host).adapterlist.size() == 1, 5000));
+		MyFansOrAttationFragment followings = shown(host);
+		assertEquals("别人", followings.adapterlist.get(0).get("name"));
+		host.findViewById(R.id.fans).performClick();
+		assertTrue(settle(() -> shown(host) != followings && shown(host).adapterlist.size() == 1, 5000));
+		MyFansOrAttationFragment back = shown(host);
+		assertTrue(back.url.endsWith("friend/followers2"));
+
+		// the other user's followings ([me]) in a second screen leave this fans list ([别人]) as it was
+		Robolectric.buildActivity(MyFansOrAttationActivity.class,
+				new Intent().putExtra("id", id(other)).putExtra("mCurCheckPosition", 0)).setup();
+		Object before = back.adapterlist.get(0);
+		lists.pause().resume(); // reloads
+		assertTrue(settle(() -> back.adapterlist.size() == 1 && back.adapterlist.get(0) != before, 5000));
+		assertEquals("别人", back.adapterlist.get(0).get("name"));
+
+		page.findViewById(R.id.invate_friends).performClick();
+		assertTrue(settle(() -> prefs().getBoolean("wb_invited", false), 5000));
+	}
+
+	/**
+	 * Job 6: a follow and a sign-up by another user arrive as messages; the badge counts them; opening
+	 * one marks it read on the server once, lowers the count once and opens the user or the event.
+	 */
+	@Test
+	public void messagesFromFollowAndSignupAreReadOnceAndOpenTheirTarget() throws Exception {
+		String eventId = event(me, "读书会");
+		call("friend/follow", "token", other.getString("token"), "id", id(me));
+		call("event/signup", "token", other.getString("token"), "id", eventId, "num", "1");
+		login(me);
+		prefs().edit().putString("unread_message_count", "2").commit(); // as the push receiver keeps it
+		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
+		MessageActivity page = c.get();
+		assertTrue(settle(() -> page.adapterlist.size() == 2, 5000));
+		assertEquals("别人 报名了你的活动 读书会", page.adapterlist.get(0).get("title"));
+		assertEquals("别人 关注了你", page.adapterlist.get(1).get("title"));
+		assertEquals("2", text(page, R.id.message_new_text));
+
+		for (int i = 0; i < 2; i++) { // the follow message, unread then read
+			page.listView.performItemClick(null, 1, 1);
+			assertTrue(settle(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
+			Intent opened = shadowOf(page).getNextStartedActivity();
+			assertEquals(otherAccountActivity.class.getName(), opened.getComponent().getClassName());
+			assertEquals(id(other), opened.getStringExtra("id"));
+			assertEquals("1", prefs().getString("unread_message_count", null));
+			assertEquals(0, page.adapterlist.get(1).get("arrow_img"));
+		}
+		assertFalse(rows("message/list", me, null).getJSONObject(1).getBoolean("unread"));
+		assertTrue(rows("message/list", me, null).getJSONObject(0).getBoolean("unread"));
+		c.pause().resume();
+		assertEquals("1", text(page, R.id.message_new_text));
+
+		page.listView.performItemClick(null, 0, 0);
+		assertTrue(settle(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
+		Intent opened = shadowOf(page).getNextStartedActivity();
+		assertEquals("com.evdatra.android.EventDetailActivity", opened.getComponent().getClassName());
+		assertEquals(eventId, opened.getStringExtra("id"));
+		c.pause().resume();
+		assertEquals(View.GONE, page.findViewById(R.id.message_new_text).getVisibility());
+	}
+
+	// ---- helpers ------------------------------------------------------------------------------
+
+	private static MyFansOrAttationFragment shown(MyFansOrAttationActivity host) {
+		return (MyFansOrAttationFragment) host.getSupportFragmentManager().findFragmentById(R.id.details);
+	}
+
+	/** A calendar of the user's own with one event that takes sign-ups, a week from now; answers its id. */
+	private String event(JSONObject user, String name) throws Exception {
+		call("calendar/create", "token", user.getString("token"), "name", name + "日历");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d H:m");
+		long week = System.currentTimeMillis() + 7L * 86400000;
+		return call("event/create2", "token", user.getString("token"), "name", name, "start_time",
+				f.format(new Date(week)), "end_time", f.format(new Date(week + 7200000)), "signup", "yes")
+				.getString("id");
+	}
+
+	private static String id(JSONObject login) throws Exception {
+		return login.getString("user_id");
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
+	}
+
+	/** Saves the login the way the app keeps it: the token, and the username the screens read. */
+	private static void login(JSONObject login) throws Exception {
+		AccessTokenKeeper.setLaifuToken(RuntimeEnvironment.getApplication(), id(login), login.getString("token"), 86400);
+		prefs().edit().putString("username", login.getJSONObject("user").getString("username")).commit();
+	}
+
+	/** A list the server answers for the user (id null = none given). */
+	private JSONArray rows(String path, JSONObject as, String id) throws Exception {
+		JSONObject data = id == null ? call(path, "token", as.getString("token"))
+				: call(path, "token", as.getString("token"), "id", id);
+		return (JSONArray) data.get("value");
+	}
+
+	/** POSTs a form to the server; answers the envelope's data (an object, or {"value": data}). */
+	private JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection con = (HttpURLConnection) new URL(server.urlPrefix() + path).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		try (InputStream in = con.getInputStream()) {
+			in.transferTo(bo);
+		}
+		JSONObject answer = new JSONObject(new String(bo.toByteArray(), StandardCharsets.UTF_8));
+		assertEquals(answer.optString("error_message"), 0, answer.getInt("status"));
+		Object data = answer.get("data");
+		return data instanceof JSONObject ? (JSONObject) data : new JSONObject().put("value", data);
+	}
+
+	/** Runs the main looper, letting worker threads answer, until the condition holds or time runs out. */
+	private static boolean settle(BooleanSupplier done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		return done.getAsBoolean();
+	}
+}
