@@ -730,8 +730,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			}
 
 			// The calendar keeps integer microdegrees; the event is sent in degrees.
-			Latitude = (Double.parseDouble(mBundle.getString("latitude")) / 1E6) + "";
-			Longitude = (Double.parseDouble(mBundle.getString("longitude")) / 1E6) + "";
+			Latitude = new java.math.BigDecimal(mBundle.getString("latitude")).movePointLeft(6)
+					.stripTrailingZeros().toPlainString();
+			Longitude = new java.math.BigDecimal(mBundle.getString("longitude")).movePointLeft(6)
+					.stripTrailingZeros().toPlainString();
 		}
 
 		// 封面为正方形
@@ -1079,16 +1081,14 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 				Log.i(TAG, "isChooseCover" + isChooseCover);
 
-				// A camera shot goes to the file only for the cover. For gallery images, a null
-				// uri makes chooseImageResult fall back to the "data" thumbnail extra.
-				if (isChooseCover) {
-					File f = new File(Constant.PitcturPath, mTempfilename);
-					if (!f.exists())
-						return;
+				// A camera shot is read back from the file it was written to (EXTRA_OUTPUT), for the
+				// cover and for the images alike; the camera's result carries no picture.
+				File f = new File(Constant.PitcturPath, mTempfilename);
+				if (!f.exists())
+					return;
 
-					uri = Uri.fromFile(new File(Constant.PitcturPath,
-							mTempfilename));
-				}
+				uri = Uri.fromFile(new File(Constant.PitcturPath,
+						mTempfilename));
 			}
 
 			Log.i(TAG, "width:" + width + ",height:" + height + "uri:" + uri);

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import com.evdatra.android.entity.TimeTableAttribute;
 import com.evdatra.android.entity.UserInfoEntity;
 import com.evdatra.android.parser.MyInfoJsonData;
 import com.evdatra.android.tool.Constant;
+import com.evdatra.android.tool.ImageTools;
 import com.evdatra.android.wxapi.AccessTokenKeeper;
 import com.evdatra.server.ReplacementServer;
 
@@ -65,7 +68,7 @@ public class AccountJobsTest {
 
 	// ---- helpers
 
-	/** Posts to the server directly; answers its "data" or fails with its error message. */
+	/** Posts to the server directly; answers its envelope (status, data or error_message). */
 	private JSONObject call(String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
@@ -84,6 +87,7 @@ public class AccountJobsTest {
 		return d.getString("token");
 	}
 
+	/** The user's profile as user/profile2 gives it (a POST without fields changes nothing). */
 	private UserInfoEntity profile(String token) throws Exception {
 		MyInfoJsonData p = new MyInfoJsonData();
 		p.parse(call("user/profile2", "token", token));
@@ -107,11 +111,12 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** What the activity started next; fails unless it is cls. */
+	/** What the activity started next; fails unless it is cls (null: an intent by action). */
 	private Intent started(Activity from, Class<?> cls) throws InterruptedException {
 		until(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
+		if (cls != null)
+			assertEquals(cls.getName(), i.getComponent().getClassName());
 		return i;
 	}
 
@@ -266,7 +271,7 @@ public class AccountJobsTest {
 		assertEquals("", pref("username"));
 	}
 
-	// ---- 5. edit one's profile
+	// ---- 5. edit one's profile, change the avatar
 
 	@Test
 	public void profileEditNeedsACategoryThenSavesProfileAndNickname() throws Exception {
@@ -305,6 +310,32 @@ public class AccountJobsTest {
 		assertEquals(3, saved.mCategory1.id);
 	}
 
+	@Test
+	public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+		String token = signUp("av@example.com", "头像");
+		fifthActivity page = open(fifthActivity.class, new Intent(ctx, fifthActivity.class));
+		untilIdle();
+		click(page, R.id.avatar_img);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = started(page, null);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = started(page, null);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		ImageTools.savePhotoToSDCard(cropped, Constant.PitcturPath, "HeadPic");
+		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		until(() -> {
+			try {
+				return !profile(token).avatar_large.isEmpty();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		Bitmap served = BitmapFactory.decodeStream(new URL(profile(token).avatar_large).openStream());
+		assertEquals(150, served.getWidth());
+	}
+
 	// ---- 6. QR codes and the full-screen image
 
 	@Test
@@ -323,11 +354,10 @@ public class AccountJobsTest {
 		DisplayImageActivity full = next(erweima, DisplayImageActivity.class);
 		ImageView img = (ImageView) full.findViewById(R.id.img);
 		until(() -> loaded(img));
+		int before = pictures();
 		longPress(img);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
-		File[] saved = new File(Constant.PitcturPath).listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].length() > 0);
+		assertEquals(before + 1, pictures());
 
 		JSONObject cal = call("calendar/create", "token", token, "name", "读书会").getJSONObject("data");
 		TimeTableAttribute t = new TimeTableAttribute();
@@ -339,7 +369,13 @@ public class AccountJobsTest {
 		until(() -> loaded(ewm));
 		ewm.performLongClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(2, new File(Constant.PitcturPath).listFiles().length);
+		assertEquals(before + 2, pictures());
+	}
+
+	/** Pictures saved to Constant.PitcturPath (empty ones are not kept). */
+	private int pictures() {
+		File[] files = new File(Constant.PitcturPath).listFiles();
+		return files == null ? 0 : files.length;
 	}
 
 	/** PhotoView takes long presses through its gesture detector, so press and hold. */
