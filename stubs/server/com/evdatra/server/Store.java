@@ -193,6 +193,7 @@ class Store {
 		m.id = nextId++;
 		m.to = to;
 		m.title = title;
+		m.detail = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(m.time * 1000));
 		m.image = from == null ? "" : from.avatar;
 		m.action = action;
 		m.target = target;

@@ -257,8 +257,6 @@ public class EditNicknameActivity extends LiveBaseActivity {
 			case 112://推个推clientID失败
 			case 113:// 返回数据错误
 				Log.i(TAG, "message:"+message);
-				// 注册已成功，仍进入日历
-				startActivity(new Intent(mContext, SecondListActivity.class));
 				break;
 			}
 		}

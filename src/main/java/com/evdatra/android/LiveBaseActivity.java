@@ -32,10 +32,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public abstract class LiveBaseActivity extends FragmentActivity implements View.OnClickListener {
 
 	/** The sections in bar order, named by the layout that setModelId() returns. */
-	static final String[] SLOT_MODELS = { "index", "second", "third", "forth", "fifth" };
-	/** The root screen each slot opens: the base names its subclasses by name. */
-	static final String[] SLOT_SCREENS = { "SecondListActivity", "FoundAndSearchActivity",
-			"MessageActivity", "fifthActivity", "CreatTimeTableActivity" };
+	static final int[] SLOT_MODELS = { R.layout.index, R.layout.second, R.layout.third, R.layout.forth,
+			R.layout.fifth };
+	/** The root screen each slot opens. */
+	static final Class<?>[] SLOT_SCREENS = { SecondListActivity.class, FoundAndSearchActivity.class,
+			MessageActivity.class, fifthActivity.class, CreatTimeTableActivity.class };
 	private static final int[] SLOT_VIEWS = { R.id.index_view, R.id.second_view, R.id.third_view,
 			R.id.forth_view, R.id.fifth_view };
 	private static final int[] SLOT_IMAGES = { R.id.index_image, R.id.second_image, R.id.third_image,
@@ -143,14 +144,8 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 	}
 
 	private int slotOf(int modelId) {
-		String model;
-		try {
-			model = getResources().getResourceEntryName(modelId);
-		} catch (Exception e) {
-			return -1;
-		}
 		for (int i = 0; i < SLOT_MODELS.length; i++) {
-			if (SLOT_MODELS[i].equals(model)) {
+			if (SLOT_MODELS[i] == modelId) {
 				return i;
 			}
 		}
@@ -177,12 +172,10 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 	 * top with the screens above it closed. The root itself stays as it is.
 	 */
 	private void openSlot(int target) {
-		String screen = LiveBaseActivity.class.getPackage().getName() + "." + SLOT_SCREENS[target];
-		if (getClass().getName().equals(screen)) {
+		if (getClass() == SLOT_SCREENS[target]) {
 			return;
 		}
-		Intent intent = new Intent();
-		intent.setClassName(this, screen);
+		Intent intent = new Intent(this, SLOT_SCREENS[target]);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 	}
@@ -236,9 +229,7 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.public_create || v.getId() == R.id.private_create) {
-						Intent intent = new Intent();
-						intent.setClassName(LiveBaseActivity.this,
-								LiveBaseActivity.class.getPackage().getName() + ".EditXingchengActivity");
+						Intent intent = new Intent(LiveBaseActivity.this, EditXingchengActivity.class);
 						intent.putExtra("access", v.getId() == R.id.public_create ? "public" : "private");
 						startActivity(intent);
 					}

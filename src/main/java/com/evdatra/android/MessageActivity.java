@@ -172,7 +172,7 @@ public class MessageActivity extends LiveBaseActivity {
 		});
 		
 		mAdapter = new MyFansOrAttationListAdapter(this, adapterlist, R.layout.event_list_adapter,
-				new String[] {"title","time", "image","arrow_img","white_bg","apply_view" }, new int[] {  R.id.title,R.id.time, R.id.image,R.id.arrow_img ,R.id.white_bg,R.id.apply_view},false);
+				new String[] {"title","detail", "image","arrow_img","white_bg","apply_view" }, new int[] {  R.id.title,R.id.time, R.id.image,R.id.arrow_img ,R.id.white_bg,R.id.apply_view},false);
 		
 		listView.setAdapter(mAdapter);
 

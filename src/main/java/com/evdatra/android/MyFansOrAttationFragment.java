@@ -181,7 +181,6 @@ public class MyFansOrAttationFragment extends MyFragment
 				map.put("followedbyme", false);
 				map.put("followingme", false);
 				map.put("sex", "male");
-				map.put("social_id", list.get(i).id);
 				// Rows with isweibouser set are listed only when Id is empty; for any other Id
 				// they are built and then dropped.
 				if (Id.equals(""))

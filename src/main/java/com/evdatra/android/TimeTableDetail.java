@@ -1,6 +1,7 @@
 package com.evdatra.android;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,6 +97,7 @@ public class TimeTableDetail extends LiveBaseActivity {
 		mTimeTableBtn.setOnClickListener(this);
 		mMember = (Button)findViewById(R.id.memeber_btn);
 		mMember.setOnClickListener(this);
+		findViewById(R.id.time_table_tabs).setVisibility(View.VISIBLE);
 		
 		mAboutUs = (ImageView)findViewById(R.id.abount_us_btn);
 		mAboutUs.setOnClickListener(this);

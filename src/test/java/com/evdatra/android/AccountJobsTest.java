@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -26,65 +24,28 @@ import com.evdatra.android.parser.MyInfoJsonData;
 import com.evdatra.android.tool.Constant;
 import com.evdatra.android.tool.ImageTools;
 import com.evdatra.android.wxapi.AccessTokenKeeper;
-import com.evdatra.server.ReplacementServer;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: register, log in, settings and profile, driven through the screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends JobsTestSupport {
 
-	private ReplacementServer server;
-	private Context ctx;
-
-	@Before
-	public void start() throws Exception {
-		server = new ReplacementServer().start(0);
-		Constant.URL_PREFIX = server.urlPrefix();
-		ctx = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
-
-	// ---- helpers
-
-	/** Posts to the server directly; answers its envelope (status, data or error_message). */
-	private JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_PREFIX + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
-	/** Registers a user on the server and keeps its token as the app does after a login. */
+	/** Registers and logs in a user; answers the token. */
 	private String signUp(String username, String nick) throws Exception {
-		JSONObject d = call("auth/register2", "username", username, "password", "secret1", "nickname", nick)
-				.getJSONObject("data");
-		AccessTokenKeeper.setLaifuToken(ctx, d.getString("user_id"), d.getString("token"), Long.MAX_VALUE);
-		return d.getString("token");
+		JSONObject user = register(username, nick);
+		login(user);
+		return user.getString("token");
 	}
 
 	/** The user's profile as user/profile2 gives it (a POST without fields changes nothing). */
@@ -94,52 +55,8 @@ public class AccountJobsTest {
 		return p.userInfoEntity;
 	}
 
-	private void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	private void untilIdle() throws InterruptedException {
+	private void untilIdle() throws Exception {
 		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** What the activity started next; fails unless it is cls (null: an intent by action). */
-	private Intent started(Activity from, Class<?> cls) throws InterruptedException {
-		until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		if (cls != null)
-			assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-		return open(cls, started(from, cls));
-	}
-
-	private void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** Presses the dialog's positive button; its listener runs through the main looper. */
-	private void ok(AlertDialog d) {
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void untilToast(String text) throws InterruptedException {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private boolean loaded(ImageView v) {
@@ -147,25 +64,21 @@ public class AccountJobsTest {
 				&& ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() > 100;
 	}
 
-	private String pref(String key) {
-		return ctx.getSharedPreferences("user_shareprefence", 0).getString(key, "");
-	}
-
 	// ---- 1. register by e-mail
 
 	@Test
 	public void registerByEmailLinkingQQThenNickname() throws Exception {
-		call("auth/register2", "username", "old@example.com", "password", "secret1", "nickname", "旧人");
+		register("old@example.com", "旧人");
 		EmailRegisterActivity reg = open(EmailRegisterActivity.class, new Intent(ctx, EmailRegisterActivity.class));
 		View button = reg.findViewById(R.id.register_btn);
 		type(reg, R.id.email, "new.example.com");
-		type(reg, R.id.password, "secret1");
+		type(reg, R.id.password, PASSWORD);
 		assertFalse(button.isClickable());
 		type(reg, R.id.email, "new@example.com");
 		type(reg, R.id.password, "12345");
 		assertFalse(button.isClickable());
 		type(reg, R.id.email, "old@example.com");
-		type(reg, R.id.password, "secret1");
+		type(reg, R.id.password, PASSWORD);
 		assertTrue(button.isClickable());
 		click(reg, R.id.register_btn);
 		untilToast("该邮箱已被注册");
@@ -186,7 +99,7 @@ public class AccountJobsTest {
 		started(nick, SecondListActivity.class);
 		assertNotNull(AccessTokenKeeper.getLaifuToken(ctx));
 
-		assertEquals("新人", call("auth/laifu", "username", "new@example.com", "password", "secret1")
+		assertEquals("新人", call("auth/laifu", "username", "new@example.com", "password", PASSWORD)
 				.getJSONObject("data").getJSONObject("user").getString("nickname"));
 		assertEquals("new@example.com", call("auth/qq", "access_token", AccessTokenKeeper.getQQToken(ctx)[1])
 				.getJSONObject("data").getJSONObject("user").getString("username"));
@@ -196,7 +109,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void laifuLoginRefusesAWrongPasswordThenSignsIn() throws Exception {
-		call("auth/register2", "username", "li@example.com", "password", "secret1", "nickname", "李");
+		register("li@example.com", "李");
 		EntryLaifuLoginActivity login = open(EntryLaifuLoginActivity.class, new Intent(ctx, EntryLaifuLoginActivity.class));
 		type(login, R.id.account_edit, "li@example.com");
 		type(login, R.id.mPassword_edit, "wrong");
@@ -204,10 +117,10 @@ public class AccountJobsTest {
 		untilToast("用户名或密码错误");
 		assertNull(AccessTokenKeeper.getLaifuToken(ctx));
 
-		type(login, R.id.mPassword_edit, "secret1");
+		type(login, R.id.mPassword_edit, PASSWORD);
 		click(login, R.id.loggin);
 		started(login, SecondListActivity.class);
-		assertEquals("li@example.com", pref("username"));
+		assertEquals("li@example.com", prefs().getString("username", ""));
 		String token = AccessTokenKeeper.getLaifuToken(ctx)[1];
 		assertEquals("李", profile(token).nick);
 	}
@@ -219,19 +132,17 @@ public class AccountJobsTest {
 		LoginTestActivity login = open(LoginTestActivity.class, new Intent(ctx, LoginTestActivity.class));
 		click(login, R.id.qq_login_layout);
 		started(login, EmailRegisterActivity.class);
-		call("auth/register2", "username", "qq@example.com", "password", "secret1", "nickname", "企鹅",
-				"qq_access_token", AccessTokenKeeper.getQQToken(ctx)[1]);
+		register("qq@example.com", "企鹅", "qq_access_token", AccessTokenKeeper.getQQToken(ctx)[1]);
 		click(login, R.id.qq_login_layout);
 		started(login, SecondListActivity.class);
-		assertEquals("qq@example.com", pref("username"));
+		assertEquals("qq@example.com", prefs().getString("username", ""));
 
 		click(login, R.id.sina_login_layout);
 		started(login, EmailRegisterActivity.class);
-		call("auth/register2", "username", "wb@example.com", "password", "secret1", "nickname", "微博客",
-				"wb_access_token", AccessTokenKeeper.readAccessToken(ctx).getToken());
+		register("wb@example.com", "微博客", "wb_access_token", AccessTokenKeeper.readAccessToken(ctx).getToken());
 		click(login, R.id.sina_login_layout);
 		started(login, SecondListActivity.class);
-		assertEquals("wb@example.com", pref("username"));
+		assertEquals("wb@example.com", prefs().getString("username", ""));
 		assertEquals("微博客", profile(AccessTokenKeeper.getLaifuToken(ctx)[1]).nick);
 	}
 
@@ -243,7 +154,7 @@ public class AccountJobsTest {
 		SettingActivity setting = open(SettingActivity.class, new Intent(ctx, SettingActivity.class));
 		click(setting, R.id.change_password);
 		ChangePasswordActivity change = next(setting, ChangePasswordActivity.class);
-		type(change, R.id.old_password, "secret1");
+		type(change, R.id.old_password, PASSWORD);
 		type(change, R.id.new_password, "secret2");
 		type(change, R.id.confirm_new_password, "secret3");
 		click(change, R.id.right);
@@ -255,7 +166,7 @@ public class AccountJobsTest {
 		assertEquals(0, call("auth/laifu", "username", "set@example.com", "password", "secret2").getInt("status"));
 
 		click(setting, R.id.notification_switch);
-		assertFalse(ctx.getSharedPreferences("user_shareprefence", 0).getBoolean("open_notification", true));
+		assertFalse(prefs().getBoolean("open_notification", true));
 
 		click(setting, R.id.switch_account_button);
 		Intent index = started(setting, IndexActivity.class);
@@ -268,7 +179,7 @@ public class AccountJobsTest {
 		click(setting, R.id.quit);
 		started(setting, FoundAndSearchActivity.class);
 		assertNull(AccessTokenKeeper.getLaifuToken(ctx));
-		assertEquals("", pref("username"));
+		assertEquals("", prefs().getString("username", ""));
 	}
 
 	// ---- 5. edit one's profile, change the avatar
@@ -291,7 +202,7 @@ public class AccountJobsTest {
 		rows.performItemClick(null, 0, 0);
 		rows.performItemClick(null, 2, 0);
 		rows.performItemClick(null, 3, 0); // a third is refused
-		ok(choose);
+		ok();
 		click(about, R.id.category_layout); // unticking, then cancelling, keeps the choice
 		choose = ShadowAlertDialog.getLatestAlertDialog();
 		rows = (ListView) shadowOf(choose).getView();
@@ -356,7 +267,7 @@ public class AccountJobsTest {
 		until(() -> loaded(img));
 		int before = pictures();
 		longPress(img);
-		ok(ShadowAlertDialog.getLatestAlertDialog());
+		ok();
 		assertEquals(before + 1, pictures());
 
 		JSONObject cal = call("calendar/create", "token", token, "name", "读书会").getJSONObject("data");
@@ -368,7 +279,7 @@ public class AccountJobsTest {
 		ImageView ewm = (ImageView) qrc.findViewById(R.id.ewm_img);
 		until(() -> loaded(ewm));
 		ewm.performLongClick();
-		ok(ShadowAlertDialog.getLatestAlertDialog());
+		ok();
 		assertEquals(before + 2, pictures());
 	}
 

@@ -6,60 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.evdatra.android.tool.Constant;
-import com.evdatra.android.wxapi.AccessTokenKeeper;
-import com.evdatra.server.ReplacementServer;
-
 /** Issue 13, jobs 5 and 6: a user's page, follows and fans, and messages, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleJobsTest {
-	private ReplacementServer server;
+public class PeopleJobsTest extends JobsTestSupport {
 	private JSONObject me, other;
 
 	@Before
-	public void start() throws Exception {
-		server = new ReplacementServer().start(0);
-		Constant.URL_PREFIX = server.urlPrefix();
-		me = call("auth/register2", "username", "me@x.cn", "password", "pw123456", "nickname", "我自己", "category", "1",
-				"wb_access_token", "wb-token-of-me");
-		other = call("auth/register2", "username", "other@x.cn", "password", "pw123456", "nickname", "别人", "category",
-				"2");
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+	public void users() throws Exception {
+		me = register("me@x.cn", "我自己", "category", "1", "wb_access_token", "wb-token-of-me");
+		other = register("other@x.cn", "别人", "category", "2");
 	}
 
 	/** Job 5: another user's page shows the profile and events; the bar follows, the menu unfollows, share opens once. */
@@ -70,27 +42,26 @@ public class PeopleJobsTest {
 		otherAccountActivity page = Robolectric
 				.buildActivity(otherAccountActivity.class, new Intent().putExtra("id", id(other))).setup().get();
 		View bar = page.findViewById(R.id.buttom_layout);
-		assertTrue(settle(() -> page.adapterlist.size() == 1 && bar.getVisibility() == View.VISIBLE, 5000));
+		until(() -> page.adapterlist.size() == 1 && bar.getVisibility() == View.VISIBLE);
 		assertEquals("别人", text(page, R.id.nickname));
 		assertEquals("周末爬山", page.adapterlist.get(0).get("title"));
 		assertEquals(Integer.valueOf(eventId), page.adapterlist.get(0).get("id"));
 
 		page.findViewById(R.id.attation_btn).performClick();
-		assertTrue(settle(() -> bar.getVisibility() == View.GONE, 5000));
+		until(() -> bar.getVisibility() == View.GONE);
 		assertEquals(id(me), rows("friend/followers2", other, id(other)).getJSONObject(0).getString("id"));
 
 		// the menu now offers 取消关注, which asks first
 		page.findViewById(R.id.right2).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(settle(() -> bar.getVisibility() == View.VISIBLE, 5000));
+		until(() -> bar.getVisibility() == View.VISIBLE);
 		assertEquals(0, rows("friend/followers2", other, id(other)).length());
 
 		shadowOf(page).clearNextStartedActivities();
 		page.findViewById(R.id.right).performClick();
-		settle(() -> false, 300);
-		Intent share = shadowOf(page).getNextStartedActivity();
-		assertEquals(ShareLaifuActivity.class.getName(), share.getComponent().getClassName());
+		run(300);
+		Intent share = started(page, ShareLaifuActivity.class);
 		assertTrue(share.getStringExtra("weiboContent").contains("别人"));
 		assertNull("the share screen opens once", shadowOf(page).getNextStartedActivity());
 	}
@@ -102,13 +73,13 @@ public class PeopleJobsTest {
 	 */
 	@Test
 	public void ownPageFansFollowBackTabsAndWeiboInvite() throws Exception {
-		call("friend/follow", "token", other.getString("token"), "id", id(me));
+		data("friend/follow", "token", other.getString("token"), "id", id(me));
 		login(me);
 		// as the login keeps them: the Weibo binding, and the push receiver's new-fans flag
 		prefs().edit().putBoolean("sina_binds", true).putBoolean("new_fans_count", true).commit();
 		ActivityController<fifthActivity> own = Robolectric.buildActivity(fifthActivity.class).setup();
 		fifthActivity page = own.get();
-		assertTrue(settle(() -> "我自己".equals(text(page, R.id.nickname)), 5000));
+		until(() -> "我自己".equals(text(page, R.id.nickname)));
 		assertEquals("1", text(page, R.id.fans_number));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.my_account_layout).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.new_fans).getVisibility());
@@ -127,23 +98,23 @@ public class PeopleJobsTest {
 		MyFansOrAttationActivity host = lists.get();
 		assertEquals("粉丝", text(host, R.id.title));
 		MyFansOrAttationFragment list = shown(host);
-		assertTrue(settle(() -> list.adapterlist.size() == 1, 5000));
+		until(() -> list.adapterlist.size() == 1);
 		assertEquals("别人", list.adapterlist.get(0).get("name"));
 		assertEquals(R.drawable.attention1_btn, list.adapterlist.get(0).get("addicon"));
 
 		// follow back from the row's button
 		list.mAdapter.getView(0, null, list.listView).findViewById(R.id.add_icon).performClick();
-		assertTrue(settle(() -> Boolean.TRUE.equals(list.adapterlist.get(0).get("followedbyme")), 5000));
+		until(() -> Boolean.TRUE.equals(list.adapterlist.get(0).get("followedbyme")));
 		assertEquals(0, list.adapterlist.get(0).get("addicon"));
 		assertEquals(id(me), rows("friend/followers2", me, id(other)).getJSONObject(0).getString("id"));
 
 		// 关注 then back to 粉丝
 		host.findViewById(R.id.attation).performClick();
-		assertTrue(settle(() -> shown(host) != list && shown(host).adapterlist.size() == 1, 5000));
+		until(() -> shown(host) != list && shown(host).adapterlist.size() == 1);
 		MyFansOrAttationFragment followings = shown(host);
 		assertEquals("别人", followings.adapterlist.get(0).get("name"));
 		host.findViewById(R.id.fans).performClick();
-		assertTrue(settle(() -> shown(host) != followings && shown(host).adapterlist.size() == 1, 5000));
+		until(() -> shown(host) != followings && shown(host).adapterlist.size() == 1);
 		MyFansOrAttationFragment back = shown(host);
 		assertTrue(back.url.endsWith("friend/followers2"));
 
@@ -152,11 +123,11 @@ public class PeopleJobsTest {
 				new Intent().putExtra("id", id(other)).putExtra("mCurCheckPosition", 0)).setup();
 		Object before = back.adapterlist.get(0);
 		lists.pause().resume(); // reloads
-		assertTrue(settle(() -> back.adapterlist.size() == 1 && back.adapterlist.get(0) != before, 5000));
+		until(() -> back.adapterlist.size() == 1 && back.adapterlist.get(0) != before);
 		assertEquals("别人", back.adapterlist.get(0).get("name"));
 
 		page.findViewById(R.id.invate_friends).performClick();
-		assertTrue(settle(() -> prefs().getBoolean("wb_invited", false), 5000));
+		until(() -> prefs().getBoolean("wb_invited", false));
 	}
 
 	/**
@@ -166,23 +137,20 @@ public class PeopleJobsTest {
 	@Test
 	public void messagesFromFollowAndSignupAreReadOnceAndOpenTheirTarget() throws Exception {
 		String eventId = event(me, "读书会");
-		call("friend/follow", "token", other.getString("token"), "id", id(me));
-		call("event/signup", "token", other.getString("token"), "id", eventId, "num", "1");
+		data("friend/follow", "token", other.getString("token"), "id", id(me));
+		data("event/signup", "token", other.getString("token"), "id", eventId, "num", "1");
 		login(me);
 		prefs().edit().putString("unread_message_count", "2").commit(); // as the push receiver keeps it
 		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
 		MessageActivity page = c.get();
-		assertTrue(settle(() -> page.adapterlist.size() == 2, 5000));
+		until(() -> page.adapterlist.size() == 2);
 		assertEquals("别人 报名了你的活动 读书会", page.adapterlist.get(0).get("title"));
 		assertEquals("别人 关注了你", page.adapterlist.get(1).get("title"));
 		assertEquals("2", text(page, R.id.message_new_text));
 
 		for (int i = 0; i < 2; i++) { // the follow message, unread then read
 			page.listView.performItemClick(null, 1, 1);
-			assertTrue(settle(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
-			Intent opened = shadowOf(page).getNextStartedActivity();
-			assertEquals(otherAccountActivity.class.getName(), opened.getComponent().getClassName());
-			assertEquals(id(other), opened.getStringExtra("id"));
+			assertEquals(id(other), started(page, otherAccountActivity.class).getStringExtra("id"));
 			assertEquals("1", prefs().getString("unread_message_count", null));
 			assertEquals(0, page.adapterlist.get(1).get("arrow_img"));
 		}
@@ -192,10 +160,7 @@ public class PeopleJobsTest {
 		assertEquals("1", text(page, R.id.message_new_text));
 
 		page.listView.performItemClick(null, 0, 0);
-		assertTrue(settle(() -> shadowOf(page).peekNextStartedActivity() != null, 5000));
-		Intent opened = shadowOf(page).getNextStartedActivity();
-		assertEquals("com.evdatra.android.EventDetailActivity", opened.getComponent().getClassName());
-		assertEquals(eventId, opened.getStringExtra("id"));
+		assertEquals(eventId, started(page, EventDetailActivity.class).getStringExtra("id"));
 		c.pause().resume();
 		assertEquals(View.GONE, page.findViewById(R.id.message_new_text).getVisibility());
 	}
@@ -208,10 +173,10 @@ public class PeopleJobsTest {
 
 	/** A calendar of the user's own with one event that takes sign-ups, a week from now; answers its id. */
 	private String event(JSONObject user, String name) throws Exception {
-		call("calendar/create", "token", user.getString("token"), "name", name + "日历");
+		data("calendar/create", "token", user.getString("token"), "name", name + "日历");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d H:m");
 		long week = System.currentTimeMillis() + 7L * 86400000;
-		return call("event/create2", "token", user.getString("token"), "name", name, "start_time",
+		return obj("event/create2", "token", user.getString("token"), "name", name, "start_time",
 				f.format(new Date(week)), "end_time", f.format(new Date(week + 7200000)), "signup", "yes")
 				.getString("id");
 	}
@@ -220,58 +185,9 @@ public class PeopleJobsTest {
 		return login.getString("user_id");
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
-	}
-
-	/** Saves the login the way the app keeps it: the token, and the username the screens read. */
-	private static void login(JSONObject login) throws Exception {
-		AccessTokenKeeper.setLaifuToken(RuntimeEnvironment.getApplication(), id(login), login.getString("token"), 86400);
-		prefs().edit().putString("username", login.getJSONObject("user").getString("username")).commit();
-	}
-
 	/** A list the server answers for the user (id null = none given). */
 	private JSONArray rows(String path, JSONObject as, String id) throws Exception {
-		JSONObject data = id == null ? call(path, "token", as.getString("token"))
-				: call(path, "token", as.getString("token"), "id", id);
-		return (JSONArray) data.get("value");
-	}
-
-	/** POSTs a form to the server; answers the envelope's data (an object, or {"value": data}). */
-	private JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection con = (HttpURLConnection) new URL(server.urlPrefix() + path).openConnection();
-		con.setDoOutput(true);
-		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = con.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		try (InputStream in = con.getInputStream()) {
-			in.transferTo(bo);
-		}
-		JSONObject answer = new JSONObject(new String(bo.toByteArray(), StandardCharsets.UTF_8));
-		assertEquals(answer.optString("error_message"), 0, answer.getInt("status"));
-		Object data = answer.get("data");
-		return data instanceof JSONObject ? (JSONObject) data : new JSONObject().put("value", data);
-	}
-
-	/** Runs the main looper, letting worker threads answer, until the condition holds or time runs out. */
-	private static boolean settle(BooleanSupplier done, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-		return done.getAsBoolean();
+		return id == null ? array(path, "token", as.getString("token"))
+				: array(path, "token", as.getString("token"), "id", id);
 	}
 }

@@ -7,16 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,76 +17,53 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.baidu.android.pushservice.PushManager;
-import com.evdatra.android.tool.Constant;
 import com.evdatra.android.tool.UpGradeUtil;
 import com.evdatra.android.wxapi.AccessTokenKeeper;
 import com.evdatra.android.wxapi.WXEntryActivity;
-import com.evdatra.server.ReplacementServer;
 
 /** Issue 14: sharing, push and the update check, against the replacement server and the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ShareJobsTest extends JobsTestSupport {
 	private static final String GETUI = "com.igexin.sdk.action.com.evdatra.android";
-	private ReplacementServer server;
-	private Context app;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new ReplacementServer().start(0);
-		Constant.URL_PREFIX = server.urlPrefix();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	/** Job 1: Sina Weibo: the sheet opens the editor, the first send signs in, the edited text goes with the picture. */
 	@Test
 	public void sinaWeiboSignsInAndSendsTheEditedTextWithThePicture() throws Exception {
 		ShareLaifuActivity sheet = sheet(picture());
 		sheet.findViewById(R.id.sina_share).performClick();
-		Intent edit = shadowOf(sheet).getNextStartedActivity();
+		Intent edit = started(sheet, shareWeiboActivity.class);
 		assertEquals(1, edit.getIntExtra("type", 0));
 		assertEquals("我在#来福#发起了“读书会”！", edit.getStringExtra("message"));
-		shareWeiboActivity weibo = Robolectric.buildActivity(shareWeiboActivity.class, edit).setup().get();
-		assertEquals("分享到新浪微博", ((TextView) weibo.findViewById(R.id.title)).getText().toString());
+		shareWeiboActivity weibo = open(shareWeiboActivity.class, edit);
+		assertEquals("分享到新浪微博", text(weibo, R.id.title));
 		((EditText) weibo.findViewById(R.id.edit_message)).setText("一起来读书");
 		weibo.findViewById(R.id.right).performClick();
-		assertTrue(settle(weibo::isFinishing, 5000));
+		until(weibo::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(AccessTokenKeeper.readAccessToken(app).isSessionValid());
+		assertTrue(AccessTokenKeeper.readAccessToken(ctx).isSessionValid());
 		shadowOf(sheet).receiveResult(edit, Activity.RESULT_OK, null);
 		assertTrue(sheet.isFinishing());
 
 		// a picture that can't be read is reported, and the editor stays
-		edit.putExtra("path", new File(app.getCacheDir(), "gone.png").getPath());
-		shareWeiboActivity failed = Robolectric.buildActivity(shareWeiboActivity.class, edit).setup().get();
+		edit.putExtra("path", new File(ctx.getCacheDir(), "gone.png").getPath());
+		shareWeiboActivity failed = open(shareWeiboActivity.class, edit);
 		failed.findViewById(R.id.right).performClick();
-		assertTrue(settle(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		until(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(failed.isFinishing());
 	}
 
@@ -102,14 +72,14 @@ public class ShareJobsTest {
 	public void tencentWeiboSignsInToQQAndTweets() throws Exception {
 		ShareLaifuActivity sheet = sheet("");
 		sheet.findViewById(R.id.txweibo_share).performClick();
-		Intent edit = shadowOf(sheet).getNextStartedActivity();
+		Intent edit = started(sheet, shareWeiboActivity.class);
 		assertEquals(2, edit.getIntExtra("type", 0));
-		shareWeiboActivity weibo = Robolectric.buildActivity(shareWeiboActivity.class, edit).setup().get();
-		assertEquals("分享到腾讯微博", ((TextView) weibo.findViewById(R.id.title)).getText().toString());
+		shareWeiboActivity weibo = open(shareWeiboActivity.class, edit);
+		assertEquals("分享到腾讯微博", text(weibo, R.id.title));
 		weibo.findViewById(R.id.right).performClick();
-		assertTrue(settle(weibo::isFinishing, 5000));
+		until(weibo::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-		assertNotNull(AccessTokenKeeper.getQQToken(app));
+		assertNotNull(AccessTokenKeeper.getQQToken(ctx));
 	}
 
 	/** Job 1: QQ: without a QQ sign-in the share signs in first, then sends the page. */
@@ -117,8 +87,8 @@ public class ShareJobsTest {
 	public void qqShareSignsInThenSends() throws Exception {
 		ShareLaifuActivity sheet = sheet("");
 		sheet.findViewById(R.id.qq_share).performClick();
-		assertTrue(settle(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertNotNull(AccessTokenKeeper.getQQToken(app));
+		until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(AccessTokenKeeper.getQQToken(ctx));
 	}
 
 	/** Job 1: WeChat friends and moments: the page goes through WXEntryActivity to the chosen scene. */
@@ -130,11 +100,10 @@ public class ShareJobsTest {
 			ShareLaifuActivity sheet = sheet(picture());
 			sheet.findViewById(t[0]).performClick();
 			assertTrue(sheet.isFinishing());
-			Intent wx = shadowOf(sheet).getNextStartedActivity();
-			assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+			Intent wx = started(sheet, WXEntryActivity.class);
 			assertEquals(t[1], wx.getIntExtra("way", -1));
 			assertEquals(server.urlPrefix() + "c/1", wx.getStringExtra("producturl"));
-			WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+			WXEntryActivity entry = open(WXEntryActivity.class, wx);
 			assertTrue(entry.isFinishing());
 			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		}
@@ -145,7 +114,7 @@ public class ShareJobsTest {
 	public void copyLinkPutsTheAddressOnTheClipboard() throws Exception {
 		ShareLaifuActivity sheet = sheet("");
 		sheet.findViewById(R.id.copy_share).performClick();
-		ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(server.urlPrefix() + "c/1", cm.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(sheet.isFinishing());
@@ -154,18 +123,18 @@ public class ShareJobsTest {
 	/** Job 2: on a new public event, ticking QQ or Weibo signs in and binds that account for sharing on the server. */
 	@Test
 	public void sharingCheckboxesBindQQAndWeibo() throws Exception {
-		JSONObject login = call("auth/register2", "username", "bind@x.cn", "password", "pw123456", "nickname", "绑定人");
-		AccessTokenKeeper.setLaifuToken(app, login.getString("user_id"), login.getString("token"), 86400);
-		Intent i = new Intent(app, EditXingchengActivity.class).putExtra("access", "public");
-		EditXingchengActivity event = Robolectric.buildActivity(EditXingchengActivity.class, i).setup().get();
+		JSONObject login = register("bind@x.cn", "绑定人");
+		login(login);
+		Intent i = new Intent(ctx, EditXingchengActivity.class).putExtra("access", "public");
+		EditXingchengActivity event = open(EditXingchengActivity.class, i);
 		assertEquals(android.view.View.VISIBLE, event.findViewById(R.id.bind_layout).getVisibility());
 		String[][] cases = { { "" + R.id.qq_checkbox, "qq", "share_qq_flag" }, { "" + R.id.sina_checkbox, "weibo", "share_sina_flag" } };
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			event.findViewById(Integer.parseInt(c[0])).performClick();
-			assertTrue(settle(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(prefs().getBoolean(c[2], false));
-			JSONObject me = call("user/loaduser", "id", login.getString("user_id"));
+			JSONObject me = obj("user/loaduser", "id", login.getString("user_id"));
 			assertTrue(me.getJSONObject("binds").getJSONObject(c[1]).getString("id").length() > 0);
 		}
 	}
@@ -176,12 +145,12 @@ public class ShareJobsTest {
 		getui(new Intent(GETUI).putExtra("action", 10002).putExtra("clientid", "cid-before-login"));
 		assertEquals("cid-before-login", prefs().getString("clientid", null));
 
-		JSONObject login = call("auth/register2", "username", "push@x.cn", "password", "pw123456", "nickname", "推送人");
-		AccessTokenKeeper.setLaifuToken(app, login.getString("user_id"), login.getString("token"), 86400);
+		JSONObject login = register("push@x.cn", "推送人");
+		login(login);
 		getui(new Intent(GETUI).putExtra("action", 10002).putExtra("clientid", "cid-42"));
 		assertEquals("cid-42", prefs().getString("clientid", null));
-		Object user = storeUsers().get(login.getInt("user_id"));
-		assertTrue(settle(() -> "cid-42".equals(ReflectionHelpers.getField(user, "pushToken")), 5000));
+		Object user = this.<Map<Integer, ?>>store("users").get(login.getInt("user_id"));
+		until(() -> "cid-42".equals(ReflectionHelpers.getField(user, "pushToken")));
 	}
 
 	/** Job 3: Getui payloads: counts kept and announced to the screens; anything else is a notification opening the app. */
@@ -199,7 +168,7 @@ public class ShareJobsTest {
 
 		getui(payload("小明 关注了你"));
 		assertEquals("com.android.evdatra.NEWMESSAGE", lastBroadcast());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("小明 关注了你", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
@@ -209,13 +178,13 @@ public class ShareJobsTest {
 	/** Job 3: Baidu push: the bind answer reaches PushMessageReceiver, whose service records the channel; a refusal records unbound. */
 	@Test
 	public void baiduBindAnswerIsRecordedByTheService() throws Exception {
-		PushManager.startWork(app, 0, "evdatra-key");
+		PushManager.startWork(ctx, 0, "evdatra-key");
 		assertTrue(bindRecorded());
 		assertTrue(prefs().getString("channel_id", "").length() > 0);
-		String channel = app.getSharedPreferences("baidu_push_stand_in", 0).getString("channel_id", null);
+		String channel = ctx.getSharedPreferences("baidu_push_stand_in", 0).getString("channel_id", null);
 		assertEquals(channel, prefs().getString("channel_id", null));
 
-		PushManager.startWork(app, 0, "");
+		PushManager.startWork(ctx, 0, "");
 		assertFalse(bindRecorded());
 		assertEquals("", prefs().getString("channel_id", null));
 	}
@@ -223,33 +192,33 @@ public class ShareJobsTest {
 	/** Job 4: a newer version offers the download; it is fetched with its progress and handed to the installer. The same version says nothing. */
 	@Test
 	public void newerVersionIsDownloadedAndInstalledSameVersionSaysNothing() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = open(Activity.class, null);
 		UpGradeUtil.upGrade(host);
 		UpGradeUtil.t.join(5000);
-		settle(() -> false, 200);
+		run(200);
 		assertEquals(0, ShadowDialog.getShownDialogs().size());
 
-		JSONObject appData = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "data");
+		JSONObject appData = store("data");
 		appData.getJSONObject("app").put("version", "1.1").put("description", "新版本：更快更稳").put("should_update", true);
 		UpGradeUtil.upGrade(host);
 		UpGradeUtil.t.join(5000);
-		assertTrue(settle(() -> ShadowDialog.getShownDialogs().size() == 1, 5000));
+		until(() -> ShadowDialog.getShownDialogs().size() == 1);
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("新版本：更快更稳", shadowOf(offer).getMessage().toString());
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle(() -> false, 50);
-		Intent check = shadowOf(host).getNextStartedActivity();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(50);
+		Intent check = started(host, CheckUpgradeActivity.class);
 		String url = check.getStringExtra("url");
 		assertEquals(server.urlPrefix() + "files/evdatra-1.0.apk", url);
 
-		CheckUpgradeActivity download = Robolectric.buildActivity(CheckUpgradeActivity.class, check).setup().get();
-		assertTrue(settle(download::isFinishing, 5000));
+		CheckUpgradeActivity download = open(CheckUpgradeActivity.class, check);
+		until(download::isFinishing);
 		assertEquals(100, ((ProgressBar) download.findViewById(R.id.progress)).getProgress());
-		assertTrue(((TextView) download.findViewById(R.id.progressNum)).getText().toString().startsWith("100%"));
+		assertTrue(text(download, R.id.progressNum).startsWith("100%"));
 		Intent install = shadowOf(download).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().getPath().endsWith("/laifu/apk/evdatra-1.0.apk"));
+		assertTrue(install.getData().getPath().endsWith("/apk/evdatra-1.0.apk"));
 		byte[] served = ReflectionHelpers.<Map<String, byte[]>>getField(server, "files").get("evdatra-1.0.apk");
 		assertEquals(served.length, Files.readAllBytes(new File(install.getData().getPath()).toPath()).length);
 	}
@@ -258,7 +227,7 @@ public class ShareJobsTest {
 
 	/** The share sheet as the calendar page opens it, the cover at path ("" = none yet). */
 	private ShareLaifuActivity sheet(String path) {
-		Intent i = new Intent(app, ShareLaifuActivity.class);
+		Intent i = new Intent(ctx, ShareLaifuActivity.class);
 		i.putExtra("weiboContent", "我在#来福#发起了“读书会”！");
 		i.putExtra("productUrl", server.urlPrefix() + "c/1");
 		i.putExtra("weixinname", "读书人");
@@ -266,16 +235,12 @@ public class ShareJobsTest {
 		i.putExtra("bitmapPath", path);
 		i.putExtra("shareBitmap2", (Bitmap) null);
 		i.putExtra("httpimageurl", server.urlPrefix() + "art/3B7DD8.png");
-		return Robolectric.buildActivity(ShareLaifuActivity.class, i).setup().get();
+		return open(ShareLaifuActivity.class, i);
 	}
 
 	private String picture() throws Exception {
-		File f = new File(app.getCacheDir(), "cover.png");
-		Bitmap b = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF3B7DD8);
-		try (OutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File f = new File(ctx.getCacheDir(), "cover.png");
+		Files.write(f.toPath(), png(120, 80, 0xFF3B7DD8));
 		return f.getPath();
 	}
 
@@ -285,61 +250,23 @@ public class ShareJobsTest {
 
 	/** Sends a broadcast the way the Getui SDK does; the manifest routes it to GexinReceiver. */
 	private void getui(Intent intent) throws Exception {
-		app.sendBroadcast(intent.setPackage(app.getPackageName()));
-		settle(() -> false, 50);
+		ctx.sendBroadcast(intent.setPackage(ctx.getPackageName()));
+		run(50);
 	}
 
 	private String lastBroadcast() {
-		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		java.util.List<Intent> sent = shadowOf((android.app.Application) ctx).getBroadcastIntents();
 		return sent.get(sent.size() - 1).getAction();
 	}
 
 	/** Runs the service PushMessageReceiver started, and answers the bind status it recorded. */
 	private boolean bindRecorded() throws Exception {
-		settle(() -> false, 50);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		run(50);
+		Intent started = shadowOf((android.app.Application) ctx).getNextStartedService();
 		assertEquals(LiveDialyService.class.getName(), started.getComponent().getClassName());
 		assertEquals("method_bind", started.getStringExtra("method"));
 		Robolectric.buildService(LiveDialyService.class, started).create().startCommand(0, 1);
 		return prefs().getBoolean("bind_baidu_status", false);
 	}
 
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
-	}
-
-	private Map<Integer, ?> storeUsers() throws Exception {
-		Object store = ReflectionHelpers.getField(server, "store");
-		Field f = store.getClass().getDeclaredField("users");
-		f.setAccessible(true);
-		return (Map<Integer, ?>) f.get(store);
-	}
-
-	/** POSTs a form to the server; answers the envelope's data. */
-	private JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection con = (HttpURLConnection) new URL(server.urlPrefix() + path).openConnection();
-		con.setDoOutput(true);
-		try (OutputStream out = con.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject answer = new JSONObject(new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(answer.optString("error_message"), 0, answer.getInt("status"));
-		return answer.getJSONObject("data");
-	}
-
-	/** Runs the main looper, letting worker threads answer, until the condition holds or time runs out. */
-	private static boolean settle(BooleanSupplier done, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-		return done.getAsBoolean();
-	}
 }

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * A vertical wheel of the adapter's items: the current item sits in the middle band with its
- * neighbours above and below. Dragging turns the wheel; on release it settles on the nearest item,
- * tells the scrolling listeners that scrolling finished and the changing listeners the new item.
+ * neighbours above and below. Dragging turns the wheel; on release it settles on the nearest item
+ * and tells the changing listeners the new item.
  */
 public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
@@ -33,10 +33,8 @@ public class WheelView extends View {
 
 	private float lastY;
 	private float scrollOffset;
-	private boolean scrolling;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -56,10 +54,6 @@ public class WheelView extends View {
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		valuePaint.setFakeBoldText(true);
 		bandPaint.setColor(0x3300a0e9);
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -111,10 +105,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private int itemHeight() {
@@ -182,12 +172,6 @@ public class WheelView extends View {
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!scrolling) {
-				scrolling = true;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
-			}
 			scrollOffset += event.getY() - lastY;
 			lastY = event.getY();
 			invalidate();
@@ -198,12 +182,6 @@ public class WheelView extends View {
 			scrollOffset = 0;
 			setCurrentItem(currentItem - steps);
 			invalidate();
-			if (scrolling) {
-				scrolling = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			}
 			break;
 		}
 		return true;

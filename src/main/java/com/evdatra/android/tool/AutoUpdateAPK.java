@@ -121,7 +121,7 @@ public class AutoUpdateAPK
 
 					try
 					{// sd
-						cacheFilePath = Environment.getExternalStorageDirectory() + "/laifu/apk/";
+						cacheFilePath = Environment.getExternalStorageDirectory() + "/jumei/apk/";
 						currentTempFilePath = cacheFilePath + sFileName;
 						delFile(currentTempFilePath);
 						// down file to catch

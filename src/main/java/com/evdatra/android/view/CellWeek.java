@@ -81,7 +81,10 @@ public class CellWeek {
 			}
 			canvas.drawText(String.valueOf(mDayOfMonth), textX, textY, mPaint);
 		}
-		if (mHas) canvas.drawRect(rect1, mRedPaint); // a day with events gets its red mark
+		if (mHas) { // a day with events gets its mark, as Cell draws it
+			MyCalendarWeekView.cell_has.setBounds(rect1);
+			MyCalendarWeekView.cell_has.draw(canvas);
+		}
 	}
 
 	public int getDayOfMonth() {

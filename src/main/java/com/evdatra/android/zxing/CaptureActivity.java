@@ -13,8 +13,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
+import com.evdatra.android.AboutUsActivity;
 import com.evdatra.android.LiveBaseActivity;
 import com.evdatra.android.R;
+import com.evdatra.android.otherAccountActivity;
 import com.evdatra.android.tool.Constant;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -137,9 +139,7 @@ public class CaptureActivity extends LiveBaseActivity implements SurfaceHolder.C
 			requestFrame();
 			return;
 		}
-		Intent intent = new Intent();
-		intent.setClassName(this, LiveBaseActivity.class.getPackage().getName()
-				+ (m.group(1).equals("u") ? ".otherAccountActivity" : ".AboutUsActivity"));
+		Intent intent = new Intent(this, m.group(1).equals("u") ? otherAccountActivity.class : AboutUsActivity.class);
 		intent.putExtra("id", m.group(2));
 		startActivity(intent);
 		finish();
