@@ -173,6 +173,7 @@ public class MyFansOrAttationFragment extends MyFragment
 			} else
 			{
 				map.put("isweibouser", true);
+				map.put("social_id", list.get(i).social_id);
 				map.put("avatar_cover", "  ");
 				map.put("addicon", 0);
 				map.put("add_line", "");

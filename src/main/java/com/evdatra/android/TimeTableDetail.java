@@ -97,7 +97,9 @@ public class TimeTableDetail extends LiveBaseActivity {
 		mTimeTableBtn.setOnClickListener(this);
 		mMember = (Button)findViewById(R.id.memeber_btn);
 		mMember.setOnClickListener(this);
+		// this version has its own two tabs in the shared layout, in place of the third_choose_tab row
 		findViewById(R.id.time_table_tabs).setVisibility(View.VISIBLE);
+		findViewById(R.id.third_choose_tab).setVisibility(View.GONE);
 		
 		mAboutUs = (ImageView)findViewById(R.id.abount_us_btn);
 		mAboutUs.setOnClickListener(this);

@@ -3,6 +3,7 @@ package com.evdatra.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,10 +176,15 @@ public class ShareJobsTest extends JobsTestSupport {
 		assertEquals(WelcomeActivity.class.getName(), opens.getComponent().getClassName());
 	}
 
-	/** Job 3: Baidu push: the bind answer reaches PushMessageReceiver, whose service records the channel; a refusal records unbound. */
+	/** Job 3: Baidu push, started by the home unless notifications are off: the bind answer reaches PushMessageReceiver, whose service records the channel; a refusal records unbound. */
 	@Test
 	public void baiduBindAnswerIsRecordedByTheService() throws Exception {
-		PushManager.startWork(ctx, 0, "evdatra-key");
+		prefs().edit().putBoolean("open_notification", false).commit();
+		open(IndexActivity.class, new Intent(ctx, IndexActivity.class));
+		run(50);
+		assertNull(shadowOf((android.app.Application) ctx).getNextStartedService());
+		prefs().edit().putBoolean("open_notification", true).commit();
+		open(IndexActivity.class, new Intent(ctx, IndexActivity.class));
 		assertTrue(bindRecorded());
 		assertTrue(prefs().getString("channel_id", "").length() > 0);
 		String channel = ctx.getSharedPreferences("baidu_push_stand_in", 0).getString("channel_id", null);

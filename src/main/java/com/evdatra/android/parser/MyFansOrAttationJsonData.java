@@ -54,6 +54,7 @@ public class MyFansOrAttationJsonData implements DefaultJSONData {
 				user.followedbyme = userJson.optBoolean("followedbyme");
 				user.followingme = userJson.optBoolean("followingme");
 				user.isweibouser = userJson.optBoolean("isweibouser");
+				user.social_id = userJson.optString("social_id");
 				// The user's latest event, shown by the search screen; "" when there is none.
 				JSONObject eventJson = userJson.optJSONObject("event");
 				if (eventJson == null) {
