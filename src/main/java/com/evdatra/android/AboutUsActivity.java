@@ -190,6 +190,7 @@ public class AboutUsActivity extends LiveBaseActivity {
 		}
 		if(mTimeTable.summary != null){
 			mSummary.setText(mTimeTable.summary);
+			mhander.sendEmptyMessage(SHOW_DISPLAY_ALL);
 			// An empty summary hides its row. A null summary leaves the row in its layout default.
 			if(mTimeTable.summary.length() == 0){
 				mSummarylayout.setVisibility(View.GONE);
@@ -250,6 +251,7 @@ public class AboutUsActivity extends LiveBaseActivity {
 		mSummary = (TextView) findViewById(R.id.summary);
 		mDisplayAll = (TextView) findViewById(R.id.display_all);
 		mDisplayAll.setText(Html.fromHtml("<u>"+getString(R.string.show_all)+"</u>"));
+		mDisplayAll.setOnClickListener(this);
 		mLocationName = (TextView) findViewById(R.id.place);
 		mAddressName = (TextView) findViewById(R.id.address_name);
 		mGender = (TextView) findViewById(R.id.gender_text);
@@ -264,6 +266,7 @@ public class AboutUsActivity extends LiveBaseActivity {
 		mJoinCalendar.setOnClickListener(this);
 		mGendarlayout = (RelativeLayout) findViewById(R.id.gender_layout);
 		mSummarylayout = (LinearLayout) findViewById(R.id.summary_layout);
+		mSummarylayout.setOnClickListener(this);
 		join_layout = (LinearLayout) findViewById(R.id.join_layout);
 		mMapImg = (ImageView) findViewById(R.id.map_img);
 		mMapImg.setOnClickListener(this);

@@ -191,6 +191,7 @@ public class EditNicknameActivity extends LiveBaseActivity {
 				// 保存用户资料和令牌
 				GlobaleData.SaveCurrentAccountMsg(mContext, mJsonData.userInfoEntity);
 				AccessTokenKeeper.setLaifuToken(mContext, mJsonData.laifuTokenEntity.user_id, mJsonData.laifuTokenEntity.token,Long.parseLong(mJsonData.laifuTokenEntity.expires));
+				GlobaleData.setFirstLogin(mContext, false);
 				if(clientid.equals("")){
 					Intent intent = new Intent(mContext, SecondListActivity.class);				
 					startActivity(intent);			

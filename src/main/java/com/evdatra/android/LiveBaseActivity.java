@@ -1,9 +1,11 @@
 package com.evdatra.android;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -76,6 +78,14 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 
 	private SlidingDrawer slidingDrawer;
 
+	/** While a screen with the bar is up, GexinReceiver's new counts redraw its badges. */
+	private BroadcastReceiver mNewCounts = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showBadges();
+		}
+	};
+
 	public abstract void initPages();
 
 	protected abstract void onClickListener(int id);
@@ -129,6 +139,18 @@ public abstract class LiveBaseActivity extends FragmentActivity implements View.
 		super.onResume();
 		if (slot >= 0) {
 			showBadges();
+			IntentFilter filter = new IntentFilter("com.android.evdatra.UNREADFEEDS");
+			filter.addAction("com.android.evdatra.UNREADMSG");
+			filter.addAction("com.android.evdatra.NEWFANS");
+			registerReceiver(mNewCounts, filter);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (slot >= 0) {
+			unregisterReceiver(mNewCounts);
 		}
 	}
 

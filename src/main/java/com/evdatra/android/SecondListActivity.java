@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class SecondListActivity extends LiveBaseActivity {
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.commit();
 		} else if (currentType == currentWeek) {
-			WeekCalendarFragment details = new WeekCalendarFragment();
+			Fragment details = currentTab == 1 ? new MonthCalendarFragment() : new WeekCalendarFragment();
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.replace(R.id.details, details);
@@ -403,8 +404,6 @@ public class SecondListActivity extends LiveBaseActivity {
 			showDetails();
 			break;
 		case R.id.month_view:
-			// currentTab is only stored here; showDetails picks the fragment from currentType
-			// alone.
 			currentTab = 1;
 			showDetails();
 			break;

@@ -6,12 +6,15 @@ import android.widget.TextView;
 
 import com.evdatra.android.wxapi.AccessTokenKeeper;
 
+import java.util.Timer;
+
 /**
- * Settings from the user's page: change the password, turn the push notifications on or off (the
+ * Settings from the user's page: change the password, clear the cache (ClearCacheTask), turn the push notifications on or off (the
  * "open_notification" preference IndexActivity reads), switch account, log out.
  */
-public class SettingActivity extends LiveBaseActivity {
+public class SettingActivity extends LiveBaseActivity implements ClearCacheTask.SetClearResult {
 	private TextView mTitle;
+	private TextView mClearCacheText;
 	private CheckBox mNotificationSwitch;
 
 	@Override
@@ -20,6 +23,8 @@ public class SettingActivity extends LiveBaseActivity {
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText(getString(R.string.setting));
 		findViewById(R.id.change_password).setOnClickListener(this);
+		mClearCacheText = (TextView) findViewById(R.id.clear_cache_text);
+		findViewById(R.id.clear_cache).setOnClickListener(this);
 		mNotificationSwitch = (CheckBox) findViewById(R.id.notification_switch);
 		mNotificationSwitch.setChecked(mPre.getBoolean("open_notification", true));
 		mNotificationSwitch.setOnClickListener(this);
@@ -33,6 +38,9 @@ public class SettingActivity extends LiveBaseActivity {
 		switch (id) {
 		case R.id.change_password:
 			startActivity(new Intent(this, ChangePasswordActivity.class));
+			break;
+		case R.id.clear_cache:
+			new Timer().schedule(new ClearCacheTask(this, this), 0);
 			break;
 		case R.id.notification_switch:
 			mPre.edit().putBoolean("open_notification", mNotificationSwitch.isChecked()).commit();
@@ -56,6 +64,16 @@ public class SettingActivity extends LiveBaseActivity {
 			finish();
 			break;
 		}
+	}
+
+	@Override
+	public void setClearText(final String mResult, final int processCount) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mClearCacheText.setText(getString(R.string.clear_cache_result, processCount, mResult));
+			}
+		});
 	}
 
 	/** Forgets the app's token (saved as already run out), the QQ sign-in and the signed-in user. */

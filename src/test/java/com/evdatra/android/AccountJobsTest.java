@@ -98,6 +98,8 @@ public class AccountJobsTest extends JobsTestSupport {
 		click(nick, R.id.right);
 		started(nick, SecondListActivity.class);
 		assertNotNull(AccessTokenKeeper.getLaifuToken(ctx));
+		Activity home = open(IndexActivity.class, new Intent(Intent.ACTION_MAIN).setClass(ctx, IndexActivity.class));
+		assertNull("registered: the launcher stays on the home", shadowOf(home).peekNextStartedActivity());
 
 		assertEquals("新人", call("auth/laifu", "username", "new@example.com", "password", PASSWORD)
 				.getJSONObject("data").getJSONObject("user").getString("nickname"));
@@ -167,6 +169,9 @@ public class AccountJobsTest extends JobsTestSupport {
 
 		click(setting, R.id.notification_switch);
 		assertFalse(prefs().getBoolean("open_notification", true));
+		click(setting, R.id.clear_cache);
+		final SettingActivity cleared = setting;
+		until(() -> text(cleared, R.id.clear_cache_text).startsWith("已清理"));
 
 		click(setting, R.id.switch_account_button);
 		Intent index = started(setting, IndexActivity.class);

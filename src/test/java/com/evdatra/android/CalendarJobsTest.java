@@ -298,7 +298,9 @@ public class CalendarJobsTest extends JobsTestSupport {
 	@Test
 	public void aboutPageJoinsAPrivateCalendarWithItsPasswordAfterARefusal() throws Exception {
 		String owner = login("eve@example.com", "伊芙", "female");
-		int men = calendarOf(owner, "男生篮球", "gender", "male");
+		int men = calendarOf(owner, "男生篮球", "gender", "male", "description", "周末打球");
+		String tale = "周一\n周二\n周三\n周四\n周五\n周六\n周日";
+		int story = calendarOf(owner, "长篇", "description", tale);
 		int secret = calendarOf(owner, "私密书单", "access", "private", "password", "1234");
 		String me = login("fay@example.com", "菲", "female");
 
@@ -306,9 +308,18 @@ public class CalendarJobsTest extends JobsTestSupport {
 		final AboutUsActivity forMen = open(AboutUsActivity.class,
 				new Intent(ctx, AboutUsActivity.class).putExtra("id", "" + men));
 		until(() -> "男生篮球".equals(text(forMen, R.id.table_title)));
+		assertEquals(View.GONE, forMen.findViewById(R.id.display_all).getVisibility());
 		assertEquals(View.VISIBLE, forMen.findViewById(R.id.join_layout).getVisibility());
 		click(forMen, R.id.join_calendar);
 		assertEquals(forMen.getString(R.string.calendar_for_male), ShadowToast.getTextOfLatestToast());
+
+		// a summary of more than five lines shows "show all", which opens it whole
+		final AboutUsActivity more = open(AboutUsActivity.class,
+				new Intent(ctx, AboutUsActivity.class).putExtra("id", "" + story));
+		until(() -> "长篇".equals(text(more, R.id.table_title)));
+		assertEquals(View.VISIBLE, more.findViewById(R.id.display_all).getVisibility());
+		click(more, R.id.display_all);
+		assertEquals(tale, started(more, DisplayAllActivity.class).getStringExtra("content"));
 
 		final AboutUsActivity about = open(AboutUsActivity.class,
 				new Intent(ctx, AboutUsActivity.class).putExtra("id", "" + secret));
@@ -380,6 +391,28 @@ public class CalendarJobsTest extends JobsTestSupport {
 		drawer.performClick();
 		Intent add = started(home, EditXingchengActivity.class);
 		assertEquals("public", add.getStringExtra("access"));
+
+		// month mode: another day's event is marked and tapping the day lists it; 周 brings the week back
+		Date first = new Date();
+		first.setDate(first.getDate() == 1 ? 2 : 1);
+		eventIn(token, id, "月跑", first);
+		click(home, R.id.month_view);
+		final MonthCalendarFragment month = (MonthCalendarFragment) fragment(home);
+		until(() -> rows(month.listView) == 21);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(first);
+		View grid = (View) field(month, "myCal");
+		for (com.evdatra.android.view.Cell[] row : (com.evdatra.android.view.Cell[][]) field(grid, "mCells"))
+			for (com.evdatra.android.view.Cell cell : row)
+				if (day.equals(cell.getDate())) {
+					assertTrue(cell.mHas);
+					long t = SystemClock.uptimeMillis();
+					float x = cell.getBound().centerX(), y = cell.getBound().centerY();
+					grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+					grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+				}
+		until(() -> rows(month.listView) == 1 && "月跑".equals(text(row(month.listView, 0), R.id.title)));
+		click(home, R.id.week_view);
+		until(() -> fragment(home) instanceof WeekCalendarFragment);
 
 		// and back to the list
 		click(home, R.id.list);

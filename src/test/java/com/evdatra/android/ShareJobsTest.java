@@ -157,8 +157,10 @@ public class ShareJobsTest extends JobsTestSupport {
 	/** Job 3: Getui payloads: counts kept and announced to the screens; anything else is a notification opening the app. */
 	@Test
 	public void getuiPayloadsUpdateTheCountsOrNotify() throws Exception {
+		Activity open = open(SettingActivity.class, new Intent(ctx, SettingActivity.class));
 		getui(payload("{\"type\": \"unread_message_count\", \"value\": 12}"));
 		assertEquals("12", prefs().getString("unread_message_count", null));
+		assertEquals("the open screen's bar shows it", "12", text(open, R.id.message_new_text));
 		assertEquals("com.android.evdatra.UNREADMSG", lastBroadcast());
 		getui(payload("{\"type\": \"new_fans_count\", \"value\": 1}"));
 		assertTrue(prefs().getBoolean("new_fans_count", false));
