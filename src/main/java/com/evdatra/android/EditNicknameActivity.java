@@ -166,7 +166,7 @@ public class EditNicknameActivity extends LiveBaseActivity {
 			Url = Constant.URL_PREFIX +"auth/register2";
 			map = new HashMap<String, String>();
 			map.put("username", mPre.getString("username", ""));// 用户邮箱或者第三方唯一标识符
-			map.put("password", mPre.getString("password", ""));// 用户密码
+			map.put("password", EmailRegisterActivity.password);// 用户密码
 			map.put("nickname", mPre.getString("nick", ""));// 昵称
 			map.put("category", "");
 			if (mPre.getString("social_type", "").equals("sina")){
@@ -257,7 +257,10 @@ public class EditNicknameActivity extends LiveBaseActivity {
 		
 			case 112://推个推clientID失败
 			case 113:// 返回数据错误
+				// the account is made and signed in: a push token the server did not take holds
+				// nothing up
 				Log.i(TAG, "message:"+message);
+				startActivity(new Intent(mContext, SecondListActivity.class));
 				break;
 			}
 		}

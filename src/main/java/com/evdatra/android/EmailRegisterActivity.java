@@ -31,6 +31,8 @@ public class EmailRegisterActivity extends LiveBaseActivity {
 	Button mRegBtn;
 	ImageView mArrowImg;
 	TextView mLoginDirectly;
+	/** Kept for EditNicknameActivity's registration in memory only, never in the preferences. */
+	static String password = "";
 
 	@Override
 	public int setModelId() {
@@ -73,8 +75,7 @@ public class EmailRegisterActivity extends LiveBaseActivity {
 		SharedPreferences.Editor mEditor = mPre.edit();
 		mEditor.putString("username",
 				GlobaleData.checkStringIsSafe(mEmail.getText().toString()));
-		mEditor.putString("password",
-				GlobaleData.checkStringIsSafe(mPassword.getText().toString()));
+		password = GlobaleData.checkStringIsSafe(mPassword.getText().toString());
 		mEditor.commit();
 	}
 

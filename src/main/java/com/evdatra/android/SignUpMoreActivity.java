@@ -289,7 +289,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 			}else{
 				// A label requested twice maps to the same key, so the later field's value wins.
 				map.put((String) edittext.getTag(), edittext.getText().toString());
-				Log.i("aa","key=="+(String) edittext.getTag()+"~value=="+edittext.getText().toString());
+				Log.i("aa","key=="+(String) edittext.getTag());
 			}
 		}
 		

@@ -86,6 +86,7 @@ public class AccountJobsTest extends JobsTestSupport {
 		click(reg, R.id.register_btn);
 
 		BoundSocialAccountActivity bound = next(reg, BoundSocialAccountActivity.class);
+		assertFalse("the password stays off the device", prefs().contains("password"));
 		click(bound, R.id.qq_dl);
 		EditNicknameActivity nick = next(bound, EditNicknameActivity.class);
 		type(nick, R.id.nickname, "");
@@ -95,6 +96,8 @@ public class AccountJobsTest extends JobsTestSupport {
 		click(nick, R.id.right);
 		untilToast("昵称已被使用");
 		type(nick, R.id.nickname, "新人");
+		prefs().edit().putString("clientid", "cid-1").commit();
+		routes().remove("user/pushtoken"); // a push token the server refuses holds nothing up
 		click(nick, R.id.right);
 		started(nick, SecondListActivity.class);
 		assertNotNull(AccessTokenKeeper.getLaifuToken(ctx));

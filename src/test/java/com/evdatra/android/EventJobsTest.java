@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the event jobs, driven through the real screens against the replacement server. */
@@ -267,6 +268,8 @@ public class EventJobsTest extends JobsTestSupport {
 		type(form, R.id.more_item_edit, "A3");
 		click(form, R.id.right);
 		assertTrue(form.isFinishing());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse("what was filled in stays out of the log", log.msg.contains("张三"));
 		shadowOf(detail).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 		untilToast(detail.getString(R.string.apply_success));
 		until(() -> text(detail, R.id.btn_text).equals(detail.getString(R.string.already_apply)));

@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,6 +129,11 @@ public abstract class JobsTestSupport {
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), field);
 	}
 
+	/** The server's endpoints by path: one taken away is refused ("接口不存在") until put back. */
+	protected Map<String, Object> routes() {
+		return ReflectionHelpers.getField(server, "routes");
+	}
+
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 	}
@@ -214,6 +220,17 @@ public abstract class JobsTestSupport {
 		if (list.getAdapter() == null)
 			return -1;
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls the list to its last row, as a finger would: the list tells its scroll listener. */
+	protected static void scrollToEnd(ListView list) {
+		for (int pass = 0; pass < 2; pass++) { // the first takes in the rows that came meanwhile
+			if (pass == 1)
+				list.setSelection(rows(list) - 1);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		}
 	}
 
 	/** The row at position, headers left out. */
