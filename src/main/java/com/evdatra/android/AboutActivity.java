@@ -48,7 +48,7 @@ public class AboutActivity extends LiveBaseActivity{
 	private int CheckCount=0;
 	private MyFansOrAttationListAdapter mAdapter;
 	List<Map<String,Object>> adapterlist=new ArrayList<Map<String,Object>>();
-	public ArrayList<GetCategoryJsonData.Category> mCategoryList;
+	public ArrayList<GetCategoryJsonData.Category> mCategoryList=new ArrayList<GetCategoryJsonData.Category>();
 	private UserInfoEntity mUserInfo;
 	private String TAG="AboutActivity";
 	private Context mContext;
@@ -86,7 +86,8 @@ public class AboutActivity extends LiveBaseActivity{
 			mCategory.setText(mUserInfo.cateogry);
 		}
 		// Loads mCategoryList in the background. The category dialog and getCategoryIds both read
-		// it, so both depend on this task having finished with a success result.
+		// it; until this task has finished with a success result it is empty, so the dialog lists
+		// nothing and a save leaves the categories as they are.
 		new getAllCatgoryTask().execute();
 		mEwmlayout=(RelativeLayout)findViewById(R.id.ewm_layout);
 		mEwmlayout.setOnClickListener(this);
@@ -431,8 +432,9 @@ public class AboutActivity extends LiveBaseActivity{
 					savemap.put("company", mCompanyName.getText().toString());
 					savemap.put("phone", mPhone.getText().toString());
 					// Sends category ids, not names, by matching each name in the label against
-					// mCategoryList.
-					savemap.put("category",getCategoryIds(mCategory.getText().toString()));
+					// mCategoryList; without that list no ids can be matched, so none are sent.
+					if(!mCategoryList.isEmpty())
+						savemap.put("category",getCategoryIds(mCategory.getText().toString()));
 					savemap.put("email", mEmail.getText().toString());
 				}
 				else
@@ -559,7 +561,7 @@ public class AboutActivity extends LiveBaseActivity{
 				mCategoryJsonData=(GetCategoryJsonData) categorylist.get(0);
 				if(mCategoryJsonData.result==0){
 					// The list is replaced only on result 0. On failure it keeps its previous
-					// value, which may still be unset.
+					// value, which may still be empty.
 					mCategoryList=mCategoryJsonData.mCategoryList;
 					flag=111;
 				}

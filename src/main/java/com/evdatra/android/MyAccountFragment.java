@@ -164,10 +164,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 		}
 
 		String token[] = AccessTokenKeeper.getLaifuToken(mActivity);
-		// The token is added only when one is stored. map is cleared only in that branch, so
-		// entries from an earlier call stay in the map when there is no token.
+		// The token is added only when one is stored. map is cleared first, so no token from an
+		// earlier call stays in it.
+		map.clear();
 		if (token != null) {
-			map.clear();
 			map.put("token", token[1]);
 		}
 		map.put("id", Id);

@@ -80,7 +80,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 	private final int MOVE_SELECT = 303;
 	private ArrayList<CityEntity> mCityList; 
 	private ArrayList<ProviceEntity> mProviceList; 
-	private ArrayList<AllAreaEntity> mAllArea;
+	private ArrayList<AllAreaEntity> mAllArea = new ArrayList<AllAreaEntity>();
 	private String cityId = "";
 	private EditText mTempEditText;
 
@@ -638,9 +638,9 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 					mJsonData.parse(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a reply that is not JSON leaves mJsonData null
+					return false;
 				}
-				// This always returns true, even when the JSON parse fails. In that case mJsonData
-				// can still be null when onPostExecute reads it.
 				return true;
 			}
 
@@ -652,7 +652,9 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 			@Override
 			protected void onPostExecute(Boolean flag) {
 				cancelProgressDialog();
-				if (mJsonData.result != 0) {
+				if (!flag) {
+					Toast.makeText(mContext, LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), Toast.LENGTH_SHORT).show();
+				} else if (mJsonData.result != 0) {
 					Toast.makeText(mContext, mJsonData.error, Toast.LENGTH_SHORT).show();
 				} else {
 					// On success the server's large avatar URL replaces the local one and is
@@ -817,8 +819,9 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 				break;
 				
 			case SHOW_AREA_LISAT_DIALOG:
-				// mAllArea is set only after the district request succeeds. That request is
-				// started only in edit mode (empty Id), and cityLayout is disabled otherwise.
+				// mAllArea is set only after the district request succeeds; until then it is empty
+				// and the dialog lists nothing. That request is started only in edit mode (empty
+				// Id), and cityLayout is disabled otherwise.
 				items = new CharSequence[mAllArea.size()];
 				for (int i = 0; i < items.length; i++) {
 					items[i] = mAllArea.get(i).name;

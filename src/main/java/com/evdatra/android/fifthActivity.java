@@ -416,6 +416,8 @@ public class fifthActivity extends LiveBaseActivity {
 				mJsonData.parse(mJObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// a reply that is not JSON leaves mJsonData null
+				return false;
 			}
 		return true;
 		}
@@ -428,7 +430,9 @@ public class fifthActivity extends LiveBaseActivity {
 		@Override
 		protected void onPostExecute(Boolean flag) {
 			cancelProgressDialog();
-			if(mJsonData.result != 0)
+			if(!flag)
+				Toast.makeText(mContext, LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), Toast.LENGTH_SHORT).show();
+			else if(mJsonData.result != 0)
 				Toast.makeText(mContext, mJsonData.error, Toast.LENGTH_SHORT).show();
 			else {
 				mUserInfo=mJsonData.userInfoEntity;
@@ -497,6 +501,8 @@ public class fifthActivity extends LiveBaseActivity {
 			break;
 		}
 		case R.id.my_info:{
+			if(mUserInfo==null)// the profile has not loaded: there is nothing to show yet
+				break;
 			Intent intent=new Intent(this,AboutActivity.class);
 			intent.putExtra("userinfo", mUserInfo);
 			intent.putExtra("id", Id);
@@ -517,6 +523,8 @@ public class fifthActivity extends LiveBaseActivity {
 				switch (position){
 				case 0:
 				{
+					if(mUserInfo==null)// the profile has not loaded: no avatar to show yet
+						break;
 					Intent i = new Intent(mContext,DisplayImageActivity.class);
 					i.putExtra("image", mUserInfo.avatar_large);
 					startActivity(i);
@@ -564,6 +572,8 @@ public class fifthActivity extends LiveBaseActivity {
 		}
 		@Override
 		public void thirdTabclicked(){
+			if(mUserInfo==null)// the profile has not loaded: there is nothing to show yet
+				return;
 			intent=new Intent(mContext,AboutActivity.class);
 			intent.putExtra("userinfo", mUserInfo);
 			intent.putExtra("id", Id);
@@ -715,6 +725,8 @@ public class fifthActivity extends LiveBaseActivity {
 				alertDialog("来福提示",message);
 				break;
 			}
+			// a failed next page ends its load too, so the next first page replaces the rows
+			isRefresh=false;
 		}
 	}
 	AbsListView.OnScrollListener scorllListener=new AbsListView.OnScrollListener() {

@@ -63,6 +63,8 @@ public class otherAccountActivity extends fifthActivity {
 
 		@Override
 		public void onClick(View v) {
+			if (mUserInfo == null) // the profile has not loaded: no avatar to show yet
+				return;
 			// 点击查看大图
 			Intent intent = new Intent(mContext,DisplayImageActivity.class);
 			intent.putExtra("image", mUserInfo.avatar_large);
@@ -132,6 +134,8 @@ public class otherAccountActivity extends fifthActivity {
 
 		@Override
 		public void onClick(View v) {
+			if (mUserInfo == null) // the profile has not loaded: nothing to share yet
+				return;
 			// 分享到社交网络
 			setOtheruser();
 			shareLaifu();

@@ -230,6 +230,31 @@ public class AccountJobsTest extends JobsTestSupport {
 	}
 
 	@Test
+	public void profileScreensWithoutTheirListsKeepTheCategoriesAndOpenThePickers() throws Exception {
+		JSONObject user = register("cat@example.com", "猫", "category", "1");
+		login(user);
+		routes().remove("category/all");
+		routes().remove("district/all");
+		AboutActivity about = open(AboutActivity.class, new Intent(ctx, AboutActivity.class)
+				.putExtra("userinfo", profile(user.getString("token"))).putExtra("id", ""));
+		untilIdle();
+		click(about, R.id.category_layout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		type(about, R.id.company_name, "来福");
+		click(about, R.id.right);
+		untilToast(about.getString(R.string.save_success));
+		UserInfoEntity saved = profile(user.getString("token"));
+		assertEquals("来福", saved.company);
+		assertEquals(1, saved.mCategory0.id);
+
+		MyInfoActivity info = open(MyInfoActivity.class, new Intent(ctx, MyInfoActivity.class).putExtra("id", "")
+				.putExtra("sex", "male").putExtra("birthday", ""));
+		untilIdle();
+		click(info, R.id.city_layout);
+		assertEquals(info.getString(R.string.location), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
 	public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
 		String token = signUp("av@example.com", "头像");
 		fifthActivity page = open(fifthActivity.class, new Intent(ctx, fifthActivity.class));

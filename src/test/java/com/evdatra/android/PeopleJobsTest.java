@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.evdatra.android.view.PullDownView;
 
 /** Issue 13, jobs 5 and 6: a user's page, follows and fans, and messages, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,24 @@ public class PeopleJobsTest extends JobsTestSupport {
 		Intent share = started(page, ShareLaifuActivity.class);
 		assertTrue(share.getStringExtra("weiboContent").contains("别人"));
 		assertNull("the share screen opens once", shadowOf(page).getNextStartedActivity());
+	}
+
+	/** Job 5: while a page's profile could not be loaded, its profile, avatar and share taps do nothing. */
+	@Test
+	public void pagesWithoutTheirProfileIgnoreTheTapsThatShowIt() throws Exception {
+		login(me);
+		routes().remove("user/profile2");
+		fifthActivity own = Robolectric.buildActivity(fifthActivity.class).setup().get();
+		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("user/profile2"));
+		own.findViewById(R.id.my_info).performClick();
+		own.findViewById(R.id.avatar_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		otherAccountActivity page = Robolectric
+				.buildActivity(otherAccountActivity.class, new Intent().putExtra("id", id(other))).setup().get();
+		page.findViewById(R.id.avatar_img).performClick();
+		page.findViewById(R.id.right).performClick();
+		assertNull(shadowOf(own).getNextStartedActivity());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	/**
