@@ -65,6 +65,10 @@ public class MyFansOrAttationFragment extends MyFragment
 		public void handleMessage(android.os.Message msg)
 		{
 			super.handleMessage(msg);
+			// arg1 is the reply's offset: one for another offset than the current one was
+			// overtaken by a pull-to-refresh or a resume and is dropped.
+			if (msg.arg1 != offset)
+				return;
 			// The progress dialog and the pull-down spinner are dismissed before the switch, so
 			// they close whatever the result is.
 			cancelProgressDialog();
@@ -72,10 +76,10 @@ public class MyFansOrAttationFragment extends MyFragment
 			switch (msg.what)
 			{
 			case SUCCESS:
-				// isRefresh is true only while a scroll-triggered page load is in flight, so that
-				// result is appended; a first load or pull-to-refresh (isRefresh false) replaces
-				// the whole list.
-				if (!isRefresh)
+				jsonData = (MyFansOrAttationJsonData) msg.obj;
+				// A scroll-triggered page load (offset above 0) is appended; a first load,
+				// pull-to-refresh or resume (offset 0) replaces the whole list.
+				if (msg.arg1 == 0)
 				{
 					adapterlist.clear();
 					TransForDataListToAdapterList(jsonData.entityList);
@@ -113,7 +117,7 @@ public class MyFansOrAttationFragment extends MyFragment
 				break;
 			}
 			// Cleared on every outcome, including FAILED and ERROR, so a failed page load does not
-			// leave later loads treated as appends.
+			// leave scroll loading locked.
 			isRefresh = false;
 		};
 	};
@@ -263,6 +267,12 @@ public class MyFansOrAttationFragment extends MyFragment
 		showProgressDialog("正在请求数据，请稍候...");
 		t = new Thread(new Runnable()
 		{
+			// this request's own values: a newer operate() replaces the fields, not these
+			HashMap<String, String> map = MyFansOrAttationFragment.this.map;
+			ArrayList<DefaultJSONData> list = MyFansOrAttationFragment.this.list;
+			MyFansOrAttationJsonData jsonData = MyFansOrAttationFragment.this.jsonData;
+			int offset = MyFansOrAttationFragment.this.offset;
+
 			@Override
 			public void run()
 			{
@@ -281,12 +291,13 @@ public class MyFansOrAttationFragment extends MyFragment
 					Log.i("aa", "jsonData.result:" + jsonData.result);
 					if (jsonData.result == 0) // 请求成功
 					{
-						handle.sendEmptyMessage(SUCCESS);
+						handle.sendMessage(handle.obtainMessage(SUCCESS, offset, 0, jsonData));
 					} else
 					// 处理逻辑错误
 					{
 						Message msg = new Message();
 						msg.what = FAILED;
+						msg.arg1 = offset;
 						msg.obj = jsonData.message;
 						handle.sendMessage(msg);
 					}
@@ -294,6 +305,7 @@ public class MyFansOrAttationFragment extends MyFragment
 				{
 					Message msg = new Message();
 					msg.what = ERROR;
+					msg.arg1 = offset;
 					msg.obj = LaifuConnective.getPromptMsg(result);
 					handle.sendMessage(msg);
 				}
@@ -346,8 +358,8 @@ public class MyFansOrAttationFragment extends MyFragment
 			@Override
 			public void onRefresh()
 			{
-				// Pull-to-refresh goes back to offset 0 with isRefresh false, so the reply
-				// replaces the list instead of appending to it.
+				// Pull-to-refresh goes back to offset 0, so the reply replaces the list instead of
+				// appending to it.
 				offset = 0;
 				operate();
 			}

@@ -92,13 +92,18 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// arg1 is the reply's offset: one for another offset than the current one was
+			// overtaken by a pull-to-refresh and is dropped.
+			if(msg.arg1 != offset)
+				return;
 			// The pull-down indicator is cleared on every outcome, including FAILED and ERROR.
 			pullDownView.notifyRefreshComplete();
 			switch(msg.what){
 			case SUCCESS:
-				// isRefresh false means a first load or pull-to-refresh, so rows are replaced.
-				// True means a next page, so rows are appended.
-				if(!isRefresh){
+				jsonData = (MyFansOrAttationJsonData) msg.obj;
+				// Offset 0 means a first load or pull-to-refresh, so rows are replaced. Any
+				// other offset means a next page, so rows are appended.
+				if(msg.arg1 == 0){
 					adapterlist.clear();
 					TransForDataListToAdapterList(jsonData.entityList);
 					mAdapter.notifyDataSetChanged();
@@ -164,6 +169,7 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 			}else{
 				map.put("addicon", R.drawable.gz_btn);
 			}
+			map.put("user", list.get(i));
 			
 			adapterlist.add(map);
 		}
@@ -172,8 +178,8 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 	private String id ;
 	
 	/**
-	 * Each call replaces jsonData and the parameter map. A response for an earlier request can
-	 * therefore overwrite a newer one, because nothing ties a reply to its request.
+	 * Each call replaces jsonData and the parameter map; the thread keeps its own, and its reply
+	 * carries its offset, so the handler drops a reply that a newer request overtook.
 	 */
 	public void operate(){
 		if(!DefaultTools.isAccessNetwork(mParent)){
@@ -197,6 +203,11 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 		
 		list = new ArrayList<DefaultJSONData>();
 		t = new Thread(new Runnable(){
+			// this request's own values: a newer operate() replaces the fields, not these
+			HashMap<String,String> map = MyFansOrAttationListCtrl.this.map;
+			ArrayList<DefaultJSONData> list = MyFansOrAttationListCtrl.this.list;
+			MyFansOrAttationJsonData jsonData = MyFansOrAttationListCtrl.this.jsonData;
+			int offset = MyFansOrAttationListCtrl.this.offset;
 			@Override
 			public void run() {
 				// Tries once, then retries with the sixth flag set. Only a result of 1 with a
@@ -213,16 +224,18 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 					// A result field of 0 is server success. Any other value carries a message
 					// that is shown as a toast.
 					if(jsonData.result == 0){
-						handle.sendEmptyMessage(SUCCESS);
+						handle.sendMessage(handle.obtainMessage(SUCCESS, offset, 0, jsonData));
 					}else{
 						Message msg = new Message();
 						msg.what = FAILED;
+						msg.arg1 = offset;
 						msg.obj = jsonData.message;
 						handle.sendMessage(msg);
 					}
 				}else{
 					Message msg = new Message();
 					msg.what = ERROR;
+					msg.arg1 = offset;
 					msg.obj = LaifuConnective.getPromptMsg(result);
     				handle.sendMessage(msg);
 				}
@@ -265,9 +278,8 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 					long id) {
 				Log.i(TAG,"pullDownView onItemClick------------>");
 				mParent.finish();
-				// The position indexes the entries of the latest response only. After appending a
-				// page, rows beyond that page's size have no matching entry.
-				UserInfoEntity mUserInfo = jsonData.entityList.get(position);
+				// Each row keeps its own entry, so rows of earlier pages open their own user.
+				UserInfoEntity mUserInfo = (UserInfoEntity) adapterlist.get(position).get("user");
 				Intent intent = new Intent(mParent,ThirdActivity.class);
 				intent.putExtra("id", mUserInfo.id);
 				intent.putExtra("followedbyme", mUserInfo.followedbyme);

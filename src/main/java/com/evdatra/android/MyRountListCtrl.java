@@ -52,8 +52,8 @@ public class MyRountListCtrl {
 	public static final int PAGESIZE = 20;
 	String TAG = "MyRountListCtrl";
 	/**
-	 * Adapter row index of the header copy of the first news entry. The value is -1 when the
-	 * response has no news entries.
+	 * Adapter row index of the header copy of the first news entry. The value is -1 while the
+	 * rows hold no news entries.
 	 */
 	int newsPosition = -1;
 	List<Map<String, Object>> adapterlist = new ArrayList<Map<String, Object>>();
@@ -82,10 +82,16 @@ public class MyRountListCtrl {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// arg1 is the reply's offset: one for another offset than the current one was
+			// overtaken by a pull-to-refresh and is dropped.
+			if(msg.arg1 != offset)
+				return;
 			pullDownView.notifyRefreshComplete();
 			switch(msg.what){
 			case SUCCESS:
-				if(!isRefresh){
+				jsonData = (MyRountListJsonData) msg.obj;
+				// offset 0 (first load, pull-to-refresh) replaces the rows, a next page appends
+				if(msg.arg1 == 0){
 					adapterlist.clear();
 					TransForDataListToAdapterList(jsonData.entityList);
 					adapter.notifyDataSetChanged();
@@ -164,12 +170,12 @@ public class MyRountListCtrl {
 				if(position == newsPosition){
 					return;
 				}
-				// Rows before the header map one-to-one to entries. Rows after it are shifted by
-				// one, hence position-1.
+				// Each row keeps its own entry, whichever page it came with.
+				laifuRountlistEntity entity = (laifuRountlistEntity) adapterlist.get(position).get("entity");
 				if(newsPosition == -1 || position < newsPosition){
 				Intent intent = new Intent(mParent,XingchengdanListActivity.class);
-				intent.putExtra("name", jsonData.entityList.get(position).name);
-				intent.putExtra("avatar", jsonData.entityList.get(position).cover);
+				intent.putExtra("name", entity.name);
+				intent.putExtra("avatar", entity.cover);
 				mParent.startActivity(intent);
 				}else{
 					// Unlike the calendar branch, this branch checks connectivity before opening
@@ -182,8 +188,8 @@ public class MyRountListCtrl {
 					// The target screen reads its data from static fields, so these must be set
 					// before startActivity.
 					RibaoListActivity.dataList = new ArrayList<>();
-					RibaoListActivity.titleName = jsonData.entityList.get(position-1).name;
-					RibaoListActivity.id = jsonData.entityList.get(position-1).id;
+					RibaoListActivity.titleName = entity.name;
+					RibaoListActivity.id = entity.id;
 					mParent.startActivity(intent);
 				}
 			}
@@ -192,15 +198,18 @@ public class MyRountListCtrl {
 	
 	/**
 	 * Appends rows and does not clear them; the handler clears them for a fresh load. newsPosition
-	 * is recomputed from this batch alone. For example, entries [cal, cal, news, news] give rows
-	 * [cal, cal, news0, news0, news1], with newsPosition 2.
+	 * is a row index over all pages, and only the first news entry of all gets the header. For
+	 * example, entries [cal, cal, news, news] give rows [cal, cal, news0, news0, news1], with
+	 * newsPosition 2.
 	 */
 	private void TransForDataListToAdapterList(
 			ArrayList<laifuRountlistEntity> entityList) {
-		newsPosition = -1;
-		boolean added = false;
+		if(adapterlist.isEmpty())
+			newsPosition = -1;
+		boolean added = newsPosition != -1;
 		for (int i = 0; i < entityList.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("entity", entityList.get(i));
 			map.put("leftimg", entityList.get(i).cover);
 			map.put("title", entityList.get(i).name);
 			
@@ -208,7 +217,7 @@ public class MyRountListCtrl {
 			// event counts under extra keys.
 			if(entityList.get(i).group.equals("news")){
 				if(newsPosition == -1){
-					newsPosition = i;
+					newsPosition = adapterlist.size();
 				}
 				map.put("text4", entityList.get(i).last_update);
 				map.put("text1", entityList.get(i).title);
@@ -252,6 +261,11 @@ public class MyRountListCtrl {
 		
 		list = new ArrayList<DefaultJSONData>();
 		t = new Thread(new Runnable(){
+			// this request's own values: a newer operate() replaces the fields, not these
+			HashMap<String,String> map = MyRountListCtrl.this.map;
+			ArrayList<DefaultJSONData> list = MyRountListCtrl.this.list;
+			MyRountListJsonData jsonData = MyRountListCtrl.this.jsonData;
+			int offset = MyRountListCtrl.this.offset;
 			@Override
 			public void run() {
 				int result = LaifuConnective.getServiceHttpData(mParent,url, map, jsonData, list, false,false, "get" );
@@ -265,16 +279,18 @@ public class MyRountListCtrl {
 					jsonData = (MyRountListJsonData) list.get(0);
 					Log.i("aa","jsonData.result:"+jsonData.result);
 					if(jsonData.result == 0){
-						handle.sendEmptyMessage(SUCCESS);
+						handle.sendMessage(handle.obtainMessage(SUCCESS, offset, 0, jsonData));
 					}else{
 						Message msg = new Message();
 						msg.what = FAILED;
+						msg.arg1 = offset;
 						msg.obj = jsonData.message;
 						handle.sendMessage(msg);
 					}
 				}else{
 					Message msg = new Message();
 					msg.what = ERROR;
+					msg.arg1 = offset;
 					msg.obj = LaifuConnective.getPromptMsg(result);
     				handle.sendMessage(msg);
 				}

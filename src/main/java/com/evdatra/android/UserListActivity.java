@@ -233,6 +233,8 @@ public class UserListActivity extends LiveBaseActivity {
                     break;
 
             }
+            // a failed next page ends its load too, so the next first page replaces the rows
+            isRefresh = false;
         }
     }
 

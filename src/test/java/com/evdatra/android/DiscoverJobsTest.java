@@ -2,6 +2,7 @@ package com.evdatra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.evdatra.android.view.PullDownView;
 import com.evdatra.android.zxing.CaptureActivity;
 
 /** Issue 13, jobs 1-4: discover, the feeds, search and the QR scanner, against the replacement server. */
@@ -74,6 +77,29 @@ public class DiscoverJobsTest extends JobsTestSupport {
 		started(found, EntryLaifuLoginActivity.class);
 		found.findViewById(R.id.register_btn).performClick();
 		assertEquals("email", started(found, EmailRegisterActivity.class).getStringExtra("type"));
+	}
+
+	/** Job 1: a category's hot users by pages: a failed next page, then a pull-down, shows the first page once; an empty last page keeps the rows. */
+	@Test
+	public void hotUsersPageThroughFailedAndEmptyPagesWithoutLosingOrRepeatingRows() throws Exception {
+		for (int i = 0; i < 20; i++)
+			register("u" + i + "@x.cn", "用户" + i, "category", "1");
+		UserListActivity users = open(UserListActivity.class,
+				new Intent(ctx, UserListActivity.class).putExtra("id", "1").putExtra("title", "运动"));
+		ListView rows = feeds(users);
+		until(() -> rows(rows) == 20);
+		Object hot = routes().remove("category/hotuser");
+		scrollToEnd(rows);
+		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("category/hotuser"));
+		routes().put("category/hotuser", hot);
+		ReflectionHelpers.<PullDownView.OnRefreshListener>getField(users.pullDownView, "mRefreshListener").onRefresh();
+		until(() -> !users.isRefresh && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(20, rows(rows));
+
+		scrollToEnd(rows); // the next page is empty
+		assertTrue(users.isRefresh);
+		until(() -> !users.isRefresh);
+		assertEquals(20, rows(rows));
 	}
 
 	/** Job 2 (logged in: the slide, the scanner entry): the friends feed shows what the followed users did, the city feed what happened in my city. */

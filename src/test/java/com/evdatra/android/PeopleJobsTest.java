@@ -70,6 +70,25 @@ public class PeopleJobsTest extends JobsTestSupport {
 		assertNull("the share screen opens once", shadowOf(page).getNextStartedActivity());
 	}
 
+	/** Job 5: another user's events by pages: a failed next page, then a pull-down, shows the first page once. */
+	@Test
+	public void otherUsersEventsRefreshAfterAFailedNextPageWithoutRepeatingRows() throws Exception {
+		for (int i = 0; i < 10; i++)
+			event(other, "活动" + i);
+		login(me);
+		otherAccountActivity page = Robolectric
+				.buildActivity(otherAccountActivity.class, new Intent().putExtra("id", id(other))).setup().get();
+		until(() -> page.adapterlist.size() == 10);
+		Object byUser = routes().remove("event/byuser");
+		scrollToEnd(page.listView);
+		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("event/byuser"));
+		routes().put("event/byuser", byUser);
+		event(other, "新活动");
+		ReflectionHelpers.<PullDownView.OnRefreshListener>getField(page.pullDownView, "mRefreshListener").onRefresh();
+		until(() -> "新活动".equals(page.adapterlist.get(0).get("title")));
+		assertEquals(10, page.adapterlist.size());
+	}
+
 	/** Job 5: while a page's profile could not be loaded, its profile, avatar and share taps do nothing. */
 	@Test
 	public void pagesWithoutTheirProfileIgnoreTheTapsThatShowIt() throws Exception {
