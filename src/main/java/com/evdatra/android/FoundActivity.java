@@ -186,6 +186,9 @@ public class FoundActivity extends MyFragment {
         if (c != null && c.getCount() > 0) {
             result = true;
         }
+        if (c != null) {
+            c.close();
+        }
         return result;
     }
 
@@ -219,9 +222,9 @@ public class FoundActivity extends MyFragment {
         }
 
         jsonData = new FoundListTopJsonData();
-        url = Constant.URL_PREFIX + "category/top";
-        map = new HashMap<String, String>();
-        list = new ArrayList<DefaultJSONData>();
+        final String url = Constant.URL_PREFIX + "category/top";
+        final HashMap<String, String> map = new HashMap<String, String>();
+        final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 
         showProgressDialog("正在请求数据，请稍候...");
 
@@ -292,17 +295,17 @@ public class FoundActivity extends MyFragment {
     }
 
     /**
-     * This method shares the url, map, list and thread fields with operate(), so starting one
-     * request replaces the other's fields.
+     * This method and operate() each hand their thread its own url, map and list; only the thread
+     * field is shared.
      */
     public void getAdviseOperate() {
         if (!DefaultTools.isAccessNetwork(mActivity)) {
             DefaultTools.netErrorToBack(mActivity);
         }
         foundAdviseJsonData = new FoundAdviseJsonData();
-        url = Constant.URL_PREFIX + "ad/index";
-        map = new HashMap<String, String>();
-        list = new ArrayList<DefaultJSONData>();
+        final String url = Constant.URL_PREFIX + "ad/index";
+        final HashMap<String, String> map = new HashMap<String, String>();
+        final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 
         showProgressDialog("正在请求数据，请稍候...");
 
@@ -463,9 +466,9 @@ public class FoundActivity extends MyFragment {
     }
 
     private void showCurrentFlag(int index) {
-        // The dots are built only on the first call and then reused, so the dot count stays fixed
-        // at the first picList size. Building them also starts auto-scroll.
-        if (flagLinearLayout == null) {
+        // The dots are built on the first call and again when a refresh brings a different number
+        // of slides; otherwise they are reused. Building them also starts auto-scroll.
+        if (flagLinearLayout == null || flagLinearLayout.getChildCount() != picList.size()) {
             flagLinearLayout = (LinearLayout) banner_view
                     .findViewById(R.id.bannerIndexLayout);
             flagLinearLayout.removeAllViews();

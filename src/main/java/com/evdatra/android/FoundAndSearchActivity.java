@@ -132,9 +132,11 @@ public class FoundAndSearchActivity extends LiveBaseActivity {
             currentTab = savedInstanceState.getInt("curChoice", 0);
         }
 
-        // This view must be found before showDetails(), which reads its visibility to decide
-        // whether login is required.
+        // This view must be found, and shown when logged out as onResume() does, before
+        // showDetails(), which reads its visibility to decide whether login is required.
         mJoinEvdaTra = (RelativeLayout) findViewById(R.id.join_evdatra);
+        String[] str = AccessTokenKeeper.getLaifuToken(this);
+        mJoinEvdaTra.setVisibility(str == null || str[1].equals("") || GlobaleData.IsUsernameEmpty(this) ? View.VISIBLE : View.GONE);
         loginBtn = (TextView) findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
 

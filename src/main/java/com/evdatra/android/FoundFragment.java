@@ -143,9 +143,9 @@ public class FoundFragment extends MyFragment {
 			DefaultTools.netErrorToBack(mActivity);
 		}
 		jsonData = new FoundFragmentJsonData();
-		url = Constant.URL_PREFIX+"category/discover";
-		map = new HashMap<String,String>();
-		list = new ArrayList<DefaultJSONData>();
+		final String url = Constant.URL_PREFIX+"category/discover";
+		final HashMap<String,String> map = new HashMap<String,String>();
+		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 		 t =new Thread(new Runnable() {
             public void run() {
                 // The first request passes false, false and the retry passes true, true; the retry
@@ -310,10 +310,10 @@ public class FoundFragment extends MyFragment {
 
 	/** 设置排位图标 */
 	private void showCurrentFlag(int index) {
-		// The dots are built only on the first call, while flagLinearLayout is still null. That
-		// call also starts autoplay. Later calls only change which existing dot is highlighted, so
-		// the number of dots stays fixed at the picList size from that first call.
-		if (flagLinearLayout == null) {
+		// The dots are built on the first call, while flagLinearLayout is still null, and again
+		// whenever a refresh brings a different number of slides. Building also starts autoplay.
+		// Other calls only change which existing dot is highlighted.
+		if (flagLinearLayout == null || flagLinearLayout.getChildCount() != picList.size()) {
 			flagLinearLayout = (LinearLayout) banner_view
 					.findViewById(R.id.bannerIndexLayout);
 			flagLinearLayout.removeAllViews();

@@ -74,6 +74,7 @@ public class ThirdActivity extends MyFragment {
 		listView.setOnScrollListener(null);
 		adapterlist.clear();
 		adapter.notifyDataSetChanged();
+		offset = 0;
 		operate();
 	}
 
@@ -133,6 +134,7 @@ public class ThirdActivity extends MyFragment {
 
 			String place = "";
 			if (!mRiverList.get(i).mCalendar.placename.equals("null")) {
+				place = mRiverList.get(i).mCalendar.placename;
 			}
 			map.put("location", place);
 			map.put("hot", mRiverList.get(i).mCalendar.hot);

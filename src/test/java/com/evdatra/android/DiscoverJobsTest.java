@@ -2,6 +2,7 @@ package com.evdatra.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -10,26 +11,33 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.evdatra.android.view.PullDownView;
 import com.evdatra.android.zxing.CaptureActivity;
 
 /** Issue 13, jobs 1-4: discover, the feeds, search and the QR scanner, against the replacement server. */
@@ -168,6 +176,53 @@ public class DiscoverJobsTest extends JobsTestSupport {
 			until(scanner::isFinishing);
 			assertEquals(c[1], started(scanner, opens[i]).getStringExtra("id"));
 		}
+	}
+
+	/** Job 1 (logged out): a refresh with one more slide gets its dot; a feeds tab kept over a recreate still asks to log in. */
+	@Test
+	public void refreshedBannerGetsADotPerSlideAndARecreatedFeedsTabAsksToLogIn() throws Exception {
+		ActivityController<FoundAndSearchActivity> c = Robolectric.buildActivity(FoundAndSearchActivity.class).setup();
+		FoundAndSearchActivity found = c.get();
+		ListView list = feeds(found);
+		until(() -> list.getHeaderViewsCount() > 0);
+		JSONObject data = store("data");
+		data.getJSONObject("discover").getJSONArray("slide").put(new JSONObject("{\"art\": \"5B8DD9-640x260\", \"target_type\": \"url\", \"target\": \"n/102\", \"title\": \"三\"}"));
+		ViewPager banner = (ViewPager) list.findViewById(R.id.big_gallery);
+		((PullDownView.OnRefreshListener) ReflectionHelpers.getField(found.findViewById(R.id.feeds), "mRefreshListener")).onRefresh();
+		until(() -> banner.getAdapter().getCount() == 3);
+		banner.setCurrentItem(2);
+		assertEquals(3, ((LinearLayout) list.findViewById(R.id.bannerIndexLayout)).getChildCount());
+
+		found.findViewById(R.id.second_tab).performClick();
+		ShadowAlertDialog.reset();
+		c.recreate();
+		run(200);
+		assertEquals(found.getString(R.string.login_laifu_notice), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.details) instanceof FoundFragment);
+	}
+
+	/** Job 2: the friends feed keeps the calendar's place, and coming back shows it from the first page again. */
+	@Test
+	public void friendsFeedKeepsThePlaceAndComesBackFromTheFirstPage() throws Exception {
+		JSONObject me = register("pg@x.cn", "我", "category", "1"), friend = register("pf@x.cn", "好友", "category", "1");
+		data("friend/follow", "token", me.getString("token"), "id", friend.getString("user_id"));
+		for (int i = 0; i < 10; i++)
+			data("calendar/create", "token", friend.getString("token"), "name", "日历" + i);
+		data("calendar/create", "token", friend.getString("token"), "name", "西湖日历", "lat", "30", "lng", "120", "place", "西湖");
+		login(me);
+		ActivityController<FoundAndSearchActivity> c = Robolectric.buildActivity(FoundAndSearchActivity.class).setup();
+		c.get().findViewById(R.id.second_tab).performClick();
+		run(0);
+		ListView list = feeds(c.get());
+		until(() -> rows(list) == 10);
+		ThirdActivity feed = (ThirdActivity) c.get().getSupportFragmentManager().findFragmentById(R.id.details);
+		List<Map<String, Object>> rows = ReflectionHelpers.getField(feed, "adapterlist");
+		assertEquals("西湖", rows.get(0).get("location"));
+		feed.scorllListener.onScroll(list, 0, 10, 10);
+		until(() -> rows(list) == 11);
+		c.pause().resume();
+		until(() -> rows(list) == 10);
+		assertEquals("西湖日历", text(row(list, 0), R.id.calendar_name));
 	}
 
 	// ---- helpers ------------------------------------------------------------------------------
