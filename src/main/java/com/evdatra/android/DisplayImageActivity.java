@@ -87,10 +87,10 @@ public class DisplayImageActivity extends Activity{
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Saves the currently loaded bitmap under the name that was shown in the dialog. The
-			// success toast appears regardless of the save outcome.
-			ImageTools.savePhotoToSDCard(mBitmap, Constant.PitcturPath, filename+"");
-			Toast.makeText(DisplayImageActivity.this, getString(R.string.save_success), Toast.LENGTH_SHORT).show();
+			// Saves the currently loaded bitmap under the name that was shown in the dialog. With no
+			// bitmap yet, or a failed write, nothing is saved and the toast says so.
+			String saved = ImageTools.savePhotoToSDCard(mBitmap, Constant.PitcturPath, filename+"");
+			Toast.makeText(DisplayImageActivity.this, saved != null ? getString(R.string.save_success) : "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 

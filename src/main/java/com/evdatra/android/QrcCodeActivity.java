@@ -49,14 +49,14 @@ public class QrcCodeActivity extends LiveBaseActivity implements
 
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {
-					// The dialog is closed only in onLoadingComplete, not on failure or cancel.
+					// The dialog is closed when the load completes, fails or is cancelled.
 					showProgressDialog();
 				}
 
 				@Override
 				public void onLoadingFailed(String arg0, View arg1,
 						FailReason arg2) {
-
+					cancelProgressDialog();
 				}
 
 				@Override
@@ -69,7 +69,7 @@ public class QrcCodeActivity extends LiveBaseActivity implements
 
 				@Override
 				public void onLoadingCancelled(String arg0, View arg1) {
-
+					cancelProgressDialog();
 				}
 			});
 		}

@@ -288,6 +288,24 @@ public class AccountJobsTest extends JobsTestSupport {
 		assertEquals(before + 2, pictures());
 	}
 
+	@Test
+	public void qrCodeAndFullScreenImageThatFailToLoadNeitherBlockNorSave() throws Exception {
+		String missing = server.urlPrefix() + "files/none.png";
+		TimeTableAttribute t = new TimeTableAttribute();
+		t.name = "读书会";
+		t.qrcode = missing;
+		QrcCodeActivity qrc = open(QrcCodeActivity.class, new Intent(ctx, QrcCodeActivity.class).putExtra("TimeTable", t));
+		until(() -> qrc.progressDialog == null);
+
+		DisplayImageActivity full = open(DisplayImageActivity.class, new Intent(ctx, DisplayImageActivity.class).putExtra("image", missing));
+		run(500);
+		int before = pictures();
+		longPress(full.findViewById(R.id.img));
+		ok();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, pictures());
+	}
+
 	/** Pictures saved to Constant.PitcturPath (empty ones are not kept). */
 	private int pictures() {
 		File[] files = new File(Constant.PitcturPath).listFiles();
