@@ -442,7 +442,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 		}
 		// The parameter map is rebuilt on each call. The token goes in first, followed by the
 		// query text and the paging window.
-		map = new HashMap<String, String>();
+		final HashMap<String, String> map = new HashMap<String, String>();
 		String tokenInfo[] = AccessTokenKeeper.getLaifuToken(mContext);
 		if(tokenInfo!=null){
 			map.clear();
@@ -452,7 +452,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 		
 		map.put("offset",offset+"");
 		map.put("limit",pageSize);
-		calendarlist= new ArrayList<DefaultJSONData>();
+		final ArrayList<DefaultJSONData> calendarlist= new ArrayList<DefaultJSONData>();
 		showProgressDialog("正在请求数据，请稍候...");
 		t = new Thread(new Runnable() {
 			
@@ -502,7 +502,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 	       if(!DefaultTools.isAccessNetwork(mContext)){
 				DefaultTools.netErrorToBack(mContext);
 			}
-			map = new HashMap<String, String>();
+			final HashMap<String, String> map = new HashMap<String, String>();
 			String tokenInfo[] = AccessTokenKeeper.getLaifuToken(mContext);
 			if(tokenInfo!=null){
 				map.clear();
@@ -512,7 +512,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 			
 			map.put("offset",offset+"");
 			map.put("limit",pageSize);
-			userlist= new ArrayList<DefaultJSONData>();
+			final ArrayList<DefaultJSONData> userlist= new ArrayList<DefaultJSONData>();
 			showProgressDialog("正在请求数据，请稍候...");
 			t = new Thread(new Runnable() {
 				

@@ -212,6 +212,9 @@ public class IndexActivity extends LiveBaseActivity {
         if (c != null && c.getCount() > 0) {
             result = true;
         }
+        if (c != null) {
+            c.close();
+        }
         return result;
     }
 
@@ -260,9 +263,9 @@ public class IndexActivity extends LiveBaseActivity {
         jsonData = new IndexListJsonData();
         // The URL and the request objects are rebuilt on every refresh, so a new request never
         // reuses parsed state from the last one.
-        url = Constant.URL_PREFIX + "news/index";
-        map = new HashMap<String, String>();
-        list = new ArrayList<DefaultJSONData>();
+        final String url = Constant.URL_PREFIX + "news/index";
+        final HashMap<String, String> map = new HashMap<String, String>();
+        final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
         showProgressDialog("正在请求数据，请稍候...");
         t = new Thread(new Runnable() {
 

@@ -113,8 +113,8 @@ public class RibaoListActivity extends LiveBaseActivity{
 			DefaultTools.netErrorToBack(this);
 		}else{
 			jsonData = new RibaoListJsonData();
-			url = Constant.URL_PREFIX + "news/category";
-			map = new HashMap<String, String>();
+			final String url = Constant.URL_PREFIX + "news/category";
+			final HashMap<String, String> map = new HashMap<String, String>();
 			// offset is the index of the first entry; it is 0 for a refresh and grows by PAGESIZE
 			// for each next page.
 			map.put("offset", offset + "");
@@ -122,7 +122,7 @@ public class RibaoListActivity extends LiveBaseActivity{
 			// misreads the end of the list.
 			map.put("limit", pageSize);
 			map.put("category_id", id);
-			list = new ArrayList<DefaultJSONData>();
+			final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 			showProgressDialog("正在请求数据，请稍候...");
 			// 联网线程
 			t = new Thread(new Runnable() {

@@ -31,9 +31,9 @@ public class AdviseJsonData implements DefaultJSONData {
 			this.message = object.optString("error_message");
 		} else {
 			String str = object.optString("data");
-			// optString returns the text "null" for a JSON null, so this guards against a null
-			// data field before optJSONObject is read.
-			if (str != null && !str.equals("null")) {
+			// optString returns the text "null" for a JSON null and "" for an absent field, so this
+			// guards against both before optJSONObject is read.
+			if (str != null && !str.equals("null") && !str.equals("")) {
 				JSONObject j = object.optJSONObject("data");
 				this.url = j.optString("url");
 				this.image = j.optString("image");

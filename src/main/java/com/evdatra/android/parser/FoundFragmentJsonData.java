@@ -62,9 +62,8 @@ public class FoundFragmentJsonData implements DefaultJSONData{
 				entity.users_count=mObject.optString("users_count");
 				// categorys is always created, so a category without span has an empty list.
 				entity.categorys=new ArrayList<AdviseEntity>();
-				// has() is true even for a JSON null "span", which optJSONArray then returns as
-				// null.
-				if(mObject.has("span")){
+				// A "span" that is absent, null or not an array leaves the list empty.
+				if(mObject.optJSONArray("span") != null){
 					JSONArray adviseArray=mObject.optJSONArray("span");
 					for(int j=0;j<adviseArray.length();j++){
 						JSONObject object=adviseArray.optJSONObject(j);

@@ -9,9 +9,9 @@ public class JuMeiCustomProgressDlg extends Dialog
 {
  	private Context context = null;
 	/**
-	 * Static, so every createDialog call replaces the one shared instance.
+	 * This dialog itself; kept per dialog, so no dialog outlives its activity through it.
 	 */
-	private static JuMeiCustomProgressDlg ProgressDialog = null;
+	private JuMeiCustomProgressDlg ProgressDialog = this;
 
     private JuMeiCustomProgressDlg(Context context)
     {
@@ -33,7 +33,7 @@ public class JuMeiCustomProgressDlg extends Dialog
     	}
     	
     	// The styled constructor does not set the context field.
-    	ProgressDialog = new JuMeiCustomProgressDlg(context,R.style.jumeicustomprogressdlg);
+    	JuMeiCustomProgressDlg ProgressDialog = new JuMeiCustomProgressDlg(context,R.style.jumeicustomprogressdlg);
     	ProgressDialog.setContentView(R.layout.jumeicustomprogressdlg);
     	                
         return ProgressDialog;
@@ -49,14 +49,13 @@ public class JuMeiCustomProgressDlg extends Dialog
     
     public JuMeiCustomProgressDlg setTitile(String strTitle) 
     {
-    	// Ignores the text and returns the shared instance, which may be a different dialog than
-    	// this one.
+    	// Ignores the text and returns this dialog.
     	return ProgressDialog;
     }
     
     public JuMeiCustomProgressDlg setMessage(String strMessage) 
     {
-    	// Ignores the message and returns the shared instance, like setTitile.
+    	// Ignores the message and returns this dialog, like setTitile.
     	return ProgressDialog;
     }
 }
