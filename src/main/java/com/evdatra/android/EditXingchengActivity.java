@@ -1675,6 +1675,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			}
 
 			for (int i = 0; i < images2.size(); i++) {
+				// Each server image holds its slot in both lists from the start, loaded or not, so
+				// a save or an added photo before the loads end (or after one fails) keeps it.
+				bitmapList.add(null);
+				lastToUpdata.add(images2.get(i).large);
 
 				ImageView image = new ImageView(this);
 				image.setLayoutParams(new LinearLayout.LayoutParams(imageWidth,
@@ -1713,19 +1717,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 								image_result_array[position]
 										.setVisibility(View.VISIBLE);
 
-								// Loads finish in any order, so bitmapList and lastToUpdata are
-								// filled only once every slot has a bitmap, and then by index.
-								// This keeps both lists in step with image_result_array. Until
-								// then lastToUpdata stays empty.
-								if (bitmapMap.size() == bitmapNum) {
-									for (int i = 0; i < bitmapNum; i++) {
-										bitmapList.add(bitmapMap.get(i));
-										lastToUpdata.add(images2.get(i).large);
-									}
-
-									pathMap = null;
-									bitmapMap = null;
-								}
+								// Loads finish in any order; each fills its own slot.
+								bitmapList.set(position, smallBitmap);
 							}
 
 							@Override

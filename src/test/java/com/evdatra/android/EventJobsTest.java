@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,11 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evdatra.android.entity.EventInfoEntity;
+import com.evdatra.android.net.LaifuConnective;
+import com.evdatra.android.parser.EventDetailJsonData;
 import com.evdatra.android.time.WheelView;
+import com.evdatra.android.tool.Constant;
+import com.evdatra.android.view.PullDownView;
+import com.evdatra.android.wxapi.AccessTokenKeeper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -30,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 12: the event jobs, driven through the real screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +65,19 @@ public class EventJobsTest extends JobsTestSupport {
 
 	private static String token(JSONObject user) throws Exception {
 		return user.getString("token");
+	}
+
+	/** The event as the edit screen gets it (event/detail2, parsed). */
+	private EventInfoEntity entity(JSONObject owner, int id) throws Exception {
+		EventDetailJsonData d = new EventDetailJsonData();
+		d.parse(call("event/detail2", "token", token(owner), "id", "" + id));
+		return d.entity;
+	}
+
+	/** A newer alert dialog than before, once shown; answers its message. */
+	private static String newAlert(AlertDialog before) throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
 	}
 
 	// ---- job 1: add an event from a calendar's page
@@ -174,6 +197,38 @@ public class EventJobsTest extends JobsTestSupport {
 		assertEquals("体育馆", e.getString("place"));
 		assertEquals("private", e.getString("access"));
 		assertEquals(116.4074, e.getDouble("lng"), 1e-4);
+	}
+
+	@Test
+	public void editKeepsServerImagesThatFailedToLoad() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		login(owner);
+		int id = event(owner, calendar(owner, "读书会"), "读书分享");
+		File picture = File.createTempFile("img", ".png");
+		Files.write(picture.toPath(), png(40, 40, Color.RED));
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("token", token(owner));
+		m.put("id", "" + id);
+		LaifuConnective.xingchengCoverUpLoad(m, Constant.URL_PREFIX + "event/edit2", ctx, "cover", null, "image[]",
+				new ArrayList<String>(Arrays.asList(picture.getPath(), picture.getPath())));
+		JSONArray images = obj("event/detail2", "token", token(owner), "id", "" + id).getJSONArray("images");
+		// the first image's file is gone, so it fails to load and its slot stays blank
+		String lost = images.getJSONObject(0).getString("large");
+		Map<String, byte[]> files = ReflectionHelpers.getField(server, "files");
+		files.remove(lost.substring(lost.lastIndexOf('/') + 1));
+
+		EditXingchengActivity edit = open(EditXingchengActivity.class,
+				new Intent(ctx, EditXingchengActivity.class).putExtra("entity", entity(owner, id)));
+		View first = edit.findViewById(R.id.image_result1), second = edit.findViewById(R.id.image_result2);
+		until(() -> second.getBackground().getConstantState() != first.getBackground().getConstantState());
+		// the blank slot is deleted; the save removes that image only
+		click(edit, R.id.image_result1);
+		chooseItem(1);
+		click(edit, R.id.right);
+		until(edit::isFinishing);
+		images = obj("event/detail2", "token", token(owner), "id", "" + id).getJSONArray("images");
+		assertEquals(1, images.length());
+		assertNotEquals(lost, images.getJSONObject(0).getString("large"));
 	}
 
 	// ---- job 2: edit an event and delete it, from its page
