@@ -57,7 +57,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditXingchengActivity extends LiveBaseActivity {
@@ -1828,12 +1827,14 @@ public class EditXingchengActivity extends LiveBaseActivity {
 				JSONObject json = new JSONObject(result);
 				Log.i("aa", "tupian ---" + json.toString());
 				mJsonData.parse(json);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				// An answer that is missing or not JSON is a failure, not an unparsed success.
+				message = LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR);
+				return 113;
 			}
 
-			// The upload call's result is parsed as JSON. A parse failure leaves mJsonData as it
-			// was when it was created.
+			// The upload call's result is parsed as JSON; the status decides the outcome.
 			if (mJsonData.result == 0) {
 				return 111;
 			} else {
@@ -1895,8 +1896,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 				JSONObject json = new JSONObject(result);
 				Log.i("aa", "tupian edit---" + json.toString());
 				mJsonData.parse(json);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				message = LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR);
+				return 113;
 			}
 
 			if (mJsonData.result == 0) {

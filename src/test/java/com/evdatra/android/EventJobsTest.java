@@ -231,6 +231,35 @@ public class EventJobsTest extends JobsTestSupport {
 		assertNotEquals(lost, images.getJSONObject(0).getString("large"));
 	}
 
+	@Test
+	public void uploadAnswerThatIsNotJsonIsShownAsAFailure() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		login(owner);
+		int cal = calendar(owner, "读书会");
+		// a web page answers instead of the server's JSON (here the calendar's own page)
+		String page = Constant.URL_PREFIX + "c/" + cal;
+		EditXingchengActivity add = open(EditXingchengActivity.class,
+				new Intent(ctx, EditXingchengActivity.class).putExtra("calendar_id", cal));
+		type(add, R.id.title_edit, "晨跑");
+		click(add, R.id.start_time_view);
+		ok();
+		ReflectionHelpers.setField(add, "Url", page);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(add, R.id.right);
+		assertEquals(LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), newAlert(before));
+		assertFalse(add.isFinishing());
+
+		int id = event(owner, cal, "读书分享");
+		EditXingchengActivity edit = open(EditXingchengActivity.class,
+				new Intent(ctx, EditXingchengActivity.class).putExtra("entity", entity(owner, id)));
+		type(edit, R.id.title_edit, "读书分享会");
+		ReflectionHelpers.setField(edit, "Url2", page);
+		before = ShadowAlertDialog.getLatestAlertDialog();
+		click(edit, R.id.right);
+		assertEquals(LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), newAlert(before));
+		assertFalse(edit.isFinishing());
+	}
+
 	// ---- job 2: edit an event and delete it, from its page
 
 	@Test
