@@ -345,10 +345,10 @@ static String url;
 String pageSize = "20";
 
 /**
- * Static and set from the "eventId" extra in initPages. Every request in this class sends it as
- * id.
+ * Set from the "eventId" extra in initPages, one per screen. Every request in this class sends it
+ * as id.
  */
-private static String Id = "";
+private String Id = "";
 private String username;
 private String userid;
 private String username1;
@@ -672,7 +672,6 @@ class EventExportTask extends AsyncTask<String, String, Integer> {
 			usermap.clear();
 			usermap.put("token", ss[1]);
 		}
-		usermap.put("token", ss[1]);
 		usermap.put("id", Id);
 		usermap.put("email", emailAddress);
 		Url = Constant.URL_PREFIX + "event/export";
@@ -767,7 +766,6 @@ class EventRemoveSignUpTask extends AsyncTask<String, String, Integer> {
 			usermap.clear();
 			usermap.put("token", ss[1]);
 		}
-		usermap.put("token", ss[1]);
 		usermap.put("id", Id);
 		// The row id is read from the position saved at long-press time. If the list is reloaded
 		// before this runs, the position can point at a different row.

@@ -413,6 +413,45 @@ public class EventJobsTest extends JobsTestSupport {
 		assertTrue(csv.contains(first.equals(id(ann)) ? "鲍勃" : "安娜"));
 	}
 
+	@Test
+	public void memberListKeepsItsEventAndWorksWithoutASavedLogin() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		JSONObject ann = register("ann@example.com", "安");
+		JSONObject bob = register("bob@example.com", "博");
+		int cal = calendar(owner, "读书会");
+		int a = event(owner, cal, "读书分享", "signup", "yes"), b = event(owner, cal, "跑步", "signup", "yes");
+		data("event/signup", "token", token(ann), "id", "" + a, "num", "1");
+		data("event/signup", "token", token(bob), "id", "" + b, "num", "1");
+		login(owner);
+
+		// a second list, for another event, opens over the first; back on the first it reloads its own
+		ActivityController<JoinEventListActivity> first = Robolectric.buildActivity(JoinEventListActivity.class,
+				new Intent(ctx, JoinEventListActivity.class).putExtra("eventId", "" + a).putExtra("ismyself", true))
+				.setup();
+		ListView list = feeds(first.get());
+		until(() -> rows(list) == 1);
+		first.pause();
+		JoinEventListActivity second = open(JoinEventListActivity.class,
+				new Intent(ctx, JoinEventListActivity.class).putExtra("eventId", "" + b).putExtra("ismyself", true));
+		until(() -> rows(feeds(second)) == 1);
+		data("event/signup", "token", token(bob), "id", "" + a, "num", "1");
+		first.resume();
+		until(() -> rows(list) == 2);
+
+		// the saved login expires: removing a sign-up and exporting go out without a token
+		AccessTokenKeeper.setLaifuToken(ctx, id(owner), token(owner), 0);
+		row(list, 0).findViewById(R.id.content_view).performLongClick();
+		chooseItem(0);
+		untilToast(first.get().getString(R.string.delete_success));
+		until(() -> rows(list) == 1);
+		assertEquals(1, array("event/users2", "token", token(owner), "id", "" + a).length());
+		click(first.get(), R.id.right);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_text)).setText("own@example.com");
+		ok();
+		Map<String, String> exports = store("exports");
+		until(() -> exports.containsKey("own@example.com"));
+	}
+
 	// ---- job 5: my events and my sign-ups, from the user's page
 
 	@Test
