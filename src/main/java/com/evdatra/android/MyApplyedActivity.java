@@ -221,6 +221,8 @@ public class MyApplyedActivity extends LiveBaseActivity{
 			case 113:
 				alertDialog("来福提示", message);
 			}
+			// A failed next page must not leave append mode on for the next load.
+			isRefresh = false;
 		}
 	}
 

@@ -162,6 +162,8 @@ public class MyEventListActivity extends LiveBaseActivity {
 				break;
 
 			}
+			// A failed next page must not leave append mode on for the next load.
+			isRefresh = false;
 		}
 	}
 

@@ -452,6 +452,50 @@ public class EventJobsTest extends JobsTestSupport {
 		until(() -> exports.containsKey("own@example.com"));
 	}
 
+	@Test
+	public void myListsLoadTheFirstPageAgainAfterANextPageFailed() throws Exception {
+		JSONObject me = register("me@example.com", "我");
+		JSONObject other = register("other@example.com", "他");
+		int mine = calendar(me, "我的日历"), theirs = calendar(other, "他的日历");
+		for (int i = 0; i < 12; i++) {
+			event(me, mine, "聚会" + i);
+			data("event/signup", "token", token(me), "id", "" + event(other, theirs, "讲座" + i, "signup", "yes"),
+					"num", "1");
+		}
+		login(me);
+
+		// a pull to refresh after the failed page
+		MyEventListActivity events = open(MyEventListActivity.class, new Intent(ctx, MyEventListActivity.class));
+		ListView list = feeds(events);
+		until(() -> rows(list) == 10);
+		nextPageFails(list);
+		((PullDownView.OnRefreshListener) ReflectionHelpers.getField(events.findViewById(R.id.feeds),
+				"mRefreshListener")).onRefresh();
+		until(() -> ReflectionHelpers.getField(list, "mOnScrollListener") != null);
+		assertEquals(10, rows(list));
+
+		// coming back to the screen after the failed page
+		ActivityController<MyApplyedActivity> signed = Robolectric.buildActivity(MyApplyedActivity.class,
+				new Intent(ctx, MyApplyedActivity.class)).setup();
+		ListView list2 = feeds(signed.get());
+		until(() -> rows(list2) == 10);
+		nextPageFails(list2);
+		signed.pause().resume();
+		until(() -> ReflectionHelpers.getField(list2, "mOnScrollListener") != null);
+		assertEquals(10, rows(list2));
+	}
+
+	/** Scrolls to the end of the list while the server can't be reached: the next page fails. */
+	private void nextPageFails(ListView list) throws Exception {
+		String up = Constant.URL_PREFIX;
+		Constant.URL_PREFIX = "http://localhost:1/";
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		list.setSelection(9);
+		list.layout(0, 0, 480, 5000);
+		newAlert(before);
+		Constant.URL_PREFIX = up;
+	}
+
 	// ---- job 5: my events and my sign-ups, from the user's page
 
 	@Test
