@@ -178,6 +178,10 @@ public class EventDetailActivity extends LiveBaseActivity{
 	protected void onClickListener(int id) {
 		switch (id) {
 		case R.id.share_btn:
+			// Before the detail has loaded there is nothing to share. A reload under way has
+			// already replaced jsonData, so the shown event is read from entity.
+			if (entity == null)
+				break;
 			Intent intent = new Intent(EventDetailActivity.this,
 					ShareLaifuActivity.class);
 			String weiboContent = "";
@@ -190,9 +194,9 @@ public class EventDetailActivity extends LiveBaseActivity{
 				weiboContent = "我在#" + getString(R.string.app_name) + "#"
 						+ "发起了" + "“" + entity.name + "”" + "！";
 			}
-			String productUrl = jsonData.entity.share_url;
+			String productUrl = entity.share_url;
 			String weixinname = entity.mOwner.nickname;
-			String weixincontent = jsonData.entity.name;
+			String weixincontent = entity.name;
 			String bitmapPath = imagePath;
 			Bitmap shareBitmap2 = null;
 			// shareBitmap is set only after the cover has finished loading. Before that, or for
@@ -207,7 +211,7 @@ public class EventDetailActivity extends LiveBaseActivity{
 			intent.putExtra("weixincontent", weixincontent);
 			intent.putExtra("bitmapPath", bitmapPath);
 			intent.putExtra("shareBitmap2", shareBitmap2);
-			intent.putExtra("httpimageurl", jsonData.entity.cover);
+			intent.putExtra("httpimageurl", entity.cover);
 			startActivity(intent);
 			break;
 		case R.id.map_imageview:
@@ -269,6 +273,8 @@ public class EventDetailActivity extends LiveBaseActivity{
 		case R.id.creater_view:
 		case R.id.creater_name:
 		case R.id.creater_arrow:
+			if (entity == null)
+				break;
 			Intent intent5 = new Intent(this, otherAccountActivity.class);
 			intent5.putExtra("id", entity.mOwner.id);
 			startActivity(intent5);

@@ -74,10 +74,8 @@ public class InputEditTextActivity extends LiveBaseActivity {
         // them.
         mSummary.setHint("        " + mSummary.getHint().toString());
         mSummary.addTextChangedListener(watcher);
-        // getExtras() is called before the null check on getIntent() below, so a start with no
-        // extras fails here.
-        if (getIntent().getExtras().containsKey("type")
-                && getIntent().getExtras().getString("type").equals("xingcheng")) {
+        // A start with no extras keeps the default hint.
+        if ("xingcheng".equals(getIntent().getStringExtra("type"))) {
             mSummary.setHint(getResources().getString(R.string.descript_xingcheng_hint));
         }
 

@@ -255,7 +255,9 @@ public class XingchengDetailActivity extends LiveBaseActivity {
         }
 
         // 只有活动发起人才显示编辑图标
-        String uid = AccessTokenKeeper.getLaifuToken(context)[0];
+        String[] ss = AccessTokenKeeper.getLaifuToken(context);
+        // Without a saved login no one is the organiser here.
+        String uid = ss == null ? "" : ss[0];
         if (!uid.equals(entity.userid)) { // 编辑按钮的显示，限定了管理员的权限
             setting_btn.setVisibility(View.GONE);
 
@@ -405,19 +407,23 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                 break;
 
             case R.id.share_btn:
+                // Before the detail has loaded there is nothing to share. A reload under way has
+                // already replaced jsonData, so the shown event is read from entity.
+                if (entity == null)
+                    break;
                 Intent intent2 = new Intent(this, ShareLaifuActivity.class);
                 String weiboContent = "";
                 // Whether the settings button is hidden decides the share wording. A viewer's text
                 // says they found the event, and the creator's text says they organised it.
                 if (setting_btn.getVisibility() == View.GONE) {
-                    weiboContent = "我发现了一个活动“" + jsonData.entity.name + "”,来看看呗";
+                    weiboContent = "我发现了一个活动“" + entity.name + "”,来看看呗";
                 } else {
-                    weiboContent = "我发起了“" + jsonData.entity.name
+                    weiboContent = "我发起了“" + entity.name
                             + "”,想看更多我组织发起的活动，就来看看呗";
                 }
-                String productUrl = jsonData.entity.share_url;
+                String productUrl = entity.share_url;
                 String weixinname = "我在用LiveStore！";
-                String weixincontent = jsonData.entity.name;
+                String weixincontent = entity.name;
                 String bitmapPath = imagePath;
                 Bitmap shareBitmap2 = null;
                 // shareBitmap stays null until the cover has finished loading. Sharing before that
@@ -432,7 +438,7 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                 intent2.putExtra("weixincontent", weixincontent);
                 intent2.putExtra("bitmapPath", bitmapPath);
                 intent2.putExtra("shareBitmap2", shareBitmap2);
-                intent2.putExtra("httpimageurl", jsonData.entity.calendar_cover);
+                intent2.putExtra("httpimageurl", entity.calendar_cover);
 
                 startActivity(intent2);
                 break;
@@ -601,9 +607,9 @@ public class XingchengDetailActivity extends LiveBaseActivity {
             jsonData2 = new RibaoReadJsonData();
             url = Constant.URL_PREFIX + "event/delete";
             map = new HashMap<String, String>();
-            // The id sent is entity.id from the loaded detail, not the id from the intent, so
-            // delete needs a completed load first.
-            map.put("id", entity.id);
+            // The id sent is the one the screen was opened with, so a delete chosen before the
+            // detail has loaded (or after it failed) still names the event.
+            map.put("id", id);
 
             list = new ArrayList<DefaultJSONData>();
             t = new Thread(new Runnable() {

@@ -319,6 +319,57 @@ public class EventJobsTest extends JobsTestSupport {
 		assertEquals("活动不存在", call("event/detail2", "token", token(owner), "id", "" + id).getString("error_message"));
 	}
 
+	@Test
+	public void eventScreensWithoutTheirDataOrLoginDoNotCrash() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		login(owner);
+		int id = event(owner, calendar(owner, "读书会"), "读书分享");
+		String up = Constant.URL_PREFIX;
+
+		// share while the page reloads sends the event shown
+		ActivityController<EventDetailActivity> page = Robolectric.buildActivity(EventDetailActivity.class,
+				new Intent(ctx, EventDetailActivity.class).putExtra("id", "" + id)).setup();
+		EventDetailActivity detail = page.get();
+		until(() -> text(detail, R.id.title_text).equals("读书分享"));
+		page.pause().resume();
+		click(detail, R.id.share_btn);
+		assertTrue(started(detail, ShareLaifuActivity.class).getStringExtra("productUrl").endsWith("e/" + id));
+
+		// pages whose detail could not be loaded: share and the organiser do nothing, delete still asks
+		Constant.URL_PREFIX = "http://localhost:1/";
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		EventDetailActivity failed = open(EventDetailActivity.class,
+				new Intent(ctx, EventDetailActivity.class).putExtra("id", "" + id));
+		newAlert(before);
+		before = ShadowAlertDialog.getLatestAlertDialog();
+		XingchengDetailActivity old = open(XingchengDetailActivity.class,
+				new Intent(ctx, XingchengDetailActivity.class).putExtra("id", "" + id));
+		newAlert(before);
+		Constant.URL_PREFIX = up;
+		click(failed, R.id.share_btn);
+		click(failed, R.id.creater_view);
+		click(old, R.id.share_btn);
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		assertNull(shadowOf(old).getNextStartedActivity());
+		// the event was deleted meanwhile: the server's refusal is shown and the page stays
+		data("event/delete", "token", token(owner), "id", "" + id);
+		click(old, R.id.setting_btn);
+		chooseItem(1);
+		untilToast("活动不存在");
+		assertFalse(old.isFinishing());
+
+		// the older page once the saved login has expired; the text screen started with no extras
+		int other = event(owner, calendar(owner, "跑步团"), "晨跑");
+		AccessTokenKeeper.setLaifuToken(ctx, id(owner), token(owner), 0);
+		XingchengDetailActivity shown = open(XingchengDetailActivity.class,
+				new Intent(ctx, XingchengDetailActivity.class).putExtra("id", "" + other));
+		until(() -> text(shown, R.id.title_text).equals("晨跑"));
+		assertEquals(View.GONE, shown.findViewById(R.id.setting_btn).getVisibility());
+		InputEditTextActivity input = open(InputEditTextActivity.class, new Intent(ctx, InputEditTextActivity.class));
+		assertNotEquals(input.getString(R.string.descript_xingcheng_hint),
+				((EditText) input.findViewById(R.id.summary)).getHint().toString());
+	}
+
 	// ---- job 3: an event's page: sign up with the asked info, cancel, the organiser, share
 
 	@Test
