@@ -24,6 +24,7 @@ import com.evdatra.android.wxapi.AccessTokenKeeper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -135,10 +136,10 @@ public class XingchengdanListActivity extends LiveBaseActivity implements
 
 	public void operate() {
 
-		// netErrorToBack does not return from this method, so the request below is still attempted
-		// without a network.
+		// Without a network the error is shown and no request is made.
 		if (!DefaultTools.isAccessNetwork(this)) {
 			DefaultTools.netErrorToBack(this);
+			return;
 		}
 		jsonData = new XingchengdanListJsonData();
 		url = Constant.URL_PREFIX + "user/upcoming";
@@ -151,7 +152,10 @@ public class XingchengdanListActivity extends LiveBaseActivity implements
 			map.put("token", ss[1]);
 		}
 		map.put("start_date", "2000-01-01");
-		map.put("end_date", "2020-01-01");
+		// The window ends ten years from today, so it keeps taking in the coming entries.
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.YEAR, 10);
+		map.put("end_date", new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()));
 		list = new ArrayList<DefaultJSONData>();
 
 		showProgressDialog("正在请求数据，请稍候...");

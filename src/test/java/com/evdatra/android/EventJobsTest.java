@@ -573,5 +573,11 @@ public class EventJobsTest extends JobsTestSupport {
 		assertEquals(signed.getString(R.string.already_apply), text(row, R.id.apply_text));
 		list2.performItemClick(row, list2.getHeaderViewsCount(), 0);
 		assertEquals("" + theirs, started(signed, EventDetailActivity.class).getStringExtra("id"));
+
+		// the itinerary list takes in both, in the coming years
+		XingchengdanListActivity plan = open(XingchengdanListActivity.class,
+				new Intent(ctx, XingchengdanListActivity.class).putExtra("name", "我").putExtra("avatar", ""));
+		ListView list3 = (ListView) plan.findViewById(R.id.list);
+		until(() -> list3.getAdapter().getCount() == 2);
 	}
 }
