@@ -57,7 +57,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditXingchengActivity extends LiveBaseActivity {
@@ -1675,6 +1674,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			}
 
 			for (int i = 0; i < images2.size(); i++) {
+				// Each server image holds its slot in both lists from the start, loaded or not, so
+				// a save or an added photo before the loads end (or after one fails) keeps it.
+				bitmapList.add(null);
+				lastToUpdata.add(images2.get(i).large);
 
 				ImageView image = new ImageView(this);
 				image.setLayoutParams(new LinearLayout.LayoutParams(imageWidth,
@@ -1713,19 +1716,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 								image_result_array[position]
 										.setVisibility(View.VISIBLE);
 
-								// Loads finish in any order, so bitmapList and lastToUpdata are
-								// filled only once every slot has a bitmap, and then by index.
-								// This keeps both lists in step with image_result_array. Until
-								// then lastToUpdata stays empty.
-								if (bitmapMap.size() == bitmapNum) {
-									for (int i = 0; i < bitmapNum; i++) {
-										bitmapList.add(bitmapMap.get(i));
-										lastToUpdata.add(images2.get(i).large);
-									}
-
-									pathMap = null;
-									bitmapMap = null;
-								}
+								// Loads finish in any order; each fills its own slot.
+								bitmapList.set(position, smallBitmap);
 							}
 
 							@Override
@@ -1835,12 +1827,14 @@ public class EditXingchengActivity extends LiveBaseActivity {
 				JSONObject json = new JSONObject(result);
 				Log.i("aa", "tupian ---" + json.toString());
 				mJsonData.parse(json);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				// An answer that is missing or not JSON is a failure, not an unparsed success.
+				message = LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR);
+				return 113;
 			}
 
-			// The upload call's result is parsed as JSON. A parse failure leaves mJsonData as it
-			// was when it was created.
+			// The upload call's result is parsed as JSON; the status decides the outcome.
 			if (mJsonData.result == 0) {
 				return 111;
 			} else {
@@ -1902,8 +1896,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 				JSONObject json = new JSONObject(result);
 				Log.i("aa", "tupian edit---" + json.toString());
 				mJsonData.parse(json);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				message = LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR);
+				return 113;
 			}
 
 			if (mJsonData.result == 0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,11 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evdatra.android.entity.EventInfoEntity;
+import com.evdatra.android.net.LaifuConnective;
+import com.evdatra.android.parser.EventDetailJsonData;
 import com.evdatra.android.time.WheelView;
+import com.evdatra.android.tool.Constant;
+import com.evdatra.android.view.PullDownView;
+import com.evdatra.android.wxapi.AccessTokenKeeper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -31,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 12: the event jobs, driven through the real screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +66,19 @@ public class EventJobsTest extends JobsTestSupport {
 
 	private static String token(JSONObject user) throws Exception {
 		return user.getString("token");
+	}
+
+	/** The event as the edit screen gets it (event/detail2, parsed). */
+	private EventInfoEntity entity(JSONObject owner, int id) throws Exception {
+		EventDetailJsonData d = new EventDetailJsonData();
+		d.parse(call("event/detail2", "token", token(owner), "id", "" + id));
+		return d.entity;
+	}
+
+	/** A newer alert dialog than before, once shown; answers its message. */
+	private static String newAlert(AlertDialog before) throws Exception {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
 	}
 
 	// ---- job 1: add an event from a calendar's page
@@ -177,6 +200,67 @@ public class EventJobsTest extends JobsTestSupport {
 		assertEquals(116.4074, e.getDouble("lng"), 1e-4);
 	}
 
+	@Test
+	public void editKeepsServerImagesThatFailedToLoad() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		login(owner);
+		int id = event(owner, calendar(owner, "读书会"), "读书分享");
+		File picture = File.createTempFile("img", ".png");
+		Files.write(picture.toPath(), png(40, 40, Color.RED));
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("token", token(owner));
+		m.put("id", "" + id);
+		LaifuConnective.xingchengCoverUpLoad(m, Constant.URL_PREFIX + "event/edit2", ctx, "cover", null, "image[]",
+				new ArrayList<String>(Arrays.asList(picture.getPath(), picture.getPath())));
+		JSONArray images = obj("event/detail2", "token", token(owner), "id", "" + id).getJSONArray("images");
+		// the first image's file is gone, so it fails to load and its slot stays blank
+		String lost = images.getJSONObject(0).getString("large");
+		Map<String, byte[]> files = ReflectionHelpers.getField(server, "files");
+		files.remove(lost.substring(lost.lastIndexOf('/') + 1));
+
+		EditXingchengActivity edit = open(EditXingchengActivity.class,
+				new Intent(ctx, EditXingchengActivity.class).putExtra("entity", entity(owner, id)));
+		View first = edit.findViewById(R.id.image_result1), second = edit.findViewById(R.id.image_result2);
+		until(() -> second.getBackground().getConstantState() != first.getBackground().getConstantState());
+		// the blank slot is deleted; the save removes that image only
+		click(edit, R.id.image_result1);
+		chooseItem(1);
+		click(edit, R.id.right);
+		until(edit::isFinishing);
+		images = obj("event/detail2", "token", token(owner), "id", "" + id).getJSONArray("images");
+		assertEquals(1, images.length());
+		assertNotEquals(lost, images.getJSONObject(0).getString("large"));
+	}
+
+	@Test
+	public void uploadAnswerThatIsNotJsonIsShownAsAFailure() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		login(owner);
+		int cal = calendar(owner, "读书会");
+		// a web page answers instead of the server's JSON (here the calendar's own page)
+		String page = Constant.URL_PREFIX + "c/" + cal;
+		EditXingchengActivity add = open(EditXingchengActivity.class,
+				new Intent(ctx, EditXingchengActivity.class).putExtra("calendar_id", cal));
+		type(add, R.id.title_edit, "晨跑");
+		click(add, R.id.start_time_view);
+		ok();
+		ReflectionHelpers.setField(add, "Url", page);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(add, R.id.right);
+		assertEquals(LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), newAlert(before));
+		assertFalse(add.isFinishing());
+
+		int id = event(owner, cal, "读书分享");
+		EditXingchengActivity edit = open(EditXingchengActivity.class,
+				new Intent(ctx, EditXingchengActivity.class).putExtra("entity", entity(owner, id)));
+		type(edit, R.id.title_edit, "读书分享会");
+		ReflectionHelpers.setField(edit, "Url2", page);
+		before = ShadowAlertDialog.getLatestAlertDialog();
+		click(edit, R.id.right);
+		assertEquals(LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), newAlert(before));
+		assertFalse(edit.isFinishing());
+	}
+
 	// ---- job 2: edit an event and delete it, from its page
 
 	@Test
@@ -234,6 +318,57 @@ public class EventJobsTest extends JobsTestSupport {
 		until(detail::isFinishing);
 		assertEquals(detail.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("活动不存在", call("event/detail2", "token", token(owner), "id", "" + id).getString("error_message"));
+	}
+
+	@Test
+	public void eventScreensWithoutTheirDataOrLoginDoNotCrash() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		login(owner);
+		int id = event(owner, calendar(owner, "读书会"), "读书分享");
+		String up = Constant.URL_PREFIX;
+
+		// share while the page reloads sends the event shown
+		ActivityController<EventDetailActivity> page = Robolectric.buildActivity(EventDetailActivity.class,
+				new Intent(ctx, EventDetailActivity.class).putExtra("id", "" + id)).setup();
+		EventDetailActivity detail = page.get();
+		until(() -> text(detail, R.id.title_text).equals("读书分享"));
+		page.pause().resume();
+		click(detail, R.id.share_btn);
+		assertTrue(started(detail, ShareLaifuActivity.class).getStringExtra("productUrl").endsWith("e/" + id));
+
+		// pages whose detail could not be loaded: share and the organiser do nothing, delete still asks
+		Constant.URL_PREFIX = "http://localhost:1/";
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		EventDetailActivity failed = open(EventDetailActivity.class,
+				new Intent(ctx, EventDetailActivity.class).putExtra("id", "" + id));
+		newAlert(before);
+		before = ShadowAlertDialog.getLatestAlertDialog();
+		XingchengDetailActivity old = open(XingchengDetailActivity.class,
+				new Intent(ctx, XingchengDetailActivity.class).putExtra("id", "" + id));
+		newAlert(before);
+		Constant.URL_PREFIX = up;
+		click(failed, R.id.share_btn);
+		click(failed, R.id.creater_view);
+		click(old, R.id.share_btn);
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		assertNull(shadowOf(old).getNextStartedActivity());
+		// the event was deleted meanwhile: the server's refusal is shown and the page stays
+		data("event/delete", "token", token(owner), "id", "" + id);
+		click(old, R.id.setting_btn);
+		chooseItem(1);
+		untilToast("活动不存在");
+		assertFalse(old.isFinishing());
+
+		// the older page once the saved login has expired; the text screen started with no extras
+		int other = event(owner, calendar(owner, "跑步团"), "晨跑");
+		AccessTokenKeeper.setLaifuToken(ctx, id(owner), token(owner), 0);
+		XingchengDetailActivity shown = open(XingchengDetailActivity.class,
+				new Intent(ctx, XingchengDetailActivity.class).putExtra("id", "" + other));
+		until(() -> text(shown, R.id.title_text).equals("晨跑"));
+		assertEquals(View.GONE, shown.findViewById(R.id.setting_btn).getVisibility());
+		InputEditTextActivity input = open(InputEditTextActivity.class, new Intent(ctx, InputEditTextActivity.class));
+		assertNotEquals(input.getString(R.string.descript_xingcheng_hint),
+				((EditText) input.findViewById(R.id.summary)).getHint().toString());
 	}
 
 	// ---- job 3: an event's page: sign up with the asked info, cancel, the organiser, share
@@ -332,6 +467,89 @@ public class EventJobsTest extends JobsTestSupport {
 		assertTrue(csv.contains(first.equals(id(ann)) ? "鲍勃" : "安娜"));
 	}
 
+	@Test
+	public void memberListKeepsItsEventAndWorksWithoutASavedLogin() throws Exception {
+		JSONObject owner = register("own@example.com", "主人");
+		JSONObject ann = register("ann@example.com", "安");
+		JSONObject bob = register("bob@example.com", "博");
+		int cal = calendar(owner, "读书会");
+		int a = event(owner, cal, "读书分享", "signup", "yes"), b = event(owner, cal, "跑步", "signup", "yes");
+		data("event/signup", "token", token(ann), "id", "" + a, "num", "1");
+		data("event/signup", "token", token(bob), "id", "" + b, "num", "1");
+		login(owner);
+
+		// a second list, for another event, opens over the first; back on the first it reloads its own
+		ActivityController<JoinEventListActivity> first = Robolectric.buildActivity(JoinEventListActivity.class,
+				new Intent(ctx, JoinEventListActivity.class).putExtra("eventId", "" + a).putExtra("ismyself", true))
+				.setup();
+		ListView list = feeds(first.get());
+		until(() -> rows(list) == 1);
+		first.pause();
+		JoinEventListActivity second = open(JoinEventListActivity.class,
+				new Intent(ctx, JoinEventListActivity.class).putExtra("eventId", "" + b).putExtra("ismyself", true));
+		until(() -> rows(feeds(second)) == 1);
+		data("event/signup", "token", token(bob), "id", "" + a, "num", "1");
+		first.resume();
+		until(() -> rows(list) == 2);
+
+		// the saved login expires: removing a sign-up and exporting go out without a token
+		AccessTokenKeeper.setLaifuToken(ctx, id(owner), token(owner), 0);
+		row(list, 0).findViewById(R.id.content_view).performLongClick();
+		chooseItem(0);
+		untilToast(first.get().getString(R.string.delete_success));
+		until(() -> rows(list) == 1);
+		assertEquals(1, array("event/users2", "token", token(owner), "id", "" + a).length());
+		click(first.get(), R.id.right);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_text)).setText("own@example.com");
+		ok();
+		Map<String, String> exports = store("exports");
+		until(() -> exports.containsKey("own@example.com"));
+	}
+
+	@Test
+	public void myListsLoadTheFirstPageAgainAfterANextPageFailed() throws Exception {
+		JSONObject me = register("me@example.com", "我");
+		JSONObject other = register("other@example.com", "他");
+		int mine = calendar(me, "我的日历"), theirs = calendar(other, "他的日历");
+		for (int i = 0; i < 12; i++) {
+			event(me, mine, "聚会" + i);
+			data("event/signup", "token", token(me), "id", "" + event(other, theirs, "讲座" + i, "signup", "yes"),
+					"num", "1");
+		}
+		login(me);
+
+		// a pull to refresh after the failed page
+		MyEventListActivity events = open(MyEventListActivity.class, new Intent(ctx, MyEventListActivity.class));
+		ListView list = feeds(events);
+		until(() -> rows(list) == 10);
+		nextPageFails(list);
+		((PullDownView.OnRefreshListener) ReflectionHelpers.getField(events.findViewById(R.id.feeds),
+				"mRefreshListener")).onRefresh();
+		until(() -> ReflectionHelpers.getField(list, "mOnScrollListener") != null);
+		assertEquals(10, rows(list));
+
+		// coming back to the screen after the failed page
+		ActivityController<MyApplyedActivity> signed = Robolectric.buildActivity(MyApplyedActivity.class,
+				new Intent(ctx, MyApplyedActivity.class)).setup();
+		ListView list2 = feeds(signed.get());
+		until(() -> rows(list2) == 10);
+		nextPageFails(list2);
+		signed.pause().resume();
+		until(() -> ReflectionHelpers.getField(list2, "mOnScrollListener") != null);
+		assertEquals(10, rows(list2));
+	}
+
+	/** Scrolls to the end of the list while the server can't be reached: the next page fails. */
+	private void nextPageFails(ListView list) throws Exception {
+		String up = Constant.URL_PREFIX;
+		Constant.URL_PREFIX = "http://localhost:1/";
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		list.setSelection(9);
+		list.layout(0, 0, 480, 5000);
+		newAlert(before);
+		Constant.URL_PREFIX = up;
+	}
+
 	// ---- job 5: my events and my sign-ups, from the user's page
 
 	@Test
@@ -358,5 +576,11 @@ public class EventJobsTest extends JobsTestSupport {
 		assertEquals(signed.getString(R.string.already_apply), text(row, R.id.apply_text));
 		list2.performItemClick(row, list2.getHeaderViewsCount(), 0);
 		assertEquals("" + theirs, started(signed, EventDetailActivity.class).getStringExtra("id"));
+
+		// the itinerary list takes in both, in the coming years
+		XingchengdanListActivity plan = open(XingchengdanListActivity.class,
+				new Intent(ctx, XingchengdanListActivity.class).putExtra("name", "我").putExtra("avatar", ""));
+		ListView list3 = (ListView) plan.findViewById(R.id.list);
+		until(() -> list3.getAdapter().getCount() == 2);
 	}
 }
