@@ -373,12 +373,12 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 			DefaultTools.netErrorToBack(context);
 		}
 		Log.i("aa", "user/hasforday");
-		jsonData = new SecondListJsonData();
-		url = Constant.URL_PREFIX + "user/hasforday";
-		map = new HashMap<String, String>();
+		final SecondListJsonData jsonData = new SecondListJsonData();
+		final String url = Constant.URL_PREFIX + "user/hasforday";
+		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("start_date", startTime);
 		map.put("end_date", endTime);
-		list = new ArrayList<DefaultJSONData>();
+		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 		showProgressDialog("正在请求数据，请稍候...");
 		t = new Thread(new Runnable() {
 
@@ -397,7 +397,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 				// server result sends 112 with the server's message. A request failure sends 113
 				// with the prompt text for the result code.
 				if(result == 1 && list.size() > 0){
-					jsonData = (SecondListJsonData) list.get(0);
+					MonthCalendarFragment.this.jsonData = (SecondListJsonData) list.get(0);
 					Log.i("aa", "jsonData.result:"+jsonData.result);
 					if(jsonData.result == 0){
 						Message msg = new Message();
@@ -427,12 +427,12 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 		if(!DefaultTools.isAccessNetwork(context)){
 			DefaultTools.netErrorToBack(context);
 		}
-		jsonData2 = new SecondDataJsonData();
-		url = Constant.URL_PREFIX + "user/events";
-		map = new HashMap<String, String>();
+		final SecondDataJsonData jsonData2 = new SecondDataJsonData();
+		final String url = Constant.URL_PREFIX + "user/events";
+		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("start_date", startTime);
 		map.put("end_date", endTime);
-		list = new ArrayList<DefaultJSONData>();
+		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 		showProgressDialog("正在请求数据，请稍候...");
 		t = new Thread(new Runnable() {
 
@@ -445,8 +445,8 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 							jsonData2, list, false, true,"get");
 				}
 				if(result == 1){
-					jsonData2 = (SecondDataJsonData) list.get(0);
-					Log.i("aa", "jsonData.result:"+jsonData.result);
+					MonthCalendarFragment.this.jsonData2 = (SecondDataJsonData) list.get(0);
+					Log.i("aa", "jsonData.result:"+jsonData2.result);
 					if(jsonData2.result == 0){
 						Message msg = new Message();
 						msg.what = LISTSUCCESS;
@@ -536,12 +536,12 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 		if(!DefaultTools.isAccessNetwork(context)){
 			DefaultTools.netErrorToBack(context);
 		}
-		jsonData3 = new MyCreateTimetableJsonData();
-		url = Constant.URL_PREFIX + "calendar/created";
-		map = new HashMap<String, String>();
+		final MyCreateTimetableJsonData jsonData3 = new MyCreateTimetableJsonData();
+		final String url = Constant.URL_PREFIX + "calendar/created";
+		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("offset", offset+"");
 		map.put("limit", PAGESIZE+"");
-		list = new ArrayList<DefaultJSONData>();
+		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 		showProgressDialog("正在请求数据，请稍候...");
 		t = new Thread(new Runnable() {
 
@@ -554,16 +554,16 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 							jsonData3, list, false, true,"get");
 				}
 				if(result == 1){
-					jsonData3 = (MyCreateTimetableJsonData) list.get(0);
-					Log.i("aa", "jsonData.result:"+jsonData.result);
-					if(jsonData2.result == 0){
+					MonthCalendarFragment.this.jsonData3 = (MyCreateTimetableJsonData) list.get(0);
+					Log.i("aa", "jsonData.result:"+jsonData3.result);
+					if(jsonData3.result == 0){
 						Message msg = new Message();
 						msg.what = MYTIMETABLESUCCESS;
 						handle.sendMessage(msg);
 					}else{
 						Message msg = new Message();
 						msg.what = 112;
-						msg.obj = jsonData2.message;
+						msg.obj = jsonData3.message;
 						handle.sendMessage(msg);
 					}
 				}else{

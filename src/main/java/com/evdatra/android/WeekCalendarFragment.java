@@ -391,12 +391,12 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         }
 
         Log.i("aa", "user/hasforday");
-        jsonData = new SecondListJsonData();
-        url = Constant.URL_PREFIX + "user/hasforday2";
-        map = new HashMap<String, String>();
+        final SecondListJsonData jsonData = new SecondListJsonData();
+        final String url = Constant.URL_PREFIX + "user/hasforday2";
+        final HashMap<String, String> map = new HashMap<String, String>();
         map.put("start_date",startTime);
         map.put("end_date",endTime);
-        list = new ArrayList<DefaultJSONData>();
+        final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
         showProgressDialog("正在请求数据，请稍候...");
         t = new Thread(new Runnable() {
             public void run() {
@@ -409,7 +409,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                 if (result == 1)// 请求链接成功
                 {
                     // Replaces jsonData with the parsed object that the handler then reads.
-                    jsonData = (SecondListJsonData) list.get(0);
+                    WeekCalendarFragment.this.jsonData = (SecondListJsonData) list.get(0);
                     Log.i("aa", "jsonData.result:" + jsonData.result);
                     if (jsonData.result == 0)// 返回数据无错误
                     {
@@ -441,13 +441,13 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         }else {
             // From now on onResume refreshes the day list.
             isFirst=false;
-            jsonData2 = new SecondDataJsonData();
-            url = Constant.URL_PREFIX + "user/events2";
-            map = new HashMap<String, String>();
+            final SecondDataJsonData jsonData2 = new SecondDataJsonData();
+            final String url = Constant.URL_PREFIX + "user/events2";
+            final HashMap<String, String> map = new HashMap<String, String>();
             map.put("start_date", startTime);
             // Start and end are both startTime, so only the selected day's events are fetched.
             map.put("end_date", startTime);
-            list = new ArrayList<DefaultJSONData>();
+            final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
             t = new Thread(new Runnable() {
                 public void run() {
                     int result = LaifuConnective.getServiceHttpData(context, url, map, jsonData2, list, false, false, "get");
@@ -456,8 +456,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                     }
                     if (result == 1)// 请求链接成功
                     {
-                        jsonData2 = (SecondDataJsonData) list.get(0);
-                        Log.i("aa", "jsonData.result:" + jsonData.result);
+                        WeekCalendarFragment.this.jsonData2 = (SecondDataJsonData) list.get(0);
+                        Log.i("aa", "jsonData.result:" + jsonData2.result);
                         if (jsonData2.result == 0)// 返回数据无错误
                         {
                             Message msg = new Message();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdatra.android.view.Cell;
 import com.evdatra.android.view.CellWeek;
 import com.evdatra.android.view.MyCalendarWeekView;
 import com.evdatra.android.view.PullDownView;
@@ -23,7 +24,9 @@ import com.evdatra.android.view.PullDownView;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -417,6 +420,76 @@ public class CalendarJobsTest extends JobsTestSupport {
 		// and back to the list
 		click(home, R.id.list);
 		until(() -> home.getSupportFragmentManager().findFragmentById(R.id.details) instanceof MyAddEventListFragment);
+	}
+
+	@Test
+	public void calendarPagesKeepTheirAnswersWhenADayIsTappedAtOnce() throws Exception {
+		String token = login("ida@example.com", "艾达", "female");
+		int id = calendarOf(token, "骑行");
+		Date today = new Date(), nextWeek = new Date(today.getTime() + 7 * 86400000L);
+		String ride = new SimpleDateFormat("yyyy-M-d").format(today) + " 10:00";
+		String rideId = obj("event/create2", "token", token, "calendar_id", "" + id, "name", "晨骑", "access", "public",
+				"start_time", ride, "end_time", ride).getString("id");
+		eventIn(token, id, "周骑", nextWeek);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DAY_OF_MONTH, 15);
+		eventIn(token, id, "月骑", next.getTime());
+		final SecondListActivity home = open(SecondListActivity.class, new Intent(ctx, SecondListActivity.class));
+		until(() -> home.findViewById(R.id.feeds) != null && adapterCount(home) == 3);
+
+		// week: a pull, then a tap on the listed event before the new answer
+		click(home, R.id.list);
+		until(() -> fragment(home) instanceof WeekCalendarFragment);
+		final WeekCalendarFragment week = (WeekCalendarFragment) fragment(home);
+		final ListView wl = week.listView;
+		until(() -> rows(wl) == 1);
+		wl.layout(0, 0, 480, 800);
+		PullDownView pd = week.pullDownView;
+		long t = SystemClock.uptimeMillis();
+		float y = 400 * pd.getResources().getDisplayMetrics().density;
+		pd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		pd.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 40, 0));
+		pd.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y, 0));
+		pd.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y, 0));
+		wl.performItemClick(null, 1, 0);
+		assertEquals(rideId, started(home, EventDetailActivity.class).getStringExtra("id"));
+
+		// week: the next week, and a day of it tapped at once, gets its marks
+		MyCalendarWeekView page = (MyCalendarWeekView) ((List<?>) field(week, "listViews")).get(10);
+		float x = ((CellWeek[]) field(page, "mCells"))[3].getBound().centerX();
+		((android.support.v4.view.ViewPager) field(week, "vp")).setCurrentItem(10);
+		tap(page, x, 10);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(nextWeek);
+		until(() -> {
+			boolean marked = false;
+			for (CellWeek cell : (CellWeek[]) field(page, "mCells"))
+				marked |= day.equals(cell.getDate()) && cell.mHas;
+			return marked;
+		});
+
+		// month: the next month, and a day of it tapped at once, gets its marks
+		click(home, R.id.month_view);
+		final MonthCalendarFragment month = (MonthCalendarFragment) fragment(home);
+		until(() -> rows(month.listView) >= 0);
+		View grid = (View) ((List<?>) field(month, "listViews")).get(19);
+		Cell cell = ((Cell[][]) field(grid, "mCells"))[2][3];
+		((android.support.v4.view.ViewPager) field(month, "vp")).setCurrentItem(19);
+		tap(grid, cell.getBound().centerX(), cell.getBound().centerY());
+		String fifteenth = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
+		until(() -> {
+			for (Cell[] row : (Cell[][]) field(grid, "mCells"))
+				for (Cell c : row)
+					if (fifteenth.equals(c.getDate()))
+						return c.mHas;
+			return false;
+		});
+	}
+
+	private void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private Object fragment(SecondListActivity home) {
