@@ -509,8 +509,10 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 
 			@Override
 			public void onDrawerOpened() {
-				// Each opening of the drawer restarts paging from the first page.
+				// Each opening of the drawer restarts paging from the first page, also after a
+				// page load that failed.
 				offset = 0;
+				isRefresh = false;
 				operate3();
 			}
 			

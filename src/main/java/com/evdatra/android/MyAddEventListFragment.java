@@ -226,9 +226,11 @@ public class MyAddEventListFragment extends MyFragment{
 	
 				break;
 			case 112:
+				isRefresh = false;
 				Toast.makeText(mActivity, message, 0).show();
 				break;
 			case 113:
+				isRefresh = false;
 				alertDialog("来福提示", message);
 			}
 		}

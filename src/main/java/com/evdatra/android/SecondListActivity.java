@@ -84,7 +84,8 @@ public class SecondListActivity extends LiveBaseActivity {
 
 	/**
 	 * Replaces whatever sits in R.id.details with a new fragment for the current mode, so repeat
-	 * calls never stack fragments.
+	 * calls never stack fragments. Broadcasts and tasks may call it after the state was saved, so
+	 * the replacement is committed allowing that state to be lost.
 	 */
 	private void showDetails() {
 		initTitleText();
@@ -96,14 +97,14 @@ public class SecondListActivity extends LiveBaseActivity {
 					.beginTransaction();
 			ft.replace(R.id.details, details);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		} else if (currentType == currentWeek) {
 			Fragment details = currentTab == 1 ? new MonthCalendarFragment() : new WeekCalendarFragment();
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.replace(R.id.details, details);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 	}
 	public void invateWbUser() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import com.evdatra.android.view.Cell;
 import com.evdatra.android.view.CellWeek;
 import com.evdatra.android.view.MyCalendarWeekView;
 import com.evdatra.android.view.PullDownView;
+import com.evdatra.android.wxapi.AccessTokenKeeper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -420,6 +422,39 @@ public class CalendarJobsTest extends JobsTestSupport {
 		// and back to the list
 		click(home, R.id.list);
 		until(() -> home.getSupportFragmentManager().findFragmentById(R.id.details) instanceof MyAddEventListFragment);
+	}
+
+	@Test
+	public void homeListAfterAFailedPageAndANewMessageWhileStopped() throws Exception {
+		String token = login("hal@example.com", "哈尔", "male");
+		int id = calendarOf(token, "游泳");
+		for (int i = 1; i <= 20; i++)
+			eventIn(token, id, "游泳" + i, new Date());
+		ActivityController<SecondListActivity> c = Robolectric.buildActivity(SecondListActivity.class,
+				new Intent(ctx, SecondListActivity.class)).setup();
+		final SecondListActivity home = c.get();
+		until(() -> home.findViewById(R.id.feeds) != null && adapterCount(home) == 20);
+
+		// the next page is refused; a pull then shows the first page again, not appended
+		String[] keep = AccessTokenKeeper.getLaifuToken(ctx);
+		AccessTokenKeeper.setLaifuToken(ctx, keep[0], "expired", 86400);
+		ListView lv = feeds(home);
+		lv.setSelection(19);
+		lv.layout(0, 0, 480, 800);
+		untilToast("请先登录");
+		AccessTokenKeeper.setLaifuToken(ctx, keep[0], keep[1], 86400);
+		lv.setSelection(0);
+		lv.layout(0, 0, 480, 800);
+		pull((PullDownView) home.findViewById(R.id.feeds));
+		until(() -> field(fragment(home), "progressDialog") == null);
+		assertEquals(20, adapterCount(home));
+
+		// a new message while the screen is stopped: the list is there again on return
+		c.pause().stop().saveInstanceState(new Bundle());
+		ctx.sendBroadcast(new Intent("com.android.evdatra.NEWMESSAGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		c.restart().resume();
+		until(() -> adapterCount(home) == 20);
 	}
 
 	@Test
