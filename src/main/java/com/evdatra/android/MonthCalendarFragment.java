@@ -638,6 +638,26 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 			int year = view.getYear();
 			int month = view.getMonth() + 1;
 			int day = cell.getDayOfMonth();
+			switch (monthType) {
+			case 1:// 如果是前一个月的日子
+				if (month == 1) {
+					year--;
+					month = 12;
+				} else {
+					month--;
+				}
+				break;
+			case 3:// 如果是下一个月的日子
+				if (month == 12) {
+					year++;
+					month = 1;
+				} else {
+					month++;
+				}
+				break;
+			default:
+				break;
+			}
 			String months = month+"";
 			if(month < 10){
 				months = "0" + months;
@@ -652,24 +672,6 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 			endTime = getNext24Hours(startTime);
 			
 			operate2();
-			switch (monthType) {
-			case 1:// 如果是前一个月的日子
-				if (month == 1) {
-					year--;
-				} else {
-					month--;
-				}
-				break;
-			case 3:// 如果是下一个月的日子
-				if (month == 12) {
-					year++;
-				} else {
-					month++;
-				}
-				break;
-			default:
-				break;
-			}
 		}
 		@Override
 		public void onTouchError(Cell cell, MyCalendarView view) {
