@@ -57,8 +57,8 @@ public class MyCalendarView extends ImageView {
 	int downX = 0, downY = 0;// 手指第一次按下的位置坐标
 	boolean vOrh = false;// 当前手势是否已判定为滑动
 	DisplayMetrics dm;
-	ArrayList<String> mStringList;
-	ArrayList<String> mHasNewStringList;
+	ArrayList<String> mStringList = new ArrayList<String>();
+	ArrayList<String> mHasNewStringList = new ArrayList<String>();
 	ArrayList<CalendarDataEntity> days;
 	String monday,tuesday,wednesday,thursday,friday,saturday,sunday;
 	Cell firstHasTicketCell;
@@ -94,9 +94,8 @@ public class MyCalendarView extends ImageView {
 		cell_choose2 = context.getResources().getDrawable(R.drawable.calendar_press_bg2);
 		cell_new = context.getResources().getDrawable(R.drawable.calendar_new_bg);
 		monday = context.getResources().getString(R.string.monday);tuesday = context.getResources().getString(R.string.tuesday);wednesday = context.getResources().getString(R.string.wednesday);thursday = context.getResources().getString(R.string.thursday);friday = context.getResources().getString(R.string.friday);saturday = context.getResources().getString(R.string.saturday);sunday = context.getResources().getString(R.string.sunday);
-		// mHelper is built here, but mCells stays empty until initCells runs through setData(list,
-		// true), a month change, goToday or setHelper; onDraw and onTouchEvent walk mCells and
-		// will hit null cells before that.
+		// mHelper is built here and mCells filled for its month, so onDraw and onTouchEvent find
+		// cells before any setData(list, true), month change, goToday or setHelper.
 		initCalendarView();
 	}
 	private void initCalendarView() {
@@ -105,6 +104,7 @@ public class MyCalendarView extends ImageView {
 		CELL_TEXT_SIZE = 26;
 		Log.i("aa", "year--"+mRightNow.get(Calendar.YEAR)+"--month--"+mRightNow.get(Calendar.MONTH));
 		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
+		initCells();
 	}
 	/**
 	 * Only rebuilds the date lists; the grid keeps the old markers until initCells runs. Entries
@@ -230,6 +230,7 @@ public class MyCalendarView extends ImageView {
 			thisDay = today.get(Calendar.DAY_OF_MONTH);
 		}
 		int hasTicketNum = 0;
+		firstHasTicketCell = null;
 		// 保存各个格子的摆放位置
 		RectF Bound = new RectF(leftmargin, topmargin + (cellHight*0.6f),
 				leftmargin + cellWidth, topmargin + (cellHight * 1.6f));
@@ -243,11 +244,9 @@ public class MyCalendarView extends ImageView {
 					if(tmp[i][j].hasTicket){
 						hasTicketNum ++;
 					}
-					// Stays true for every later cell until a second ticket day is found, so
-					// firstHasTicketCell ends up as the last cell before that second ticket day,
-					// not the first ticket day. It is also not reset when the month has no ticket
-					// days, so it keeps the value from an earlier month.
-					if(hasTicketNum ==1){
+					// Only the first ticket day of the month is kept; a month without one leaves
+					// firstHasTicketCell null.
+					if(tmp[i][j].hasTicket && hasTicketNum ==1){
 						firstHasTicketCell = mCells[i][j];
 					}
 					if ((mHelper.getYear() == today.get(Calendar.YEAR))
@@ -310,9 +309,9 @@ public class MyCalendarView extends ImageView {
 	}
 
 	public void setTimeInMillis(long milliseconds) {
-		// Changes mRightNow only; the shown month comes from mHelper, so the grid does not move to
-		// the new time.
+		// The shown month comes from mHelper, so it moves to the new time's month too.
 		mRightNow.setTimeInMillis(milliseconds);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
 		// 刷新6*7格子
 		initCells();
 		// 重新绘制

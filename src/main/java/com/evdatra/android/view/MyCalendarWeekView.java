@@ -102,8 +102,8 @@ public class MyCalendarWeekView extends ImageView {
 	public static Drawable cell_choose2;
 	public static Drawable cell_has;
 	
-	ArrayList<String> mStringList;
-	ArrayList<String> mHasNewStringList;
+	ArrayList<String> mStringList = new ArrayList<String>();
+	ArrayList<String> mHasNewStringList = new ArrayList<String>();
 	
 	public MyCalendarWeekView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -375,8 +375,8 @@ public class MyCalendarWeekView extends ImageView {
 				// consumes every touch.
 				if(mOnCellTouchListener != null){
 					for (CellWeek day : mCells) {
-						// Only cells with month type 2 respond to taps.
-						if (day.currentMonth == 2) {
+						// Only cells with month type 2 respond to taps; none exist before initCells.
+						if (day != null && day.currentMonth == 2) {
 							if (day.hitTest((int)event.getX(), (int)event.getY())) {
 								// Selection is kept in static fields of CellWeek, so it is shared
 								// by every instance of this view.
@@ -409,10 +409,11 @@ public class MyCalendarWeekView extends ImageView {
 		
 		Paint p = new Paint();
 		
-		// Throws if drawn before initCells has filled mCells, because the array starts with seven
-		// nulls.
+		// Before initCells has filled mCells the array holds seven nulls, which draw nothing.
 		for (CellWeek day : mCells) {
-			day.draw(canvas);
+			if (day != null) {
+				day.draw(canvas);
+			}
 		}
 	}
 	
