@@ -297,6 +297,8 @@ private String getCityIdFromList(String area)
 				mAddImg.setImageBitmap(mBitmap);
 				add_imageview.setVisibility(View.GONE);
 				picIsChoose = true;
+				// The entry's cover is the one uploaded, until a new crop replaces it.
+				mResultFiles = mTimeTable.coverpath;
 			}
 			// A server cover URL, when present, replaces the local cover just set. The string
 			// "null" counts as absent.
@@ -778,8 +780,10 @@ private String getCityIdFromList(String area)
 			showInputPasswordDialog();
 			break;
 		case R.id.fl_layout:	//分类设置
-			// Needs mCategoryList from getAllCatgoryTask; the dialog restores the checked state
-			// from mCategorySelected.
+			// Needs mCategoryList from getAllCatgoryTask, so nothing opens when that load failed;
+			// the dialog restores the checked state from mCategorySelected.
+			if (mCategoryList == null)
+				break;
 			String[] categoryString=new String[mCategoryList.size()];
 			boolean[] mChecked =new boolean[mCategoryList.size()];
 			for (int i = 0; i < categoryString.length; i++) {
@@ -789,6 +793,8 @@ private String getCityIdFromList(String area)
 			showMultiChoiceDialog(categoryString, mChecked);
 			break;
 		case R.id.cover_area_layout:
+			if (mAllArea == null)
+				break;
 			String[] areastring = new String[mAllArea.size()];
 			for (int i = 0; i < areastring.length; i++) {
 				areastring[i] = mAllArea.get(i).name;
@@ -1300,8 +1306,8 @@ private String getCityIdFromList(String area)
 
 	/**
 	 * Sends the create or update request built in onClickListener, using the shared map and Url
-	 * fields. With a chosen cover it uploads the cropped file resized to 640x640 as the "cover"
-	 * part; otherwise it posts the fields alone. Result codes: 111 success, 112 server-reported
+	 * fields. With a chosen cover it uploads mResultFiles (the crop, or the entry's own cover)
+	 * resized to 640x640 as the "cover" part; otherwise it posts the fields alone. Result codes: 111 success, 112 server-reported
 	 * error, 113 transport error.
 	 */
 	class PushTimeTableToServerTask extends AsyncTask<String, String, Integer>{
@@ -1323,6 +1329,8 @@ private String getCityIdFromList(String area)
 					mJsonData.parse(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mJsonData.result = LaifuConnective.PARSE_ERROR;
+					mJsonData.message = LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR);
 				}
 				if (mJsonData.result == 0) {
 					flag = 111;

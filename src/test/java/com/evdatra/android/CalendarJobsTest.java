@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdatra.android.entity.TimeTableAttribute;
+import com.evdatra.android.tool.Constant;
 import com.evdatra.android.view.CellWeek;
 import com.evdatra.android.view.MyCalendarWeekView;
 import com.evdatra.android.view.PullDownView;
@@ -23,6 +26,7 @@ import com.evdatra.android.view.PullDownView;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,6 +187,41 @@ public class CalendarJobsTest extends JobsTestSupport {
 		assertEquals("家庭相册", c.getString("name"));
 		assertEquals("private", c.getString("access"));
 		assertEquals("2468", c.getString("password"));
+		assertTrue(c.getString("cover").startsWith(server.urlPrefix()));
+	}
+
+	@Test
+	public void draftWithItsCoverIsSentAfterFailedLoadsAndAnAnswerThatIsNoJson() throws Exception {
+		final String token = login("jon@example.com", "乔恩", "male");
+		new File(Constant.PitcturPath, "calendar_cover.png").delete();
+		writePicture(Uri.fromFile(new File(Constant.PitcturPath, "draft1.png")));
+		TimeTableAttribute d = new TimeTableAttribute();
+		d.name = "周日骑行";
+		d.coverpath = "draft1.png";
+		d.latitude = d.longitude = "0";
+		d.serverid = -1;
+		d.authority = "public";
+		d.mCategory = new ArrayList<TimeTableAttribute.Category>();
+		d.mCategory.add(new TimeTableAttribute.Category());
+		d.mCategory.get(0).id = "1";
+
+		// this address answers with a picture, not JSON: categories and areas fail to load
+		Constant.URL_PREFIX = server.urlPrefix() + "art/ffffff?";
+		final CreatTimeTableActivity a = open(CreatTimeTableActivity.class,
+				new Intent(ctx, CreatTimeTableActivity.class).putExtra("timeTable", d).putExtra("fromDraft", true));
+		until(() -> ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof AlertDialog).count() == 2);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		click(a, R.id.fl_layout);
+		click(a, R.id.cover_area_layout);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		click(a, R.id.right);
+		untilToast("数据解析错误");
+
+		Constant.URL_PREFIX = server.urlPrefix();
+		click(a, R.id.right);
+		Intent page = started(a, TimeTableDetailActivity.class);
+		JSONObject c = obj("calendar/detail", "token", token, "id", page.getStringExtra("id"));
+		assertEquals("周日骑行", c.getString("name"));
 		assertTrue(c.getString("cover").startsWith(server.urlPrefix()));
 	}
 
