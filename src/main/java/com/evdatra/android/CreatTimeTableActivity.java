@@ -1307,8 +1307,8 @@ private String getCityIdFromList(String area)
 	/**
 	 * Sends the create or update request built in onClickListener, using the shared map and Url
 	 * fields. With a chosen cover it uploads mResultFiles (the crop, or the entry's own cover)
-	 * resized to 640x640 as the "cover" part; otherwise it posts the fields alone. Result codes: 111 success, 112 server-reported
-	 * error, 113 transport error.
+	 * resized to 640x640 as the "cover" part; otherwise it posts the fields alone. Result codes:
+	 * 111 success, 112 server-reported error, 113 transport error.
 	 */
 	class PushTimeTableToServerTask extends AsyncTask<String, String, Integer>{
 		String message = "";
