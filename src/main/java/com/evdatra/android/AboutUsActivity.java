@@ -805,8 +805,10 @@ public class AboutUsActivity extends LiveBaseActivity {
 					mJsonData.parse(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mJsonData.result = LaifuConnective.PARSE_ERROR;
+					mJsonData.message = LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR);
 				}
-				// If the JSON fails to parse, mJsonData keeps the state set in onPreExecute.
+				// An answer that is no JSON counts as a failure with its prompt text.
 				if(mJsonData.result == 0)
 					return 111;
 				else{

@@ -202,6 +202,9 @@ public class SetCoverActivity extends LiveBaseActivity {
 	protected void onClickListener(int id) {
 		switch (id) {
 		case R.id.right:
+			// With no covers loaded there is nothing to set.
+			if (mCoverArray.isEmpty())
+				break;
 			new setSystemCoverTask(mCurrentChoose).execute();
 			break;
 		case R.id.left:
@@ -470,9 +473,12 @@ public class SetCoverActivity extends LiveBaseActivity {
 				mJsonData.parse(json);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mJsonData = new MyInfoJsonData();
+				mJsonData.result = LaifuConnective.PARSE_ERROR;
+				mJsonData.message = LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR);
 			}
-			// This always returns true; the outcome is read from mJsonData in onPostExecute. If
-			// the JSON fails to parse, mJsonData stays null there.
+			// This always returns true; the outcome is read from mJsonData in onPostExecute. An
+			// answer that is no JSON reads there as a failure with its prompt text.
 			return true;
 		}
 

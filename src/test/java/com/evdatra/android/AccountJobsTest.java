@@ -252,6 +252,29 @@ public class AccountJobsTest extends JobsTestSupport {
 		assertEquals(150, served.getWidth());
 	}
 
+	@Test
+	public void coverScreenWithNoCoversAndAnUploadAnswerThatIsNoJsonStaysUp() throws Exception {
+		signUp("cv@example.com", "封面");
+		// this address answers with a picture, not JSON: no covers load and the upload fails
+		Constant.URL_PREFIX = server.urlPrefix() + "art/ffffff?";
+		SetCoverActivity page = open(SetCoverActivity.class, new Intent(ctx, SetCoverActivity.class).putExtra("coverName", ""));
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		click(page, R.id.right);
+		assertFalse(page.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+		click(page, R.id.set_cover);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = started(page, null);
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+		Intent crop = started(page, null);
+		Bitmap cropped = Bitmap.createBitmap(640, 260, Bitmap.Config.ARGB_8888);
+		ImageTools.savePhotoToSDCard(cropped, Constant.PitcturPath, "CoverPic");
+		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		untilToast("数据解析错误");
+		assertFalse(page.isFinishing());
+	}
+
 	// ---- 6. QR codes and the full-screen image
 
 	@Test
