@@ -407,6 +407,10 @@ public class AboutUsActivity extends LiveBaseActivity {
 				break;
 			case R.id.cover:
 			{
+				// The cover, the QR code and the creator need the calendar, which a failed load
+				// leaves null.
+				if(mTimeTable == null)
+					break;
 				Intent intent = new Intent(this, DisplayImageActivity.class);
 				intent.putExtra("image", mTimeTable.coverurl);
 				startActivity(intent);
@@ -435,6 +439,8 @@ public class AboutUsActivity extends LiveBaseActivity {
 				break;
 			case R.id.qrc_code_layout:
 			{
+				if(mTimeTable == null)
+					break;
 				Intent intent = new Intent(this, QrcCodeActivity.class);
 				intent.putExtra("TimeTable", mTimeTable);
 				startActivity(intent);
@@ -442,6 +448,8 @@ public class AboutUsActivity extends LiveBaseActivity {
 				break;
 			case R.id.create_name:
 			{
+				if(mTimeTable == null)
+					break;
 				// The edit button's visibility is used as the ownership flag. The owner goes to
 				// their own page, and anyone else goes to the creator's profile with its cached
 				// fields.

@@ -483,6 +483,9 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			finish();
 			break;
 		case R.id.share_btn:
+			// Share, settings and the cover need the calendar, which a failed load leaves null.
+			if (mCalendarDetail == null)
+				break;
 			Intent intent = new Intent(TimeTableDetailActivity.this, ShareLaifuActivity.class);
 			String weiboContent = "";
 			String productUrl = "";
@@ -516,6 +519,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.setting_btn:
+			if (mCalendarDetail == null)
+				break;
 			String username2 = GlobaleData.getSavedUsername(mContext);
 			// type records which menu is shown. It is 1 for the creator (edit, delete, cancel) and
 			// 2 for others (exit, cancel). AlertListener maps the item index through it.
@@ -528,6 +533,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			}
 			break;
 		case R.id.cover_img:
+			if (mCalendarDetail == null)
+				break;
 			Intent intent1 = new Intent(TimeTableDetailActivity.this, DisplayImageActivity.class);
 			intent1.putExtra("image", mCalendarDetail.mTimeTable.coverurl);
 			startActivity(intent1);
@@ -795,6 +802,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 				break;
 
 			}
+			// A failed next page ends the load too, so the next refresh replaces the list.
+			isRefresh = false;
 		}
 	}
 
@@ -893,6 +902,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 				alertDialog("来福提示", message);
 				break;
 			}
+			isRefresh = false;
 		}
 	}
 

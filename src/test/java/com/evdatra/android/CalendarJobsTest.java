@@ -310,6 +310,49 @@ public class CalendarJobsTest extends JobsTestSupport {
 		assertEquals(1, array("calendar/users", "token", owner, "id", "" + id).length());
 	}
 
+	@Test
+	public void pageRefreshAfterAFailedNextPageShowsTheFirstPageOnce() throws Exception {
+		String token = login("hal@example.com", "哈尔", "male");
+		int id = calendarOf(token, "游泳");
+		for (int i = 1; i <= 20; i++)
+			eventIn(token, id, "晨泳" + i, new Date());
+		final TimeTableDetailActivity page = open(TimeTableDetailActivity.class,
+				new Intent(ctx, TimeTableDetailActivity.class).putExtra("id", "" + id));
+		final ListView list = feeds(page);
+		until(() -> rows(list) == 20);
+
+		// this address answers with a picture, not JSON: the next page fails
+		Constant.URL_PREFIX = server.urlPrefix() + "art/ffffff?";
+		list.setSelection(19);
+		list.layout(0, 0, 480, 800);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Constant.URL_PREFIX = server.urlPrefix();
+		eventIn(token, id, "早泳", new Date(System.currentTimeMillis() - 86400000L));
+		list.setSelection(0);
+		list.layout(0, 0, 480, 800);
+		pull((PullDownView) page.findViewById(R.id.feeds));
+		until(() -> text(row(list, 0), R.id.name).contains("早泳"));
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void calendarPagesWhoseLoadFailedIgnoreTapsThatNeedTheCalendar() throws Exception {
+		String token = login("kim@example.com", "金", "female");
+		int id = calendarOf(token, "插花");
+		// this address answers with a picture, not JSON: the calendar doesn't load
+		Constant.URL_PREFIX = server.urlPrefix() + "art/ffffff?";
+		TimeTableDetailActivity page = open(TimeTableDetailActivity.class,
+				new Intent(ctx, TimeTableDetailActivity.class).putExtra("id", "" + id));
+		AboutUsActivity about = open(AboutUsActivity.class, new Intent(ctx, AboutUsActivity.class).putExtra("id", "" + id));
+		until(() -> ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof AlertDialog).count() == 3);
+		for (int v : new int[] { R.id.share_btn, R.id.setting_btn, R.id.cover_img })
+			click(page, v);
+		for (int v : new int[] { R.id.cover, R.id.qrc_code_layout, R.id.create_name })
+			click(about, v);
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertNull(shadowOf(about).getNextStartedActivity());
+	}
+
 	private String listText(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++)
