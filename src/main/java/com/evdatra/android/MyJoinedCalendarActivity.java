@@ -48,7 +48,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 
 	/**
 	 * Row index sent as "offset". It grows by PAGESIZE per page and goes back to 0 on pull-down
-	 * refresh.
+	 * refresh and on resume.
 	 */
 	int offset = 0;
 	/**
@@ -164,8 +164,11 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 				pullDownView.showFooterView(false);
 				break;
 			}
-			// Cleared on every outcome, so a failed page does not block later loads.
-			isRefresh = false;// 将flag改为false，代表刷新已完毕
+			// Cleared on a failure, so a failed page does not block later loads. SUCCESS has
+			// cleared it already, and keeps it set for a next page its scroll listener starts at
+			// once.
+			if (msg.what != SUCCESS)
+				isRefresh = false;// 将flag改为false，代表刷新已完毕
 
 		}
 	};
@@ -174,7 +177,9 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		// Runs on every resume, reusing the current offset, and shows a progress dialog each time.
+		// Runs on every resume from the first page, as a pull-down refresh does, and shows a
+		// progress dialog each time.
+		offset = 0;
 		operate();// 调用加载数据的线程方法
 	}
 

@@ -803,7 +803,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 
 			}
 			// A failed next page ends the load too, so the next refresh replaces the list.
-			isRefresh = false;
+			if (flag != 111)
+				isRefresh = false;
 		}
 	}
 
@@ -902,7 +903,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 				alertDialog("来福提示", message);
 				break;
 			}
-			isRefresh = false;
+			if (flag != 111)
+				isRefresh = false;
 		}
 	}
 

@@ -426,6 +426,29 @@ public class CalendarJobsTest extends JobsTestSupport {
 		ok();
 	}
 
+	@Test
+	public void joinedListComesBackFromItsFirstPageAfterLeavingOnItsSecond() throws Exception {
+		String owner = login("ida@example.com", "艾达", "female");
+		JSONObject jay = register("jay@example.com", "杰");
+		for (int i = 1; i <= 12; i++)
+			data("calendar/follow", "token", jay.getString("token"), "id", "" + calendarOf(owner, "日历" + i));
+		login(jay);
+		ActivityController<MyJoinedCalendarActivity> c = Robolectric.buildActivity(MyJoinedCalendarActivity.class,
+				new Intent(ctx, MyJoinedCalendarActivity.class)).setup();
+		final ListView list = feeds(c.get());
+		until(() -> rows(list) == 10);
+		list.setSelection(9);
+		list.layout(0, 0, 480, 800);
+		until(() -> rows(list) == 12);
+
+		// away, then back with one more calendar joined: the list comes back whole, the new one on top
+		c.pause().stop();
+		data("calendar/follow", "token", jay.getString("token"), "id", "" + calendarOf(owner, "日历13"));
+		c.restart().start().resume();
+		until(() -> rows(list) == 13);
+		assertEquals("日历13", text(row(list, 0), R.id.name));
+	}
+
 	// ---- job 5: the calendar home
 
 	@Test
