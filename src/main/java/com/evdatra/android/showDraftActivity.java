@@ -172,8 +172,8 @@ public class showDraftActivity extends LiveBaseActivity  implements AdapterView.
 							int which) {
 					}
 				});
-		// Returning false lets the regular click handling run after a long press as well.
-		return false;
+		// The long press is consumed, so the regular click (opening the draft) doesn't follow it.
+		return true;
 	}
 
 }

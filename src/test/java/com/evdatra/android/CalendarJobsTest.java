@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdatra.android.database.DBhelper;
 import com.evdatra.android.entity.TimeTableAttribute;
 import com.evdatra.android.tool.Constant;
 import com.evdatra.android.view.CellWeek;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -223,6 +225,33 @@ public class CalendarJobsTest extends JobsTestSupport {
 		JSONObject c = obj("calendar/detail", "token", token, "id", page.getStringExtra("id"));
 		assertEquals("周日骑行", c.getString("name"));
 		assertTrue(c.getString("cover").startsWith(server.urlPrefix()));
+	}
+
+	@Test
+	public void draftOutlivesADatabaseUpgradeAndALongPressDeletesItWithoutOpeningIt() throws Exception {
+		TimeTableAttribute d = new TimeTableAttribute();
+		d.name = "春游";
+		d.createtime = "" + System.currentTimeMillis();
+		d.mCategory = new ArrayList<TimeTableAttribute.Category>();
+		d.mCategory.add(new TimeTableAttribute.Category());
+		MyApplication.mDBmgr.add(d);
+		// the database version raised by an update of the app
+		new DBhelper(ctx).onUpgrade(new DBhelper(ctx).getWritableDatabase(), 1, 2);
+
+		showDraftActivity a = open(showDraftActivity.class, new Intent(ctx, showDraftActivity.class));
+		ListView list = feeds(a);
+		list.layout(0, 0, 480, 800);
+		assertEquals("春游", text(row(list, 0), R.id.draft_title));
+		View first = list.getChildAt(0);
+		float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		ok();
+		assertEquals(0, rows(list));
 	}
 
 	/** Answers the crop the screen asked for by writing its output picture. */

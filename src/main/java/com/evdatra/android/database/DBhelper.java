@@ -36,7 +36,7 @@ public class DBhelper extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Alters a table named person, not TABLE_NAME, so it does not change timeAttribute.
-		db.execSQL("ALTER TABLE person ADD COLUMN other STRING");
+		// Migrates the drafts' own table.
+		db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN other STRING");
 	} 
 }
