@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -17,6 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdatra.android.database.DBhelper;
+import com.evdatra.android.entity.TimeTableAttribute;
+import com.evdatra.android.tool.Constant;
 import com.evdatra.android.view.Cell;
 import com.evdatra.android.view.CellWeek;
 import com.evdatra.android.view.MyCalendarWeekView;
@@ -26,9 +30,11 @@ import com.evdatra.android.wxapi.AccessTokenKeeper;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -190,6 +197,68 @@ public class CalendarJobsTest extends JobsTestSupport {
 		assertTrue(c.getString("cover").startsWith(server.urlPrefix()));
 	}
 
+	@Test
+	public void draftWithItsCoverIsSentAfterFailedLoadsAndAnAnswerThatIsNoJson() throws Exception {
+		final String token = login("jon@example.com", "乔恩", "male");
+		new File(Constant.PitcturPath, "calendar_cover.png").delete();
+		writePicture(Uri.fromFile(new File(Constant.PitcturPath, "draft1.png")));
+		TimeTableAttribute d = new TimeTableAttribute();
+		d.name = "周日骑行";
+		d.coverpath = "draft1.png";
+		d.latitude = d.longitude = "0";
+		d.serverid = -1;
+		d.authority = "public";
+		d.mCategory = new ArrayList<TimeTableAttribute.Category>();
+		d.mCategory.add(new TimeTableAttribute.Category());
+		d.mCategory.get(0).id = "1";
+
+		// this address answers with a picture, not JSON: categories and areas fail to load
+		Constant.URL_PREFIX = server.urlPrefix() + "art/ffffff?";
+		final CreatTimeTableActivity a = open(CreatTimeTableActivity.class,
+				new Intent(ctx, CreatTimeTableActivity.class).putExtra("timeTable", d).putExtra("fromDraft", true));
+		until(() -> ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof AlertDialog).count() == 2);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		click(a, R.id.fl_layout);
+		click(a, R.id.cover_area_layout);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		click(a, R.id.right);
+		untilToast("数据解析错误");
+
+		Constant.URL_PREFIX = server.urlPrefix();
+		click(a, R.id.right);
+		Intent page = started(a, TimeTableDetailActivity.class);
+		JSONObject c = obj("calendar/detail", "token", token, "id", page.getStringExtra("id"));
+		assertEquals("周日骑行", c.getString("name"));
+		assertTrue(c.getString("cover").startsWith(server.urlPrefix()));
+	}
+
+	@Test
+	public void draftOutlivesADatabaseUpgradeAndALongPressDeletesItWithoutOpeningIt() throws Exception {
+		TimeTableAttribute d = new TimeTableAttribute();
+		d.name = "春游";
+		d.createtime = "" + System.currentTimeMillis();
+		d.mCategory = new ArrayList<TimeTableAttribute.Category>();
+		d.mCategory.add(new TimeTableAttribute.Category());
+		MyApplication.mDBmgr.add(d);
+		// the database version raised by an update of the app
+		new DBhelper(ctx).onUpgrade(new DBhelper(ctx).getWritableDatabase(), 1, 2);
+
+		showDraftActivity a = open(showDraftActivity.class, new Intent(ctx, showDraftActivity.class));
+		ListView list = feeds(a);
+		list.layout(0, 0, 480, 800);
+		assertEquals("春游", text(row(list, 0), R.id.draft_title));
+		View first = list.getChildAt(0);
+		float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		ok();
+		assertEquals(0, rows(list));
+	}
+
 	/** Answers the crop the screen asked for by writing its output picture. */
 	private void answerCrop(Activity a) throws Exception {
 		Intent crop = shadowOf(a).getNextStartedActivity();
@@ -275,6 +344,49 @@ public class CalendarJobsTest extends JobsTestSupport {
 		assertEquals(1, array("calendar/users", "token", owner, "id", "" + id).length());
 	}
 
+	@Test
+	public void pageRefreshAfterAFailedNextPageShowsTheFirstPageOnce() throws Exception {
+		String token = login("hal@example.com", "哈尔", "male");
+		int id = calendarOf(token, "游泳");
+		for (int i = 1; i <= 20; i++)
+			eventIn(token, id, "晨泳" + i, new Date());
+		final TimeTableDetailActivity page = open(TimeTableDetailActivity.class,
+				new Intent(ctx, TimeTableDetailActivity.class).putExtra("id", "" + id));
+		final ListView list = feeds(page);
+		until(() -> rows(list) == 20);
+
+		// this address answers with a picture, not JSON: the next page fails
+		Constant.URL_PREFIX = server.urlPrefix() + "art/ffffff?";
+		list.setSelection(19);
+		list.layout(0, 0, 480, 800);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Constant.URL_PREFIX = server.urlPrefix();
+		eventIn(token, id, "早泳", new Date(System.currentTimeMillis() - 86400000L));
+		list.setSelection(0);
+		list.layout(0, 0, 480, 800);
+		pull((PullDownView) page.findViewById(R.id.feeds));
+		until(() -> text(row(list, 0), R.id.name).contains("早泳"));
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void calendarPagesWhoseLoadFailedIgnoreTapsThatNeedTheCalendar() throws Exception {
+		String token = login("kim@example.com", "金", "female");
+		int id = calendarOf(token, "插花");
+		// this address answers with a picture, not JSON: the calendar doesn't load
+		Constant.URL_PREFIX = server.urlPrefix() + "art/ffffff?";
+		TimeTableDetailActivity page = open(TimeTableDetailActivity.class,
+				new Intent(ctx, TimeTableDetailActivity.class).putExtra("id", "" + id));
+		AboutUsActivity about = open(AboutUsActivity.class, new Intent(ctx, AboutUsActivity.class).putExtra("id", "" + id));
+		until(() -> ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof AlertDialog).count() == 3);
+		for (int v : new int[] { R.id.share_btn, R.id.setting_btn, R.id.cover_img })
+			click(page, v);
+		for (int v : new int[] { R.id.cover, R.id.qrc_code_layout, R.id.create_name })
+			click(about, v);
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertNull(shadowOf(about).getNextStartedActivity());
+	}
+
 	private String listText(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++)
@@ -346,6 +458,29 @@ public class CalendarJobsTest extends JobsTestSupport {
 	private void enterPassword(String pw) {
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_text)).setText(pw);
 		ok();
+	}
+
+	@Test
+	public void joinedListComesBackFromItsFirstPageAfterLeavingOnItsSecond() throws Exception {
+		String owner = login("ida@example.com", "艾达", "female");
+		JSONObject jay = register("jay@example.com", "杰");
+		for (int i = 1; i <= 12; i++)
+			data("calendar/follow", "token", jay.getString("token"), "id", "" + calendarOf(owner, "日历" + i));
+		login(jay);
+		ActivityController<MyJoinedCalendarActivity> c = Robolectric.buildActivity(MyJoinedCalendarActivity.class,
+				new Intent(ctx, MyJoinedCalendarActivity.class)).setup();
+		final ListView list = feeds(c.get());
+		until(() -> rows(list) == 10);
+		list.setSelection(9);
+		list.layout(0, 0, 480, 800);
+		until(() -> rows(list) == 12);
+
+		// away, then back with one more calendar joined: the list comes back whole, the new one on top
+		c.pause().stop();
+		data("calendar/follow", "token", jay.getString("token"), "id", "" + calendarOf(owner, "日历13"));
+		c.restart().start().resume();
+		until(() -> rows(list) == 13);
+		assertEquals("日历13", text(row(list, 0), R.id.name));
 	}
 
 	// ---- job 5: the calendar home
