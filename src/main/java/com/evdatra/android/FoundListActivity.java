@@ -291,8 +291,8 @@ public class FoundListActivity extends LiveBaseActivity {
 		// parsed result from list before it posts 111.
 		jsonData = new FoundDetailListJsonData();
 
-		url = Constant.URL_PREFIX + "calendar/category";
-		map = new HashMap<String, String>();
+		final String url = Constant.URL_PREFIX + "calendar/category";
+		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("offset", offset + "");
 		map.put("limit", pageSize);
 		map.put("id", id);
@@ -308,13 +308,13 @@ public class FoundListActivity extends LiveBaseActivity {
 			map.put("sort", "");
 		}
 
-		list = new ArrayList<DefaultJSONData>();
+		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 
 		showProgressDialog("正在请求数据，请稍候...");
 
 		// The request runs off the UI thread, and all view updates go through handle on the main
-		// thread. The url, map and jsonData fields are read by this thread after operate returns,
-		// so a second operate call before it finishes replaces them.
+		// thread. The thread keeps this call's own url, map and list, so a second operate call
+		// before it finishes does not replace them.
 		t = new Thread(new Runnable() {
 			public void run() {
 				int result = LaifuConnective.getServiceHttpData(

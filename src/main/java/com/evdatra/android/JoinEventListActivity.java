@@ -383,9 +383,9 @@ public void operate() {
 	}
 
 	Log.i(TAG, "operate ------------->>>>>>>>>>>>>>>>");
-	url = Constant.URL_PREFIX + "event/users2";
+	final String url = Constant.URL_PREFIX + "event/users2";
 	jsonData = new EventUserJsonData();
-	map = new HashMap<String, String>();
+	final HashMap<String, String> map = new HashMap<String, String>();
 	String[] ss = AccessTokenKeeper.getLaifuToken(mActivity);
 	if (ss != null) {
 		map.clear();
@@ -394,7 +394,7 @@ public void operate() {
 	map.put("id", Id);
 	map.put("offset", offset + "");
 	map.put("limit", pageSize);
-	list = new ArrayList<DefaultJSONData>();
+	final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 
 	showProgressDialog("正在请求数据，请稍候...");
 

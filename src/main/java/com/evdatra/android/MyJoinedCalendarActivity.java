@@ -220,8 +220,8 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 
 		// 请求接口
 		jsonData = new MyJoinedJsonData();
-		url = Constant.URL_PREFIX + "calendar/joined";
-		map = new HashMap<String, String>();
+		final String url = Constant.URL_PREFIX + "calendar/joined";
+		final HashMap<String, String> map = new HashMap<String, String>();
 		String[] shareInfo = AccessTokenKeeper.getLaifuToken(mContext);
 		if (shareInfo != null) {
 			// Clears the map only when a token exists, then puts the token first.
@@ -231,7 +231,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 		map.put("user_id", id);
 		map.put("offset", offset + "");
 		map.put("limit", pageSize);
-		list = new ArrayList<DefaultJSONData>();
+		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 
 		showProgressDialog("正在请求数据，请稍候...");
 		t = new Thread(new Runnable() {

@@ -477,6 +477,7 @@ public class CalendarJobsTest extends JobsTestSupport {
 
 		// away, then back with one more calendar joined: the list comes back whole, the new one on top
 		c.pause().stop();
+		Thread.sleep(1000); // the server keeps join times in seconds: the new one joins a second later
 		data("calendar/follow", "token", jay.getString("token"), "id", "" + calendarOf(owner, "日历13"));
 		c.restart().start().resume();
 		until(() -> rows(list) == 13);
