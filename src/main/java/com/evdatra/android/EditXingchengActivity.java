@@ -1679,7 +1679,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 				bitmapList.add(null);
 				lastToUpdata.add(images2.get(i).large);
 
-				ImageView image = new ImageView(this);
+				final ImageView image = new ImageView(this);
 				image.setLayoutParams(new LinearLayout.LayoutParams(imageWidth,
 						imageHight));
 				// The tag carries the slot index into the shared loading callback, which has no
@@ -1700,13 +1700,15 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 							@Override
 							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap image) {
+									View arg1, Bitmap bitmap) {
 								// The position comes from the view's tag, not from the loop
 								// variable, because the callback runs after the loop has ended.
-								int position = (Integer) arg1.getTag();
+								// The view is read here, not from arg1, so this listener holds it:
+								// the loader keeps views only weakly, and this one is in no layout.
+								int position = (Integer) image.getTag();
 
 								Bitmap smallBitmap = ImageTools.zoomBitmap(
-										ImageTools.zoomBitmapTo640(image),
+										ImageTools.zoomBitmapTo640(bitmap),
 										imageWidth, imageWidth);
 
 								bitmapMap.put(position, smallBitmap);
