@@ -1659,10 +1659,6 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	public void initHasData() {
 		// 图片
 		images2 = entity.imagelist;
-		pathMap = new HashMap<Integer, String>();
-
-		bitmapMap = new HashMap<Integer, Bitmap>();
-
 		lastToUpdata = new ArrayList<String>();
 
 		if (images2 != null && images2.size() != 0) {
@@ -1711,7 +1707,6 @@ public class EditXingchengActivity extends LiveBaseActivity {
 										ImageTools.zoomBitmapTo640(bitmap),
 										imageWidth, imageWidth);
 
-								bitmapMap.put(position, smallBitmap);
 								image_result_array[position]
 										.setBackgroundDrawable(new BitmapDrawable(
 												smallBitmap));
@@ -1798,8 +1793,6 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	}
 
 	ArrayList<EventInfoEntity.Images> images2;
-	HashMap<Integer, String> pathMap;
-	HashMap<Integer, Bitmap> bitmapMap;
 
 	// 是否是编辑状况下
 	boolean isEditXingcheng = false;
