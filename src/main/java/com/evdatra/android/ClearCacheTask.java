@@ -22,7 +22,7 @@ public class ClearCacheTask extends TimerTask{
 	 * 定义一个接口，设置内存清理结果
 	 */
 	interface SetClearResult{
-		public void setClearText(String mResult, int processCount);
+		public void setClearText(String freedMemory, int processCount);
 	}
 	
 	public ClearCacheTask(Context context ,SetClearResult result){
@@ -84,9 +84,9 @@ public class ClearCacheTask extends TimerTask{
 		}
 		Log.i(TAG, "killBackgroundProcess ----------->");
 		// 清理后释放的内存
-		long mFreeMemSize = getRamFreeMemSize() - mMemSizestart;
-		String mRamFreeMemSize = convertStorage(mFreeMemSize);
-		mResult.setClearText(mRamFreeMemSize, processCount);
+		long freedSize = getRamFreeMemSize() - mMemSizestart;
+		String freedMemory = convertStorage(freedSize);
+		mResult.setClearText(freedMemory, processCount);
 	}
 	
 	@Override

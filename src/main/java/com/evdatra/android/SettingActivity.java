@@ -67,11 +67,11 @@ public class SettingActivity extends LiveBaseActivity implements ClearCacheTask.
 	}
 
 	@Override
-	public void setClearText(final String mResult, final int processCount) {
+	public void setClearText(final String freedMemory, final int processCount) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mClearCacheText.setText(getString(R.string.clear_cache_result, processCount, mResult));
+				mClearCacheText.setText(getString(R.string.clear_cache_result, processCount, freedMemory));
 			}
 		});
 	}
