@@ -29,7 +29,7 @@ public class AutoUpdateAPK
 	private String cacheFilePath;
 	private String currentTempFilePath = "";
 
-	private final int SUCCESS = 1;
+	private final int DOWN_Progress = 1;
 	private final int FAILURE = 2;
 	private final int NET_NotAvailable = 4;
 	private final int NET_NotWorkUrl = 5;
@@ -66,7 +66,7 @@ public class AutoUpdateAPK
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.what == SUCCESS)
+			if (msg.what == DOWN_Progress)
 			{// 文件读取还未完
 				pbProgressBar.setProgress((int) (currentLength * 100L / totalLength));
 				tvProgressNum.setText((currentLength * 100L / totalLength) + "%"
@@ -198,7 +198,7 @@ public class AutoUpdateAPK
 				fos.write(buf, 0, numread);
 				this.currentLength += numread;
 
-				handler.sendMessage(handler.obtainMessage(SUCCESS));
+				handler.sendMessage(handler.obtainMessage(DOWN_Progress));
 			} while (true);
 
 			try
@@ -255,7 +255,7 @@ public class AutoUpdateAPK
 				fos.write(buf, 0, numread);
 				this.currentLength = myTempFile.length();
 
-				handler.sendMessage(handler.obtainMessage(SUCCESS));
+				handler.sendMessage(handler.obtainMessage(DOWN_Progress));
 			} while (true);
 
 			try
