@@ -18,18 +18,18 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 public class MainNewBannerUtil {
 	
-	FoundFragment foundActivity;
-	ImageLoader image;
+	FoundFragment foundFragment;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 	int width;
 	int imageWigth=359,imageHight=185,bigImageWidth=359,bigImageHight=372;
 	float smallWidth , smallHight,bigHight ;
 	LayoutInflater inflater;
-	public MainNewBannerUtil(FoundFragment foundActivity){
-		inflater = foundActivity.getActivity().getLayoutInflater();
-		this.foundActivity=foundActivity;
-		image = ((FoundAndSearchActivity)foundActivity.getActivity()).imageLoader;
-		options = ((FoundAndSearchActivity)foundActivity.getActivity()).options;
+	public MainNewBannerUtil(FoundFragment foundFragment){
+		inflater = foundFragment.getActivity().getLayoutInflater();
+		this.foundFragment=foundFragment;
+		imageLoader = ((FoundAndSearchActivity)foundFragment.getActivity()).imageLoader;
+		options = ((FoundAndSearchActivity)foundFragment.getActivity()).options;
 		width = FoundFragment.outMetrics.widthPixels;
 		
 		smallWidth = (width-18)/2;
@@ -63,8 +63,8 @@ public class MainNewBannerUtil {
 		if(pan != null){
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setTag(pan);
-			imageView.setOnClickListener(foundActivity.bannerListener);
-			image.displayImage(pan.image, imageView, options,new ImageLoadingListener() {
+			imageView.setOnClickListener(foundFragment.bannerListener);
+			imageLoader.displayImage(pan.image, imageView, options,new ImageLoadingListener() {
 				
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
