@@ -56,16 +56,16 @@ public class GexinReceiver extends BroadcastReceiver {
 			String valueall = typeAndvalues[1].split(":")[1];
 			String value = "";
 
-			boolean faceDigtal = false;
+			boolean seenDigit = false;
 			// Keeps only the first run of digits. With " 12}" the value becomes "12". With no
 			// digits at all, the value stays an empty string, and that empty string is still
 			// stored.
 			BREAK: for (int i = 0; i < valueall.length(); i++) {
 				char ch = valueall.charAt(i);
 				if (ch >= '0' && ch <= '9') {
-					faceDigtal = true;
+					seenDigit = true;
 					value += ch;
-				} else if (faceDigtal) {
+				} else if (seenDigit) {
 					// 数字代码结束
 					break BREAK;
 				}
