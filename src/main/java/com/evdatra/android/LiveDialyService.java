@@ -67,14 +67,14 @@ public class LiveDialyService extends Service{
             		GlobaleData.setBindBaiduApiStatus(getApplicationContext(), bundle);
                     Log.i("aa", "bind baidu api success");
                 } else {
-                    String toastStr = "Bind Fail, Error Code: " + errorCode;
+                    String failMessage = "Bind Fail, Error Code: " + errorCode;
                     
                     // 30607 is only logged; it is then handled like every other failure.
                     if(errorCode == 30607){
                         Log.d("aa", "update channel token-----!");
                     }
                     
-                    Log.i("aa", toastStr);
+                    Log.i("aa", failMessage);
                     Bundle bundle = new Bundle();
             		bundle.putString("appid", "");
             		bundle.putString("channel_id", "");
