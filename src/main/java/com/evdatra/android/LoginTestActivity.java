@@ -82,7 +82,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 				}
 				break;
 			case 112:
-				Toast.makeText(LoginTestActivity.this, (String)msg.obj, 0).show();
+				Toast.makeText(LoginTestActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				alertDialog("来福提示", (String)msg.obj);
@@ -92,7 +92,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 				GlobaleData.setFirstLogin(mContext, false);
 				Intent itent = new Intent(LoginTestActivity.this, SecondListActivity.class);
 				startActivity(itent);
-				Toast.makeText(LoginTestActivity.this,"注册成功", 0).show();
+				Toast.makeText(LoginTestActivity.this,"注册成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -169,7 +169,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 		}
 
 		protected void doComplete(JSONObject values) {
-			Toast.makeText(LoginTestActivity.this, "认证成功", 0)
+			Toast.makeText(LoginTestActivity.this, "认证成功", Toast.LENGTH_SHORT)
 					.show();
 			mTencentLoginAndShare.saveQQLoginInfomation(values);
 			PostQQMessageToServer();
