@@ -430,7 +430,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		case R.id.birthday_layout:
 			// DatePickerDialog months are 0-based while mMonth is stored 1-based, hence the -1
 			// here and the +1 in onDateSet.
-			new DatePickerDialog(this, 3, dataSetListener, mYear , mMonth - 1, mDay).show();
+			new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, dataSetListener, mYear , mMonth - 1, mDay).show();
 			break;
 		case R.id.avatar:
 			File dir = new File(Constant.PitcturPath);
@@ -548,7 +548,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		Log.i(TAG, "choosepicture:"+choosepicture);
 		// Request 1 (CHOOSE_PICTURE) comes back from the camera or gallery and leads to the crop
 		// step. Request 5 comes back from the crop and leads to the upload.
-		if(requestCode == 1)
+		if(requestCode == CHOOSE_PICTURE)
 		{						
 			if (choosepicture) {
 				if (data == null) {

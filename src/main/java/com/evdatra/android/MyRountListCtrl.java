@@ -72,8 +72,7 @@ public class MyRountListCtrl {
             		&& !isRefresh){
                 isRefresh =  true;
                 listView.setOnScrollListener(null);
-                // Uses the literal 20, matching PAGESIZE and the "limit" sent in operate.
-                offset += 20;
+                offset += PAGESIZE;
                 operate();
             }
         }
