@@ -260,7 +260,7 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 
         });
 
-		listView = (ListView) pullDownView.getListView();
+		listView = pullDownView.getListView();
 		
 		pullDownView.showFooterView(false);		
 		listView.setDividerHeight(0);

@@ -284,8 +284,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 
 	private void PushMyInfomationToServer() {
 		
-		boolean network_status= DefaultTools.isAccessNetwork(this);
-    	if(!network_status)
+    	if(!DefaultTools.isAccessNetwork(this))
     	{
     		DefaultTools.netErrorToBack(this);
     		return;
@@ -367,10 +366,9 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
                 switch (which) {
                 case 0: {
                 	choosepicture = false;
-    					String dictoryPath = Constant.PitcturPath;
     					mTempfilename = System.currentTimeMillis() + ".png";
     					Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    					Uri imageUri = Uri.fromFile(new File(dictoryPath, mTempfilename));
+    					Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath, mTempfilename));
     					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
     					// The camera is launched with request code CHOOSE_PICTURE, just like the
     					// gallery. The choosepicture flag is what tells onActivityResult which

@@ -148,7 +148,7 @@ public class MyRountListCtrl {
 
         });
 
-		listView = (ListView) pullDownView.getListView();
+		listView = pullDownView.getListView();
 		
 		pullDownView.showFooterView(false);		
 		listView.setDividerHeight(0);

@@ -185,7 +185,7 @@ public class fifthActivity extends LiveBaseActivity {
 	 */
 	private void InitNewFansRedPoint(){
 		if(Id.equals("")){
-			boolean newFans=(boolean) mPre.getBoolean("new_fans_count",false);
+			boolean newFans=mPre.getBoolean("new_fans_count",false);
 			if(newFans){
 				newFansText.setVisibility(View.VISIBLE);
 				mNewFansPoint.setVisibility(View.VISIBLE);
@@ -540,10 +540,9 @@ public class fifthActivity extends LiveBaseActivity {
 				case 2:{
 					choosepicture = false;
 
-					String dictoryPath = Constant.PitcturPath;
 					mTempfilename = System.currentTimeMillis() +".png";
 					Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					Uri imageUri = Uri.fromFile(new File(dictoryPath, mTempfilename));
+					Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath, mTempfilename));
 					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					startActivityForResult(openCameraIntent, 1);
 					break;

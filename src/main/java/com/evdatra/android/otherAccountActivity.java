@@ -302,10 +302,9 @@ public class otherAccountActivity extends fifthActivity {
 		Intent intent = new Intent(this, ShareLaifuActivity.class);
 
 		// 新浪
-		String startString = "我正在用"
+		String weiboContent = "我正在用"
 				+ "#" + getString(R.string.app_name) + "#" + "推荐" + "“" + mUserInfo.nick + "”"
 				+"给你！";
-		String weiboContent = startString;
 		String productUrl = mUserInfo.share_url;
 
 		// 微信
@@ -313,7 +312,6 @@ public class otherAccountActivity extends fifthActivity {
 				+ "！";
 		String weixincontent = mUserInfo.nick;
 		
-		String bitmapPath = imagePath;
 		Bitmap shareBitmap2 = null;
 		// With no bitmap loaded yet, shareBitmap2 stays null and only the path and the remote URL
 		// reach the share screen.
@@ -325,7 +323,7 @@ public class otherAccountActivity extends fifthActivity {
 		intent.putExtra("productUrl", productUrl);// 分享链接
 		intent.putExtra("weixinname", weixinname);// 微信标题
 		intent.putExtra("weixincontent", weixincontent);// 微信内容
-		intent.putExtra("bitmapPath", bitmapPath);// 图片路径
+		intent.putExtra("bitmapPath", imagePath);// 图片路径
 		intent.putExtra("shareBitmap2", shareBitmap2);// 压缩后的图标
 		intent.putExtra("httpimageurl",mUserInfo.avatar_large);// 另一种图标的形式
 		startActivity(intent);
