@@ -416,10 +416,10 @@ public class AboutActivity extends LiveBaseActivity{
 			else{
 				// The token is read from index 1 of the stored pair. If no token is stored,
 				// savemap stays empty and the request still runs.
-				String[] ss = AccessTokenKeeper.getLaifuToken(mContext);
-				if(ss!=null){
+				String[] laifuToken = AccessTokenKeeper.getLaifuToken(mContext);
+				if(laifuToken!=null){
 					savemap.clear();
-					savemap.put("token", ss[1]);
+					savemap.put("token", laifuToken[1]);
 					savemap.put("nick", mNickname.getText().toString());
 					savemap.put("sex", mSex.getText().toString().equals(getString(R.string.male))?"male":"female");
 					savemap.put("signature", mSummary.getText().toString());
@@ -516,10 +516,10 @@ public class AboutActivity extends LiveBaseActivity{
 				DefaultTools.netErrorToBack(mContext);
 			}
 			else{
-				String[] ss = AccessTokenKeeper.getLaifuToken(mContext);
-				if(ss!=null){
+				String[] laifuToken = AccessTokenKeeper.getLaifuToken(mContext);
+				if(laifuToken!=null){
 					savemap.clear();
-					savemap.put("token", ss[1]);
+					savemap.put("token", laifuToken[1]);
 					savemap.put("nickname", mNickname.getText().toString());
 				}
 				else

@@ -335,9 +335,9 @@ public class LoginTestActivity extends LiveBaseActivity{
 		
 		// Index 1 holds the access token. If nothing is stored, accesstoken keeps its earlier
 		// value, and the request is skipped only when that value is empty.
-		String [] ss = AccessTokenKeeper.getQQToken(this);
-		if(ss != null){
-			accesstoken = ss[1];
+		String [] qqToken = AccessTokenKeeper.getQQToken(this);
+		if(qqToken != null){
+			accesstoken = qqToken[1];
 		}
 		if (!TextUtils.isEmpty(accesstoken)) {
 			operate();

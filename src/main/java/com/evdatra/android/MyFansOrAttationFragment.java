@@ -253,11 +253,11 @@ public class MyFansOrAttationFragment extends MyFragment
 		map = new HashMap<String, String>();
 		// When a token pair is stored, element 1 is sent as the token; without one the request
 		// goes out with no token.
-		String[] ss = AccessTokenKeeper.getLaifuToken(getActivity());
-		if (ss != null)
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(getActivity());
+		if (laifuToken != null)
 		{
 			map.clear();
-			map.put("token", ss[1]);
+			map.put("token", laifuToken[1]);
 		}
 		map.put("id", Id);
 		map.put("offset", offset + "");
@@ -484,9 +484,9 @@ public class MyFansOrAttationFragment extends MyFragment
 			String url = Constant.URL_PREFIX + "user/weiboinvite";
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.clear();
-			String[] ss = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (ss != null)
-				hashmap.put("token", ss[1]);
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (laifuToken != null)
+				hashmap.put("token", laifuToken[1]);
 
 			hashmap.put("wb_id", (String) adapterlist.get(position).get("social_id"));
 			hashmap.put("wb_name", (String) adapterlist.get(position).get("name"));
@@ -570,9 +570,9 @@ public class MyFansOrAttationFragment extends MyFragment
 			}
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 
-			String[] ss = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (ss != null)
-				hashmap.put("token", ss[1]);
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (laifuToken != null)
+				hashmap.put("token", laifuToken[1]);
 			hashmap.put("id", fansId);
 			int result = LaifuConnective.getServiceHttpData(mActivity, url, hashmap, mNormalJsonData, followinglist, false, false, "post");
 			if (result == 1)

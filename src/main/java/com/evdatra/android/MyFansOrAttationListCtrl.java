@@ -191,10 +191,10 @@ public class MyFansOrAttationListCtrl implements MyRountListAdapter.CallBacks{
 		
 		// When a token is stored, its second element is sent. Without one, the request goes out
 		// with no token.
-		String[] ss = AccessTokenKeeper.getLaifuToken(mParent);
-		if(ss != null){
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(mParent);
+		if(laifuToken != null){
 			map.clear();
-			map.put("token", ss[1]);
+			map.put("token", laifuToken[1]);
 		}
 		
 		map.put("id", id);

@@ -249,10 +249,10 @@ public class MyRountListCtrl {
 		
 		map = new HashMap<String, String>();
 		
-		String[] ss = AccessTokenKeeper.getLaifuToken(mParent);
-		if(ss != null){
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(mParent);
+		if(laifuToken != null){
 			map.clear();
-			map.put("token", ss[1]);
+			map.put("token", laifuToken[1]);
 		}
 		
 		map.put("offset", offset+"");

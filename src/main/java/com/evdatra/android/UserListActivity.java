@@ -201,9 +201,9 @@ public class UserListActivity extends LiveBaseActivity {
         protected void onPreExecute() {
             showProgressDialog();
             map = new HashMap<String, String>();
-            String[] str = AccessTokenKeeper.getLaifuToken(mActivity);
-            if (str != null) {
-                map.put("token", str[1]);                       //设置token参数
+            String[] laifuToken = AccessTokenKeeper.getLaifuToken(mActivity);
+            if (laifuToken != null) {
+                map.put("token", laifuToken[1]);                       //设置token参数
             }
             map.put("offset", offset + "");
             map.put("limit", PAGESIZE + "");

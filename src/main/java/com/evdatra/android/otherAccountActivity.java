@@ -171,9 +171,9 @@ public class otherAccountActivity extends fifthActivity {
 				url = Constant.URL_PREFIX + "friend/follow";
 			}
 			HashMap<String, String> hashmap = new HashMap<String, String>();
-			String[] ss = AccessTokenKeeper.getLaifuToken(mContext);
-			if (ss != null) {
-				hashmap.put("token", ss[1]);
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(mContext);
+			if (laifuToken != null) {
+				hashmap.put("token", laifuToken[1]);
 			}
 			hashmap.put("id", Id);
 
