@@ -252,22 +252,22 @@ public class AboutActivity extends LiveBaseActivity{
 	AdapterView.OnItemClickListener adapterlistener=new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The "checkimg" value doubles as the checked flag, so the drawable ids are the
 			// selection state. Checking is refused once two rows are on; unchecking is always
 			// allowed and lowers CheckCount.
-			if((Integer)adapterlist.get(arg2).get("checkimg") == R.drawable.tj_off_btn){
+			if((Integer)adapterlist.get(position).get("checkimg") == R.drawable.tj_off_btn){
 				if(CheckCount<2)
 				{
-					adapterlist.get(arg2).put("checkimg", Integer.valueOf(R.drawable.tj_on_btn));
+					adapterlist.get(position).put("checkimg", Integer.valueOf(R.drawable.tj_on_btn));
 					CheckCount++;
 				}else{
 					toast(getString(R.string.choose_category_warning));
 				}
 			}
 			else{
-				adapterlist.get(arg2).put("checkimg", Integer.valueOf(R.drawable.tj_off_btn));
+				adapterlist.get(position).put("checkimg", Integer.valueOf(R.drawable.tj_off_btn));
 				CheckCount--;
 			}
 			mAdapter.notifyDataSetChanged();
@@ -284,7 +284,7 @@ public class AboutActivity extends LiveBaseActivity{
 	DialogInterface.OnClickListener leftlistener=new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			dataChanged=false;
 			AboutActivity.this.finish();
 		}
@@ -292,7 +292,7 @@ public class AboutActivity extends LiveBaseActivity{
 	DialogInterface.OnClickListener rightlistener=new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 		}
 	};

@@ -131,7 +131,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 		mRegisterEmail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(LoginTestActivity.this,
 						EmailRegisterActivity.class);
 				i.putExtra("type", "email");
@@ -384,7 +384,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 	private ClickableSpan mClickSpan = new ClickableSpan() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View widget) {
 			Intent i = new Intent(LoginTestActivity.this,
 					EmailRegisterActivity.class);
 			i.putExtra("type", "email");

@@ -259,24 +259,24 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 					imageLoader.loadImage(mUserInfo.cover_large,new ImageLoadingListener() {
 						
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							
 						}
 						
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
-							mAccountBg.setBackgroundDrawable(ImageTools.bitmapToDrawable(arg2));
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							mAccountBg.setBackgroundDrawable(ImageTools.bitmapToDrawable(loadedImage));
 						}
 						
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							
 						}
 					});
@@ -285,24 +285,24 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 					imageLoader.loadImage(mUserInfo.avatar_large,new ImageLoadingListener() {
 						
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							
 						}
 						
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
-							mAvatar.setImageBitmap(ImageTools.toRoundBitmap(arg2));
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							mAvatar.setImageBitmap(ImageTools.toRoundBitmap(loadedImage));
 						}
 						
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							
 						}
 					});

@@ -234,23 +234,23 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		imageLoader.loadImage(avatarUrl,new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				avatarImg.setBackgroundDrawable(ImageTools.bitmapToDrawable(ImageTools.toRoundBitmap(arg2)));
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				avatarImg.setBackgroundDrawable(ImageTools.bitmapToDrawable(ImageTools.toRoundBitmap(loadedImage)));
 				
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
@@ -495,7 +495,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		 ArrayList<DefaultJSONData> cityJsonlist=new ArrayList<DefaultJSONData>();
 		 String cityjsonType = "get";
 			@Override
-			protected Integer doInBackground(String... arg0) {
+			protected Integer doInBackground(String... params) {
 				int mHttpPostCode = LaifuConnective.getServiceHttpData(mContext, url,citymap, mCityJsonData, cityJsonlist, false, true,cityjsonType);
 				if (mHttpPostCode == 1) {
 					// Same result protocol as SaveMyInfoJsonDataTask. On 111 the full area tree
@@ -620,7 +620,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 			}
 
 			@Override
-			protected Boolean doInBackground(String... arg0) {
+			protected Boolean doInBackground(String... params) {
 				String url = Constant.URL_PREFIX + "user/avatar";
 				HashMap<String, String> hashmap=new HashMap<String, String>();
 				String[] userToken=AccessTokenKeeper.getLaifuToken(mContext);
@@ -669,7 +669,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		 String message = "";
 		 
 			@Override
-			protected Integer doInBackground(String... arg0) {
+			protected Integer doInBackground(String... params) {
 				
 				int mHttpPostCode = LaifuConnective.getServiceHttpData(mContext, getUserProUrl, map,
 						myInfojsonData, list, isUseCash, isuseSDcash, jsonType);

@@ -51,7 +51,7 @@ public class otherAccountActivity extends fifthActivity {
 	View.OnClickListener mlistner = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The bar's button always follows (passing false). It is only shown while followedbyme
 			// is false.
 			new followOrUnfollowTask(false).execute();
@@ -100,7 +100,7 @@ public class otherAccountActivity extends fifthActivity {
 	View.OnClickListener mSettinglistener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			item[1] = getString(R.string.cancel);
 			if (followedbyme) {
 				item[0] = getString(R.string.follow_cancel);
@@ -116,7 +116,7 @@ public class otherAccountActivity extends fifthActivity {
 	DialogInterface.OnClickListener followLeft = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			new followOrUnfollowTask(true).execute();
 		}
 
@@ -125,7 +125,7 @@ public class otherAccountActivity extends fifthActivity {
 	DialogInterface.OnClickListener followRigth = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 		}
 
@@ -293,7 +293,7 @@ public class otherAccountActivity extends fifthActivity {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
