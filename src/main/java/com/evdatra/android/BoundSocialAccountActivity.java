@@ -179,7 +179,7 @@ public class BoundSocialAccountActivity extends LiveBaseActivity {
 						Log.i(TAG, "jsonData.result:"
 								+ laifuloginjsondata.result);
 						if (laifuloginjsondata.result == 0) {
-							magicListHandle.sendEmptyMessage(111);
+							handle.sendEmptyMessage(111);
 						} else {
 							if (type.equals("qq")){
 								AccessTokenKeeper.clearQQToken(mContext);
@@ -188,13 +188,13 @@ public class BoundSocialAccountActivity extends LiveBaseActivity {
 							Message msg = new Message();
 							msg.what = 112;
 							msg.obj = laifuloginjsondata.message;
-							magicListHandle.sendMessage(msg);
+							handle.sendMessage(msg);
 						}
 					} else {
 						Message msg = new Message();
 						msg.what = 113;
 						msg.obj = LaifuConnective.getPromptMsg(result);
-						magicListHandle.sendMessage(msg);
+						handle.sendMessage(msg);
 					}
 				}
 			});
@@ -202,7 +202,7 @@ public class BoundSocialAccountActivity extends LiveBaseActivity {
 		}
 	}
 	
-	Handler magicListHandle = new Handler() {
+	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(progressDialog!=null)
