@@ -90,8 +90,8 @@ public class LoginTestActivity extends LiveBaseActivity{
 			// Equals 200, so it must not collide with the 111 to 113 codes above.
 			case Regesiter_SUCCESS:
 				GlobaleData.setFirstLogin(mContext, false);
-				Intent itent = new Intent(LoginTestActivity.this, SecondListActivity.class);
-				startActivity(itent);
+				Intent intent = new Intent(LoginTestActivity.this, SecondListActivity.class);
+				startActivity(intent);
 				Toast.makeText(LoginTestActivity.this,"注册成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
