@@ -48,7 +48,7 @@ public class MyFansOrAttationFragment extends MyFragment
 	private String Id = "";
 	private Activity mActivity;
 	private String username;
-	private String username1;
+	private String rowUsername;
 	public static final int SUCCESS = 111;
 	public static final int FAILED = 112;
 	public static final int ERROR = 113;
@@ -142,10 +142,10 @@ public class MyFansOrAttationFragment extends MyFragment
 				map.put("isweibouser", false);
 				map.put("avatar_cover", "");
 				map.put("username", list.get(i).username);
-				username1 = list.get(i).username;
+				rowUsername = list.get(i).username;
 				// No follow button is shown for users already followed or for the logged-in user's
 				// own row; addicon 0 hides the icon.
-				if (list.get(i).followedbyme || username.equals(username1))// 已被关注
+				if (list.get(i).followedbyme || username.equals(rowUsername))// 已被关注
 				{
 					map.put("addicon", 0);
 					map.put("add_line", "");
@@ -543,11 +543,11 @@ public class MyFansOrAttationFragment extends MyFragment
 		String fansId;
 		int position;
 
-		public followOrUnfollowTask(boolean flag, String id, int number)
+		public followOrUnfollowTask(boolean follow, String id, int position)
 		{
-			this.follow = flag;
+			this.follow = follow;
 			this.fansId = id;
-			this.position = number;
+			this.position = position;
 		}
 
 		@Override
