@@ -328,7 +328,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 
 
 
-	private void goToEditStatus() {
+	private void leaveEditMode() {
 		// This puts the screen back into view mode after a save, relabelling the right button
 		// "edit" so the next tap re-enables editing.
 		InitEditText(false);
@@ -704,7 +704,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 				cancelProgressDialog();
 				switch (flag) {
 				case 111:
-					goToEditStatus();
+					leaveEditMode();
 					break;
 				case 112:
 
