@@ -157,7 +157,7 @@ public class UserListActivity extends LiveBaseActivity {
     class GetMyDataTask extends AsyncTask<String, String, Integer> {
         String message = "";
         private String Url = Constant.URL_PREFIX + "category/hotuser";
-        private MyAddEventListJsonData myCreatedData = new MyAddEventListJsonData();
+        private MyAddEventListJsonData userListData = new MyAddEventListJsonData();
         private HashMap<String, String> map;                 //定义请求参数列表
         private ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
         private boolean isUseCash = false;
@@ -165,24 +165,24 @@ public class UserListActivity extends LiveBaseActivity {
         @Override
         protected Integer doInBackground(String... params) {
             //请求链接返回值，=1链接请求返回正确
-            int result = LaifuConnective.getServiceHttpData(mActivity, Url, map, myCreatedData, list, isUseCash, isuseSDcash, "get");
+            int result = LaifuConnective.getServiceHttpData(mActivity, Url, map, userListData, list, isUseCash, isuseSDcash, "get");
             // Any non-1 result gets one retry with the SD-card cache flag set.
             if (result != 1) {
-                result = LaifuConnective.getServiceHttpData(mActivity, Url, map, myCreatedData, list, isUseCash, true, "get");//请求失败再使用缓存重新请求
+                result = LaifuConnective.getServiceHttpData(mActivity, Url, map, userListData, list, isUseCash, true, "get");//请求失败再使用缓存重新请求
             }
             Log.i("aa", "result--" + result);
             if (result == 1) {
 
                 // On success the parsed object is the first entry of list.
-                myCreatedData = (MyAddEventListJsonData) list.get(0);
-                if(myCreatedData.result==0)
+                userListData = (MyAddEventListJsonData) list.get(0);
+                if(userListData.result==0)
                 {
-                    accountEntityList = myCreatedData.accountEntityList;
+                    accountEntityList = userListData.accountEntityList;
                     result=111;
                 }
                 else
                 {
-                    message = myCreatedData.message;
+                    message = userListData.message;
                     result = 112;
                 }
             } else {
