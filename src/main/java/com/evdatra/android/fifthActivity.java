@@ -406,14 +406,14 @@ public class fifthActivity extends LiveBaseActivity {
 			
 			Bitmap imgNewBitmap = ImageTools.zoomBitmap(mBitmap, 150, 150);
 		
-			String mstr = LaifuConnective.requestImageRecognitionApi(hashmap, url, mContext, imgNewBitmap);
+			String result = LaifuConnective.requestImageRecognitionApi(hashmap, url, mContext, imgNewBitmap);
 
-			JSONObject mJObject ;
+			JSONObject json ;
 			try {
-				mJObject = new JSONObject(mstr);
-				Log.i("aa", "tupian ---"+mJObject.toString());
+				json = new JSONObject(result);
+				Log.i("aa", "tupian ---"+json.toString());
 				mJsonData = new MyInfoJsonData();
-				mJsonData.parse(mJObject);
+				mJsonData.parse(json);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// a reply that is not JSON leaves mJsonData null
@@ -446,7 +446,7 @@ public class fifthActivity extends LiveBaseActivity {
 	 * to <filename>.png under Constant.PitcturPath and returns with the given request code. A null
 	 * uri does nothing.
 	 */
-	private void startPhotoZoom(Uri zoomuri, String filename, int width, int height, int resultCode) {
+	private void startPhotoZoom(Uri zoomuri, String filename, int width, int height, int requestCode) {
 		if(zoomuri != null){
 			Log.i(TAG, "startPhotoZoom------------>");
 			Intent intent = new Intent("com.android.camera.action.CROP");
@@ -459,7 +459,7 @@ public class fifthActivity extends LiveBaseActivity {
 			intent.putExtra("output", Uri.fromFile(new File(Constant.PitcturPath, filename+".png")));
 
 
-			startActivityForResult(intent, resultCode);
+			startActivityForResult(intent, requestCode);
 		}
 	}
 	@Override
@@ -864,7 +864,7 @@ public class fifthActivity extends LiveBaseActivity {
 		mOtherinit=init;
 	}
 	public interface OtherAccountInit{
-		public void Init(boolean followedbyme,boolean followingby);
+		public void Init(boolean followedbyme,boolean followingme);
 	}
 /*邀请微博好友*/
 	class InvateWbUserTask extends AsyncTask<String, String, Integer> {
