@@ -48,7 +48,7 @@ public class otherAccountActivity extends fifthActivity {
 	String imagePath = "";
 	Bitmap shareBitmap = null;
 
-	View.OnClickListener mlistner = new View.OnClickListener() {
+	View.OnClickListener mFollowListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -73,7 +73,7 @@ public class otherAccountActivity extends fifthActivity {
 		
 	};
 
-	fifthActivity.AlertListener mfollowlistent = new fifthActivity.AlertListener() {
+	fifthActivity.AlertListener mFollowMenuListener = new fifthActivity.AlertListener() {
 
 		@Override
 		public void onClick(DialogInterface view, int position) {
@@ -107,7 +107,7 @@ public class otherAccountActivity extends fifthActivity {
 			} else {
 				item[0] = getString(R.string.attation);
 			}
-			new AlertDialog.Builder(mContext).setItems(item, mfollowlistent)
+			new AlertDialog.Builder(mContext).setItems(item, mFollowMenuListener)
 					.show();
 
 		}
@@ -333,7 +333,7 @@ public class otherAccountActivity extends fifthActivity {
 
 		// Re-attaches the listener each time the buttons are refreshed. The follow button is never
 		// hidden here, only its container.
-		mFollowBtn.setOnClickListener(mlistner);
+		mFollowBtn.setOnClickListener(mFollowListener);
 		if (!followedbyme) {
 			mButtomlayout.setVisibility(View.VISIBLE);
 			mFollowBtn.setVisibility(View.VISIBLE);
