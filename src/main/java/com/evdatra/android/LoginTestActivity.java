@@ -82,7 +82,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 				}
 				break;
 			case 112:
-				Toast.makeText(LoginTestActivity.this, (String)msg.obj, 0).show();
+				Toast.makeText(LoginTestActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				alertDialog("来福提示", (String)msg.obj);
@@ -90,9 +90,9 @@ public class LoginTestActivity extends LiveBaseActivity{
 			// Equals 200, so it must not collide with the 111 to 113 codes above.
 			case Regesiter_SUCCESS:
 				GlobaleData.setFirstLogin(mContext, false);
-				Intent itent = new Intent(LoginTestActivity.this, SecondListActivity.class);
-				startActivity(itent);
-				Toast.makeText(LoginTestActivity.this,"注册成功", 0).show();
+				Intent intent = new Intent(LoginTestActivity.this, SecondListActivity.class);
+				startActivity(intent);
+				Toast.makeText(LoginTestActivity.this,"注册成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -131,7 +131,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 		mRegisterEmail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(LoginTestActivity.this,
 						EmailRegisterActivity.class);
 				i.putExtra("type", "email");
@@ -169,7 +169,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 		}
 
 		protected void doComplete(JSONObject values) {
-			Toast.makeText(LoginTestActivity.this, "认证成功", 0)
+			Toast.makeText(LoginTestActivity.this, "认证成功", Toast.LENGTH_SHORT)
 					.show();
 			mTencentLoginAndShare.saveQQLoginInfomation(values);
 			PostQQMessageToServer();
@@ -335,9 +335,9 @@ public class LoginTestActivity extends LiveBaseActivity{
 		
 		// Index 1 holds the access token. If nothing is stored, accesstoken keeps its earlier
 		// value, and the request is skipped only when that value is empty.
-		String [] ss = AccessTokenKeeper.getQQToken(this);
-		if(ss != null){
-			accesstoken = ss[1];
+		String [] qqToken = AccessTokenKeeper.getQQToken(this);
+		if(qqToken != null){
+			accesstoken = qqToken[1];
 		}
 		if (!TextUtils.isEmpty(accesstoken)) {
 			operate();
@@ -384,7 +384,7 @@ public class LoginTestActivity extends LiveBaseActivity{
 	private ClickableSpan mClickSpan = new ClickableSpan() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View widget) {
 			Intent i = new Intent(LoginTestActivity.this,
 					EmailRegisterActivity.class);
 			i.putExtra("type", "email");

@@ -48,7 +48,7 @@ public class MyFansOrAttationFragment extends MyFragment
 	private String Id = "";
 	private Activity mActivity;
 	private String username;
-	private String username1;
+	private String rowUsername;
 	public static final int SUCCESS = 111;
 	public static final int FAILED = 112;
 	public static final int ERROR = 113;
@@ -142,10 +142,10 @@ public class MyFansOrAttationFragment extends MyFragment
 				map.put("isweibouser", false);
 				map.put("avatar_cover", "");
 				map.put("username", list.get(i).username);
-				username1 = list.get(i).username;
+				rowUsername = list.get(i).username;
 				// No follow button is shown for users already followed or for the logged-in user's
 				// own row; addicon 0 hides the icon.
-				if (list.get(i).followedbyme || username.equals(username1))// 已被关注
+				if (list.get(i).followedbyme || username.equals(rowUsername))// 已被关注
 				{
 					map.put("addicon", 0);
 					map.put("add_line", "");
@@ -253,11 +253,11 @@ public class MyFansOrAttationFragment extends MyFragment
 		map = new HashMap<String, String>();
 		// When a token pair is stored, element 1 is sent as the token; without one the request
 		// goes out with no token.
-		String[] ss = AccessTokenKeeper.getLaifuToken(getActivity());
-		if (ss != null)
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(getActivity());
+		if (laifuToken != null)
 		{
 			map.clear();
-			map.put("token", ss[1]);
+			map.put("token", laifuToken[1]);
 		}
 		map.put("id", Id);
 		map.put("offset", offset + "");
@@ -484,9 +484,9 @@ public class MyFansOrAttationFragment extends MyFragment
 			String url = Constant.URL_PREFIX + "user/weiboinvite";
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.clear();
-			String[] ss = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (ss != null)
-				hashmap.put("token", ss[1]);
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (laifuToken != null)
+				hashmap.put("token", laifuToken[1]);
 
 			hashmap.put("wb_id", (String) adapterlist.get(position).get("social_id"));
 			hashmap.put("wb_name", (String) adapterlist.get(position).get("name"));
@@ -543,11 +543,11 @@ public class MyFansOrAttationFragment extends MyFragment
 		String fansId;
 		int position;
 
-		public followOrUnfollowTask(boolean flag, String id, int number)
+		public followOrUnfollowTask(boolean follow, String id, int position)
 		{
-			this.follow = flag;
+			this.follow = follow;
 			this.fansId = id;
-			this.position = number;
+			this.position = position;
 		}
 
 		@Override
@@ -570,9 +570,9 @@ public class MyFansOrAttationFragment extends MyFragment
 			}
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 
-			String[] ss = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (ss != null)
-				hashmap.put("token", ss[1]);
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (laifuToken != null)
+				hashmap.put("token", laifuToken[1]);
 			hashmap.put("id", fansId);
 			int result = LaifuConnective.getServiceHttpData(mActivity, url, hashmap, mNormalJsonData, followinglist, false, false, "post");
 			if (result == 1)

@@ -234,23 +234,23 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		imageLoader.loadImage(avatarUrl,new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				avatarImg.setBackgroundDrawable(ImageTools.bitmapToDrawable(ImageTools.toRoundBitmap(arg2)));
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				avatarImg.setBackgroundDrawable(ImageTools.bitmapToDrawable(ImageTools.toRoundBitmap(loadedImage)));
 				
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
@@ -284,8 +284,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 
 	private void PushMyInfomationToServer() {
 		
-		boolean network_status= DefaultTools.isAccessNetwork(this);
-    	if(!network_status)
+    	if(!DefaultTools.isAccessNetwork(this))
     	{
     		DefaultTools.netErrorToBack(this);
     		return;
@@ -329,7 +328,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 
 
 
-	private void goToEditStatus() {
+	private void leaveEditMode() {
 		// This puts the screen back into view mode after a save, relabelling the right button
 		// "edit" so the next tap re-enables editing.
 		InitEditText(false);
@@ -367,10 +366,9 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
                 switch (which) {
                 case 0: {
                 	choosepicture = false;
-    					String dictoryPath = Constant.PitcturPath;
     					mTempfilename = System.currentTimeMillis() + ".png";
     					Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    					Uri imageUri = Uri.fromFile(new File(dictoryPath, mTempfilename));
+    					Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath, mTempfilename));
     					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
     					// The camera is launched with request code CHOOSE_PICTURE, just like the
     					// gallery. The choosepicture flag is what tells onActivityResult which
@@ -430,7 +428,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		case R.id.birthday_layout:
 			// DatePickerDialog months are 0-based while mMonth is stored 1-based, hence the -1
 			// here and the +1 in onDateSet.
-			new DatePickerDialog(this, 3, dataSetListener, mYear , mMonth - 1, mDay).show();
+			new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, dataSetListener, mYear , mMonth - 1, mDay).show();
 			break;
 		case R.id.avatar:
 			File dir = new File(Constant.PitcturPath);
@@ -497,7 +495,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		 ArrayList<DefaultJSONData> cityJsonlist=new ArrayList<DefaultJSONData>();
 		 String cityjsonType = "get";
 			@Override
-			protected Integer doInBackground(String... arg0) {
+			protected Integer doInBackground(String... params) {
 				int mHttpPostCode = LaifuConnective.getServiceHttpData(mContext, url,citymap, mCityJsonData, cityJsonlist, false, true,cityjsonType);
 				if (mHttpPostCode == 1) {
 					// Same result protocol as SaveMyInfoJsonDataTask. On 111 the full area tree
@@ -548,7 +546,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		Log.i(TAG, "choosepicture:"+choosepicture);
 		// Request 1 (CHOOSE_PICTURE) comes back from the camera or gallery and leads to the crop
 		// step. Request 5 comes back from the crop and leads to the upload.
-		if(requestCode == 1)
+		if(requestCode == CHOOSE_PICTURE)
 		{						
 			if (choosepicture) {
 				if (data == null) {
@@ -622,7 +620,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 			}
 
 			@Override
-			protected Boolean doInBackground(String... arg0) {
+			protected Boolean doInBackground(String... params) {
 				String url = Constant.URL_PREFIX + "user/avatar";
 				HashMap<String, String> hashmap=new HashMap<String, String>();
 				String[] userToken=AccessTokenKeeper.getLaifuToken(mContext);
@@ -671,7 +669,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 		 String message = "";
 		 
 			@Override
-			protected Integer doInBackground(String... arg0) {
+			protected Integer doInBackground(String... params) {
 				
 				int mHttpPostCode = LaifuConnective.getServiceHttpData(mContext, getUserProUrl, map,
 						myInfojsonData, list, isUseCash, isuseSDcash, jsonType);
@@ -706,7 +704,7 @@ public class MyInfoActivity extends LiveBaseActivity implements View.OnFocusChan
 				cancelProgressDialog();
 				switch (flag) {
 				case 111:
-					goToEditStatus();
+					leaveEditMode();
 					break;
 				case 112:
 

@@ -72,8 +72,7 @@ public class MyRountListCtrl {
             		&& !isRefresh){
                 isRefresh =  true;
                 listView.setOnScrollListener(null);
-                // Uses the literal 20, matching PAGESIZE and the "limit" sent in operate.
-                offset += 20;
+                offset += PAGESIZE;
                 operate();
             }
         }
@@ -149,7 +148,7 @@ public class MyRountListCtrl {
 
         });
 
-		listView = (ListView) pullDownView.getListView();
+		listView = pullDownView.getListView();
 		
 		pullDownView.showFooterView(false);		
 		listView.setDividerHeight(0);
@@ -250,10 +249,10 @@ public class MyRountListCtrl {
 		
 		map = new HashMap<String, String>();
 		
-		String[] ss = AccessTokenKeeper.getLaifuToken(mParent);
-		if(ss != null){
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(mParent);
+		if(laifuToken != null){
 			map.clear();
-			map.put("token", ss[1]);
+			map.put("token", laifuToken[1]);
 		}
 		
 		map.put("offset", offset+"");

@@ -48,10 +48,10 @@ public class otherAccountActivity extends fifthActivity {
 	String imagePath = "";
 	Bitmap shareBitmap = null;
 
-	View.OnClickListener mlistner = new View.OnClickListener() {
+	View.OnClickListener mFollowListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The bar's button always follows (passing false). It is only shown while followedbyme
 			// is false.
 			new followOrUnfollowTask(false).execute();
@@ -73,7 +73,7 @@ public class otherAccountActivity extends fifthActivity {
 		
 	};
 
-	fifthActivity.AlertListener mfollowlistent = new fifthActivity.AlertListener() {
+	fifthActivity.AlertListener mFollowMenuListener = new fifthActivity.AlertListener() {
 
 		@Override
 		public void onClick(DialogInterface view, int position) {
@@ -100,14 +100,14 @@ public class otherAccountActivity extends fifthActivity {
 	View.OnClickListener mSettinglistener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			item[1] = getString(R.string.cancel);
 			if (followedbyme) {
 				item[0] = getString(R.string.follow_cancel);
 			} else {
 				item[0] = getString(R.string.attation);
 			}
-			new AlertDialog.Builder(mContext).setItems(item, mfollowlistent)
+			new AlertDialog.Builder(mContext).setItems(item, mFollowMenuListener)
 					.show();
 
 		}
@@ -116,7 +116,7 @@ public class otherAccountActivity extends fifthActivity {
 	DialogInterface.OnClickListener followLeft = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			new followOrUnfollowTask(true).execute();
 		}
 
@@ -125,7 +125,7 @@ public class otherAccountActivity extends fifthActivity {
 	DialogInterface.OnClickListener followRigth = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 		}
 
@@ -171,9 +171,9 @@ public class otherAccountActivity extends fifthActivity {
 				url = Constant.URL_PREFIX + "friend/follow";
 			}
 			HashMap<String, String> hashmap = new HashMap<String, String>();
-			String[] ss = AccessTokenKeeper.getLaifuToken(mContext);
-			if (ss != null) {
-				hashmap.put("token", ss[1]);
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(mContext);
+			if (laifuToken != null) {
+				hashmap.put("token", laifuToken[1]);
 			}
 			hashmap.put("id", Id);
 
@@ -293,7 +293,7 @@ public class otherAccountActivity extends fifthActivity {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
@@ -302,10 +302,9 @@ public class otherAccountActivity extends fifthActivity {
 		Intent intent = new Intent(this, ShareLaifuActivity.class);
 
 		// 新浪
-		String startString = "我正在用"
+		String weiboContent = "我正在用"
 				+ "#" + getString(R.string.app_name) + "#" + "推荐" + "“" + mUserInfo.nick + "”"
 				+"给你！";
-		String weiboContent = startString;
 		String productUrl = mUserInfo.share_url;
 
 		// 微信
@@ -313,7 +312,6 @@ public class otherAccountActivity extends fifthActivity {
 				+ "！";
 		String weixincontent = mUserInfo.nick;
 		
-		String bitmapPath = imagePath;
 		Bitmap shareBitmap2 = null;
 		// With no bitmap loaded yet, shareBitmap2 stays null and only the path and the remote URL
 		// reach the share screen.
@@ -325,7 +323,7 @@ public class otherAccountActivity extends fifthActivity {
 		intent.putExtra("productUrl", productUrl);// 分享链接
 		intent.putExtra("weixinname", weixinname);// 微信标题
 		intent.putExtra("weixincontent", weixincontent);// 微信内容
-		intent.putExtra("bitmapPath", bitmapPath);// 图片路径
+		intent.putExtra("bitmapPath", imagePath);// 图片路径
 		intent.putExtra("shareBitmap2", shareBitmap2);// 压缩后的图标
 		intent.putExtra("httpimageurl",mUserInfo.avatar_large);// 另一种图标的形式
 		startActivity(intent);
@@ -335,7 +333,7 @@ public class otherAccountActivity extends fifthActivity {
 
 		// Re-attaches the listener each time the buttons are refreshed. The follow button is never
 		// hidden here, only its container.
-		mFollowBtn.setOnClickListener(mlistner);
+		mFollowBtn.setOnClickListener(mFollowListener);
 		if (!followedbyme) {
 			mButtomlayout.setVisibility(View.VISIBLE);
 			mFollowBtn.setVisibility(View.VISIBLE);
