@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class FoundAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
-	ArrayList<FoundTopEntity> foundCalendarslist;
+	ArrayList<FoundTopEntity> topList;
 	FoundAndSearchActivity activity;
 	ImageLoader image;
 	DisplayImageOptions options;
@@ -51,11 +51,11 @@ public class FoundAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			HorizontialListView list = (HorizontialListView) msg.obj;
 			// 添加数据完毕，动态调整画廊中心位置
-			int imageWidth_ = imageWidth
+			int cellStep = imageWidth
 					+ (int) (10 * activity.outMetrics.density);
 			// Scrolls by four cells, each one imageWidth plus a 10dp gap. At 1080px wide and
 			// density 3, imageWidth is (1080-180)/3 = 300, so the fling is (300+30)*4 = 1320.
-			list.onFlings(imageWidth_ * 4);
+			list.onFlings(cellStep * 4);
 		};
 	};
 
@@ -67,22 +67,22 @@ public class FoundAdapter extends BaseAdapter {
 	public FoundAdapter(Context c, ArrayList<FoundTopEntity> list) {
 		context = c;
 		inflater = LayoutInflater.from(context);
-		foundCalendarslist = list;
+		topList = list;
 		activity = (FoundAndSearchActivity) context;
 		for (int i = 0; i < list.size(); i++) {
 			FoundTopEntity entity = list.get(i);
 			// Entities with no users get no "show all" entry, so their strip stays empty.
 			if (entity.user.size() > 0) {
-				AddAccountEventEntity entitys = new AddAccountEventEntity();
-				entitys.id = entity.id;
-				entitys.nickname = entity.name;
-				entitys.count = entity.users_count;
+				AddAccountEventEntity showAllEntry = new AddAccountEventEntity();
+				showAllEntry.id = entity.id;
+				showAllEntry.nickname = entity.name;
+				showAllEntry.count = entity.users_count;
 				// With exactly 10 users the marker goes in the middle at index 5, which leaves 11
 				// entries; getView checks for that size to trigger the centering scroll.
 				if (entity.user.size() == 10) {
-					entity.user.add(5, entitys);
+					entity.user.add(5, showAllEntry);
 				} else {
-					entity.user.add(entitys);
+					entity.user.add(showAllEntry);
 				}
 
 			}
@@ -99,11 +99,11 @@ public class FoundAdapter extends BaseAdapter {
 	 * for the new list, and the caller must still call notifyDataSetChanged.
 	 */
 	public void setListData(ArrayList<FoundTopEntity> list) {
-		foundCalendarslist = list;
+		topList = list;
 	}
 
 	public int getCount() {
-		return foundCalendarslist.size();
+		return topList.size();
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class FoundAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		final FoundTopEntity entity = foundCalendarslist.get(position);
+		final FoundTopEntity entity = topList.get(position);
 		final ArrayList<AddAccountEventEntity> list = entity.user;
 		// A new inner adapter is built on every bind, so a recycled row never shows the previous
 		// row's users.
@@ -151,9 +151,8 @@ public class FoundAdapter extends BaseAdapter {
 		// 11 entries means the constructor put the marker at index 5; only those strips get
 		// scrolled toward the middle.
 		if (list.size() == 11) {
-			HorizontialListView lists = holder.list;
 			Message msg = new Message();
-			msg.obj = lists;
+			msg.obj = holder.list;
 			handler.sendMessageDelayed(msg, 0);
 		}
 		holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,14 +209,14 @@ public class FoundAdapter extends BaseAdapter {
 		ArrayList<AddAccountEventEntity> list;
 		Context context;
 		LayoutInflater inflater;
-		int mCalendarCount;
+		int mUsersCount;
 
 		public TypeAdapter(Context context,
-				ArrayList<AddAccountEventEntity> list, int calendarCount) {
+				ArrayList<AddAccountEventEntity> list, int usersCount) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
 			this.list = list;
-			this.mCalendarCount = calendarCount;
+			this.mUsersCount = usersCount;
 		}
 
 		public int getCount() {
@@ -257,7 +256,7 @@ public class FoundAdapter extends BaseAdapter {
 				holder.text.setText(context.getResources().getString(
 						R.string.show_all));
 				holder.title.setText(childEntity.nickname);
-				holder.number.setText(mCalendarCount + "");
+				holder.number.setText(mUsersCount + "");
 				holder.title.setVisibility(View.VISIBLE);
 				holder.number.setVisibility(View.VISIBLE);
 				holder.image_bord.setVisibility(View.GONE);
