@@ -24,7 +24,7 @@ public class CalendarListAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	ArrayList<EventlistEntity> list;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 	/** set by the week calendar */
 	boolean flag = false;
@@ -33,7 +33,7 @@ public class CalendarListAdapter extends BaseAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		image = ((LiveBaseActivity) context).imageLoader;
+		imageLoader = ((LiveBaseActivity) context).imageLoader;
 		options = ((LiveBaseActivity) context).options;
 	}
 
@@ -72,10 +72,10 @@ public class CalendarListAdapter extends BaseAdapter {
 		EventlistEntity entity = list.get(position);
 		// 没有封面时显示默认图
 		if (TextUtils.isEmpty(entity.cover) || entity.cover.equals("null")) {
-			image.cancelDisplayTask(holder.image);
+			imageLoader.cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.mohuicon);
 		} else {
-			image.displayImage(entity.cover, holder.image, options);
+			imageLoader.displayImage(entity.cover, holder.image, options);
 		}
 		holder.private_img.setVisibility("private".equals(entity.access) ? View.VISIBLE : View.GONE);
 		holder.title.setText(entity.name);

@@ -39,7 +39,7 @@ public class FoundAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	ArrayList<FoundTopEntity> topList;
 	FoundAndSearchActivity activity;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 	int imageWidth = 0;
 	FoundCalendarsEntity entity;
@@ -87,7 +87,7 @@ public class FoundAdapter extends BaseAdapter {
 
 			}
 		}
-		image = ((FoundAndSearchActivity) context).imageLoader;
+		imageLoader = ((FoundAndSearchActivity) context).imageLoader;
 		options = ((FoundAndSearchActivity) context).options;
 
 		// Three cells fit across the screen after 60dp of padding and gaps is taken out.
@@ -265,7 +265,7 @@ public class FoundAdapter extends BaseAdapter {
 				holder.image.setBackgroundResource(R.drawable.mohuicon);
 				// With an empty avatar URL only the placeholder background is shown.
 				if (!TextUtils.isEmpty(childEntity.avatar_small)) {
-					image.displayImage(childEntity.avatar_small, holder.image,
+					imageLoader.displayImage(childEntity.avatar_small, holder.image,
 							options);
 				}
 				holder.title.setVisibility(View.GONE);

@@ -29,14 +29,14 @@ public class FoundListAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	ArrayList<CalendarsEntity> list;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
 	public FoundListAdapter(Context context, ArrayList<CalendarsEntity> list) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		image = ((LiveBaseActivity) context).imageLoader;
+		imageLoader = ((LiveBaseActivity) context).imageLoader;
 		options = ((LiveBaseActivity) context).options;
 	}
 
@@ -81,10 +81,10 @@ public class FoundListAdapter extends BaseAdapter {
 		holder.bianhao.setText(context.getString(R.string.bianhao) + " " + entity.no);
 		holder.chengyuan.setText(entity.members + " " + context.getString(R.string.number_memeber));
 		if (TextUtils.isEmpty(entity.cover) || entity.cover.equals("null")) {
-			image.cancelDisplayTask(holder.image);
+			imageLoader.cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.default_img);
 		} else {
-			image.displayImage(entity.cover, holder.image, options);
+			imageLoader.displayImage(entity.cover, holder.image, options);
 		}
 		holder.hot.setVisibility("true".equals(entity.hot) ? View.VISIBLE : View.GONE);
 		holder.private_img.setVisibility("public".equals(entity.access) ? View.GONE : View.VISIBLE);

@@ -32,14 +32,14 @@ public class IndexLaifuAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	ArrayList<IndexListTotalEntity> list;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
 	public IndexLaifuAdapter(Context context, ArrayList<IndexListTotalEntity> list) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		image = ((IndexActivity) context).imageLoader;
+		imageLoader = ((IndexActivity) context).imageLoader;
 		options = ((IndexActivity) context).options;
 	}
 
@@ -177,7 +177,7 @@ public class IndexLaifuAdapter extends BaseAdapter {
 			}
 			IndexListchildEntity childEntity = list.get(position);
 			holder.text.setText(childEntity.title);
-			image.displayImage(childEntity.cover, holder.image, options);
+			imageLoader.displayImage(childEntity.cover, holder.image, options);
 
 			return convertView;
 		}

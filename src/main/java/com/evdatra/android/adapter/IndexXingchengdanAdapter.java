@@ -24,14 +24,14 @@ public class IndexXingchengdanAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	ArrayList<TimeTableAttribute> list;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
 	public IndexXingchengdanAdapter(Context context, ArrayList<TimeTableAttribute> list) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		image = ((LiveBaseActivity) context).imageLoader;
+		imageLoader = ((LiveBaseActivity) context).imageLoader;
 		options = ((LiveBaseActivity) context).options;
 	}
 
@@ -61,10 +61,10 @@ public class IndexXingchengdanAdapter extends BaseAdapter {
 		TimeTableAttribute entity = list.get(position);
 		holder.text.setText(entity.name);
 		if (TextUtils.isEmpty(entity.coverurl) || entity.coverurl.equals("null")) {
-			image.cancelDisplayTask(holder.image);
+			imageLoader.cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.default_img);
 		} else {
-			image.displayImage(entity.coverurl, holder.image, options);
+			imageLoader.displayImage(entity.coverurl, holder.image, options);
 		}
 		return convertView;
 	}

@@ -26,7 +26,7 @@ public class MyAddEventListAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	ArrayList<AddAccountEventEntity> list;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 	boolean flag;
 
@@ -35,7 +35,7 @@ public class MyAddEventListAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.flag = flag;
-		image = ((LiveBaseActivity) context).imageLoader;
+		imageLoader = ((LiveBaseActivity) context).imageLoader;
 		options = ((LiveBaseActivity) context).options;
 	}
 
@@ -70,10 +70,10 @@ public class MyAddEventListAdapter extends BaseAdapter {
 		}
 		final AddAccountEventEntity entity = list.get(position);
 		if (TextUtils.isEmpty(entity.avatar_large) || entity.avatar_large.equals("null")) {
-			image.cancelDisplayTask(holder.icon_image);
+			imageLoader.cancelDisplayTask(holder.icon_image);
 			holder.icon_image.setImageResource(R.drawable.default_avatar);
 		} else {
-			image.displayImage(entity.avatar_large, holder.icon_image, options);
+			imageLoader.displayImage(entity.avatar_large, holder.icon_image, options);
 		}
 		holder.title.setText(entity.nickname);
 		if (entity.v) {

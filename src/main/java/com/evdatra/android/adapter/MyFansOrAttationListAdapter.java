@@ -38,7 +38,7 @@ public class MyFansOrAttationListAdapter extends BaseAdapter {
 	String[] from;
 	int[] to;
 	boolean isRoundImg;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 	SparseArray<ViewCallBack> clickCallBacks = new SparseArray<ViewCallBack>();
 
@@ -51,7 +51,7 @@ public class MyFansOrAttationListAdapter extends BaseAdapter {
 		this.from = from;
 		this.to = to;
 		this.isRoundImg = isRoundImg;
-		image = ((LiveBaseActivity) context).imageLoader;
+		imageLoader = ((LiveBaseActivity) context).imageLoader;
 		options = ((LiveBaseActivity) context).options;
 		if (isRoundImg) {
 			options = new DisplayImageOptions.Builder().cloneFrom(options)
@@ -122,7 +122,7 @@ public class MyFansOrAttationListAdapter extends BaseAdapter {
 			}
 			v.setVisibility(View.VISIBLE);
 			if (v instanceof ImageView) {
-				image.cancelDisplayTask((ImageView) v);
+				imageLoader.cancelDisplayTask((ImageView) v);
 				((ImageView) v).setImageResource(res);
 			} else {
 				v.setBackgroundResource(res);
@@ -132,10 +132,10 @@ public class MyFansOrAttationListAdapter extends BaseAdapter {
 			String url = value == null ? "" : value.toString();
 			iv.setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(url) || url.equals("null")) {
-				image.cancelDisplayTask(iv);
+				imageLoader.cancelDisplayTask(iv);
 				iv.setImageResource(R.drawable.mohuicon);
 			} else {
-				image.displayImage(url, iv, options);
+				imageLoader.displayImage(url, iv, options);
 			}
 		} else {
 			String text = value == null ? "" : value.toString();

@@ -24,14 +24,14 @@ public class RibaoListAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	ArrayList<IndexListchildEntity> list;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
 	public RibaoListAdapter(Context context, ArrayList<IndexListchildEntity> list) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		image = ((LiveBaseActivity) context).imageLoader;
+		imageLoader = ((LiveBaseActivity) context).imageLoader;
 		options = ((LiveBaseActivity) context).options;
 	}
 
@@ -65,10 +65,10 @@ public class RibaoListAdapter extends BaseAdapter {
 		holder.time.setText(showText(entity.time));
 		holder.count.setText(showText(entity.view_count));
 		if (TextUtils.isEmpty(entity.cover) || entity.cover.equals("null")) {
-			image.cancelDisplayTask(holder.image);
+			imageLoader.cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.mohuicon);
 		} else {
-			image.displayImage(entity.cover, holder.image, options);
+			imageLoader.displayImage(entity.cover, holder.image, options);
 		}
 		return convertView;
 	}

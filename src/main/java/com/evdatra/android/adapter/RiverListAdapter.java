@@ -32,14 +32,14 @@ public class RiverListAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater inflater;
 	List<Map<String, Object>> list;
-	ImageLoader image;
+	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
 	public RiverListAdapter(Context context, List<Map<String, Object>> list) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		image = ((LiveBaseActivity) context).imageLoader;
+		imageLoader = ((LiveBaseActivity) context).imageLoader;
 		options = ((LiveBaseActivity) context).options;
 	}
 
@@ -129,10 +129,10 @@ public class RiverListAdapter extends BaseAdapter {
 	private void showImage(ImageView view, Object url, int defaultRes) {
 		String s = text(url);
 		if (TextUtils.isEmpty(s)) {
-			image.cancelDisplayTask(view);
+			imageLoader.cancelDisplayTask(view);
 			view.setImageResource(defaultRes);
 		} else {
-			image.displayImage(s, view, options);
+			imageLoader.displayImage(s, view, options);
 		}
 	}
 
