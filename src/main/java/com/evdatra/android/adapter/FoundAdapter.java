@@ -87,8 +87,8 @@ public class FoundAdapter extends BaseAdapter {
 
 			}
 		}
-		imageLoader = ((FoundAndSearchActivity) context).imageLoader;
-		options = ((FoundAndSearchActivity) context).options;
+		imageLoader = activity.imageLoader;
+		options = activity.options;
 
 		// Three cells fit across the screen after 60dp of padding and gaps is taken out.
 		imageWidth = (activity.outMetrics.widthPixels - (int) (60 * activity.outMetrics.density)) / 3;
