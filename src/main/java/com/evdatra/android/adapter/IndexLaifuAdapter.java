@@ -100,10 +100,8 @@ public class IndexLaifuAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// This local list shadows the field, so the inner adapter gets the row's child list, not
-		// the outer rows.
-		ArrayList<IndexListchildEntity> list = entity.entityList;
-		TypeAdapter adapter = new TypeAdapter(context, list);
+		ArrayList<IndexListchildEntity> childList = entity.entityList;
+		TypeAdapter adapter = new TypeAdapter(context, childList);
 		holder.list.setAdapter(adapter);
 		holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
