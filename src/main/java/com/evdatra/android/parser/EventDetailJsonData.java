@@ -57,24 +57,24 @@ public class EventDetailJsonData implements DefaultJSONData {
 			// Each fee is a two-element array joined as "a|b", and entries are comma-separated,
 			// e.g. [[10,"adult"],[5,"child"]] becomes "10|adult,5|child".
 			String fees="";
-			JSONArray pricearr=dataJson.optJSONArray("fees");
+			JSONArray feesArray=dataJson.optJSONArray("fees");
 			// The trailing comma is cut only when something was appended; an empty array leaves
-			// "". A missing "fees" key makes pricearr null, so the array must be present.
-			if(pricearr.length()>0){
-				for(int i=0;i<pricearr.length();i++){
-					JSONArray arr3=pricearr.optJSONArray(i);
-					fees+=arr3.opt(0)+"|"+arr3.opt(1)+",";
+			// "". A missing "fees" key makes feesArray null, so the array must be present.
+			if(feesArray.length()>0){
+				for(int i=0;i<feesArray.length();i++){
+					JSONArray fee=feesArray.optJSONArray(i);
+					fees+=fee.opt(0)+"|"+fee.opt(1)+",";
 				}
 				fees=fees.substring(0, fees.length()-1);
 			}
 			entity.fees=fees;
 			String require_info="";
-			JSONArray arr=dataJson.optJSONArray("require_info");
+			JSONArray requireInfoArray=dataJson.optJSONArray("require_info");
 			// Same join as fees: ["name","phone"] becomes "name,phone", and the key must be
 			// present.
-			if(arr.length()>0){
-				for(int i=0;i<arr.length();i++){
-					require_info+=arr.opt(i)+",";
+			if(requireInfoArray.length()>0){
+				for(int i=0;i<requireInfoArray.length();i++){
+					require_info+=requireInfoArray.opt(i)+",";
 				}
 				require_info=require_info.substring(0, require_info.length()-1);
 			}
@@ -95,17 +95,15 @@ public class EventDetailJsonData implements DefaultJSONData {
 			if(images!=null&&images.length()>0){
 				for(int i=0;i<images.length();i++){
 					JSONObject imageJson=images.optJSONObject(i);
-					// This local shadows the outer event entity inside the loop; the assignments
-					// to entity.id and others here go to the image, not the event.
-					EventInfoEntity.Images entity =new EventInfoEntity.Images();
-					entity.id=imageJson.optInt("id");
-					entity.large=imageJson.optString("large");
-					entity.small=imageJson.optString("small");
-					entity.medium=imageJson.optString("medium");
+					EventInfoEntity.Images image =new EventInfoEntity.Images();
+					image.id=imageJson.optInt("id");
+					image.large=imageJson.optString("large");
+					image.small=imageJson.optString("small");
+					image.medium=imageJson.optString("medium");
 					// imageStringlist holds only the large URL of each image, in the same order as
 					// imagelist.
-					imageStringlist.add(entity.large);
-					imagelist.add(entity);
+					imageStringlist.add(image.large);
+					imagelist.add(image);
 				}
 			}
 			entity.imagelist=imagelist;
