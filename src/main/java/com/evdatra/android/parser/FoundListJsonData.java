@@ -34,21 +34,21 @@ public class FoundListJsonData implements DefaultJSONData {
 		if (result==0){
 			// "data" must be an array of groups, each holding its own "calendars" array; neither
 			// is null-checked.
-			JSONArray DataJson=jsonObject.optJSONArray("data");
+			JSONArray dataJson=jsonObject.optJSONArray("data");
 			dataList=new ArrayList<FoundCalendarsEntity>();
-			for(int i=0;i<DataJson.length();i++){
+			for(int i=0;i<dataJson.length();i++){
 				FoundCalendarsEntity foundCalendarsEntity=new FoundCalendarsEntity();
-				JSONObject jsonArray= DataJson.optJSONObject(i);
-				foundCalendarsEntity.id=jsonArray.optString("id");
-				foundCalendarsEntity.name=jsonArray.optString("name");
+				JSONObject groupJson= dataJson.optJSONObject(i);
+				foundCalendarsEntity.id=groupJson.optString("id");
+				foundCalendarsEntity.name=groupJson.optString("name");
 				// calendars_count is read as sent and is not checked against the size of the
 				// parsed calendars list.
-				foundCalendarsEntity.calendars_count=jsonArray.optInt("calendars_count");
+				foundCalendarsEntity.calendars_count=groupJson.optInt("calendars_count");
 				ArrayList<CalendarsEntity> calendars=new ArrayList<CalendarsEntity>();
-				JSONArray jsonArray2=jsonArray.optJSONArray("calendars");
-				for(int j=0;j<jsonArray2.length();j++){
+				JSONArray calendarsArray=groupJson.optJSONArray("calendars");
+				for(int j=0;j<calendarsArray.length();j++){
 					CalendarsEntity calendarsEntity=new CalendarsEntity();
-					JSONObject jo=jsonArray2.optJSONObject(j);
+					JSONObject jo=calendarsArray.optJSONObject(j);
 					calendarsEntity.id=jo.optString("id");
 					calendarsEntity.no=jo.optString("no");
 					calendarsEntity.qrcode=jo.optString("qrcode");

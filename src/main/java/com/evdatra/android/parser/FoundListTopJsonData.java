@@ -35,30 +35,28 @@ public class FoundListTopJsonData implements DefaultJSONData {
 		result =jsonObject.optInt("status");
 		if (result==0){
 			// "data" and each group's "users" array must be present on success.
-			JSONArray DataJson=jsonObject.optJSONArray("data");
+			JSONArray dataJson=jsonObject.optJSONArray("data");
 			dataList=new ArrayList<FoundTopEntity>();
-			for(int i=0;i<DataJson.length();i++){
-				FoundTopEntity foundCalendarsEntity=new FoundTopEntity();
-				JSONObject jsonArray= DataJson.optJSONObject(i);
-				foundCalendarsEntity.id=jsonArray.optString("id");
-				foundCalendarsEntity.name=jsonArray.optString("name");
-				foundCalendarsEntity.image=jsonArray.optString("image");
+			for(int i=0;i<dataJson.length();i++){
+				FoundTopEntity foundTopEntity=new FoundTopEntity();
+				JSONObject groupJson= dataJson.optJSONObject(i);
+				foundTopEntity.id=groupJson.optString("id");
+				foundTopEntity.name=groupJson.optString("name");
+				foundTopEntity.image=groupJson.optString("image");
 				// users_count is taken from the server and is not derived from the users list.
-				foundCalendarsEntity.users_count=jsonArray.optInt("users_count");
-				ArrayList<AddAccountEventEntity> calendars=new ArrayList<AddAccountEventEntity>();
-				JSONArray jsonArray2=jsonArray.optJSONArray("users");
-				for(int j=0;j<jsonArray2.length();j++){
-					AddAccountEventEntity calendarsEntity=new AddAccountEventEntity();
-					JSONObject jo=jsonArray2.optJSONObject(j);
-					calendarsEntity.id=jo.optString("id");
-					calendarsEntity.nickname=jo.optString("nickname");
-					calendarsEntity.avatar_small=jo.optString("avatar_small");
-					calendars.add(calendarsEntity);
+				foundTopEntity.users_count=groupJson.optInt("users_count");
+				ArrayList<AddAccountEventEntity> users=new ArrayList<AddAccountEventEntity>();
+				JSONArray usersArray=groupJson.optJSONArray("users");
+				for(int j=0;j<usersArray.length();j++){
+					AddAccountEventEntity userEntity=new AddAccountEventEntity();
+					JSONObject jo=usersArray.optJSONObject(j);
+					userEntity.id=jo.optString("id");
+					userEntity.nickname=jo.optString("nickname");
+					userEntity.avatar_small=jo.optString("avatar_small");
+					users.add(userEntity);
 				}
-				// The user field holds the parsed users list, despite the calendar-style local
-				// names.
-				foundCalendarsEntity.user=calendars;
-				dataList.add(foundCalendarsEntity);
+				foundTopEntity.user=users;
+				dataList.add(foundTopEntity);
 			}
 			
 		}else{
