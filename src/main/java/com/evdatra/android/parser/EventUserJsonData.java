@@ -28,7 +28,7 @@ public class EventUserJsonData implements DefaultJSONData {
 	private EventUserEntity mEventUEntity;
 	public ArrayList<EventUserEntity> mEventUEntitylist;
 	@Override
-	public void parse(JSONArray arg0) {
+	public void parse(JSONArray jsonArray) {
 		
 	}
 

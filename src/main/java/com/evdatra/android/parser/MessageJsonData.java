@@ -26,7 +26,7 @@ public class MessageJsonData implements DefaultJSONData {
 	
 	MessageEntity mMessageEntity;
 	@Override
-	public void parse(JSONArray arg0) {
+	public void parse(JSONArray jsonArray) {
 		
 	}
 

@@ -27,7 +27,7 @@ public class MyAddEventListJsonData implements DefaultJSONData{
 	public String error;
 	public String message;
 	@Override
-	public void parse(JSONArray arg0) {
+	public void parse(JSONArray jsonArray) {
 		
 	}
 	@Override

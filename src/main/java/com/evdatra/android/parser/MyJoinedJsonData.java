@@ -21,7 +21,7 @@ public class MyJoinedJsonData implements DefaultJSONData {
 	public String message;
 	
 	@Override
-	public void parse(JSONArray arg0) {
+	public void parse(JSONArray jsonArray) {
 
 	}
 

@@ -22,7 +22,7 @@ public class RiverJsonData implements DefaultJSONData {
 	public ArrayList<RiverEntity> mRiverList;
 
 	@Override
-	public void parse(JSONArray arg0) {
+	public void parse(JSONArray jsonArray) {
 
 	}
 
