@@ -30,13 +30,13 @@ public class AdviseJsonData implements DefaultJSONData {
 		if (this.result != 0) {
 			this.message = object.optString("error_message");
 		} else {
-			String str = object.optString("data");
+			String data = object.optString("data");
 			// optString returns the text "null" for a JSON null and "" for an absent field, so this
 			// guards against both before optJSONObject is read.
-			if (str != null && !str.equals("null") && !str.equals("")) {
-				JSONObject j = object.optJSONObject("data");
-				this.url = j.optString("url");
-				this.image = j.optString("image");
+			if (data != null && !data.equals("null") && !data.equals("")) {
+				JSONObject dataJson = object.optJSONObject("data");
+				this.url = dataJson.optString("url");
+				this.image = dataJson.optString("image");
 			}
 		}
 

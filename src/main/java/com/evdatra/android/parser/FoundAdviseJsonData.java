@@ -45,14 +45,14 @@ public class FoundAdviseJsonData implements DefaultJSONData {
 				slideList = new ArrayList<AdviseEntity>();
 				if (slideJson != null && slideJson.length() > 0) {
 					for (int i = 0; i < slideJson.length(); i++) {
-						AdviseEntity firstEntity = new AdviseEntity();
+						AdviseEntity slideEntity = new AdviseEntity();
 						// Each slide entry must be an object; a non-object element gives null
 						// here.
 						JSONObject jo = slideJson.optJSONObject(i);
-						firstEntity.image = jo.optString("image");
-						firstEntity.target = jo.optString("target");
-						firstEntity.target_type = jo.optString("target_type");
-						slideList.add(firstEntity);
+						slideEntity.image = jo.optString("image");
+						slideEntity.target = jo.optString("target");
+						slideEntity.target_type = jo.optString("target_type");
+						slideList.add(slideEntity);
 					}
 				}
 				// banner

@@ -37,10 +37,10 @@ public class FoundFragmentJsonData implements DefaultJSONData{
 			JSONObject jsonData=jsonObject.optJSONObject("data");
 			// On success "data" and its "slide" and "categories" arrays must all be present, since
 			// none is null-checked.
-			JSONArray slidArray=jsonData.optJSONArray("slide");
+			JSONArray slideArray=jsonData.optJSONArray("slide");
 			slide=new ArrayList<AdviseEntity>();
-			for(int i=0;i<slidArray.length();i++){
-				JSONObject mObject=slidArray.optJSONObject(i);
+			for(int i=0;i<slideArray.length();i++){
+				JSONObject mObject=slideArray.optJSONObject(i);
 				AdviseEntity entity=new AdviseEntity();
 				entity.image=mObject.optString("image");
 				entity.target_type=mObject.optString("target_type");
@@ -64,16 +64,16 @@ public class FoundFragmentJsonData implements DefaultJSONData{
 				entity.categorys=new ArrayList<AdviseEntity>();
 				// A "span" that is absent, null or not an array leaves the list empty.
 				if(mObject.optJSONArray("span") != null){
-					JSONArray adviseArray=mObject.optJSONArray("span");
-					for(int j=0;j<adviseArray.length();j++){
-						JSONObject object=adviseArray.optJSONObject(j);
-						AdviseEntity Entity2=new AdviseEntity();
-						Entity2.image=object.optString("image");
-						Entity2.target_type=object.optString("target_type");
-					Entity2.target=object.optString("target");
-					Entity2.title=object.optString("title");
-				    Entity2.subtitle=object.optString("subtitle");
-				    entity.categorys.add(Entity2);
+					JSONArray spanArray=mObject.optJSONArray("span");
+					for(int j=0;j<spanArray.length();j++){
+						JSONObject object=spanArray.optJSONObject(j);
+						AdviseEntity spanEntity=new AdviseEntity();
+						spanEntity.image=object.optString("image");
+						spanEntity.target_type=object.optString("target_type");
+					spanEntity.target=object.optString("target");
+					spanEntity.title=object.optString("title");
+				    spanEntity.subtitle=object.optString("subtitle");
+				    entity.categorys.add(spanEntity);
 					}
 				
 				}
