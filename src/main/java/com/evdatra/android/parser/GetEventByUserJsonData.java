@@ -34,23 +34,23 @@ public class GetEventByUserJsonData implements DefaultJSONData {
 			JSONArray dataArray=jsonObject.optJSONArray("data");
 			for(int i=0;i<dataArray.length();i++){
 				EventInfoEntity eventinfo=new EventInfoEntity();
-				JSONObject Dataobject=dataArray.optJSONObject(i);
+				JSONObject eventJson=dataArray.optJSONObject(i);
 				// Logs each event object separately on top of the full response log.
-				Log.i("aa", "aa~~~"+Dataobject.toString());
-				eventinfo.id=Dataobject.optInt("id");
-				eventinfo.cover=Dataobject.optString("cover");
+				Log.i("aa", "aa~~~"+eventJson.toString());
+				eventinfo.id=eventJson.optInt("id");
+				eventinfo.cover=eventJson.optString("cover");
 				// A JSON null cover reads as the text "null" and is normalised to "".
 				if (eventinfo.cover.equals("null")){
 					eventinfo.cover = "";
 				}
-				eventinfo.name=Dataobject.optString("name");
-				eventinfo.time=Dataobject.optString("time");
-				eventinfo.ended=Dataobject.optBoolean("ended");
-				eventinfo.access=Dataobject.optString("access");
-				eventinfo.signup=Dataobject.optBoolean("signup");
-				eventinfo.signed=Dataobject.optBoolean("signed");
+				eventinfo.name=eventJson.optString("name");
+				eventinfo.time=eventJson.optString("time");
+				eventinfo.ended=eventJson.optBoolean("ended");
+				eventinfo.access=eventJson.optString("access");
+				eventinfo.signup=eventJson.optBoolean("signup");
+				eventinfo.signed=eventJson.optBoolean("signed");
 				// Each event must carry an "owner" object; only its nickname is kept.
-				JSONObject ownerJson=Dataobject.optJSONObject("owner");
+				JSONObject ownerJson=eventJson.optJSONObject("owner");
 				eventinfo.mOwner=new EventInfoEntity.Owner();
 				eventinfo.mOwner.nickname=ownerJson.optString("nickname");
 				mEventlist.add(eventinfo);

@@ -58,12 +58,12 @@ public class MyAddEventListJsonData implements DefaultJSONData{
 				eventEntity = new AddEventAccountEntity();
 				// Each account must contain an "event" object; optJSONObject returns null
 				// otherwise and the next line throws.
-				JSONObject json2 = objectjson.optJSONObject("event");
-				eventEntity.id = json2.optString("id");
-				eventEntity.name = json2.optString("name");
-				eventEntity.time = json2.optString("time");
-				eventEntity.cover = json2.optString("cover");
-				eventEntity.start_time_str = json2.optString("start_time_str");
+				JSONObject eventJson = objectjson.optJSONObject("event");
+				eventEntity.id = eventJson.optString("id");
+				eventEntity.name = eventJson.optString("name");
+				eventEntity.time = eventJson.optString("time");
+				eventEntity.cover = eventJson.optString("cover");
+				eventEntity.start_time_str = eventJson.optString("start_time_str");
 				
 				accountEntity.eventEntity = eventEntity;
 				accountEntityList.add(accountEntity);

@@ -33,16 +33,16 @@ public class MyCreateTimetableJsonData implements DefaultJSONData {
 		if (result != 0) {
 			message = rootJson.optString("error_message");
 		} else {
-			JSONArray json = rootJson.optJSONArray("data");
+			JSONArray dataArray = rootJson.optJSONArray("data");
 			dataList = new ArrayList<TimeTableAttribute>();
-			for (int i = 0; i < json.length(); i++) {
-				JSONObject jsons = json.optJSONObject(i);
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject calendarJson = dataArray.optJSONObject(i);
 				TimeTableAttribute entity = new TimeTableAttribute();
 				// optInt gives 0 for a missing or non-numeric id, so 0 cannot be told apart from
 				// an absent id.
-				entity._id = jsons.optInt("id");
-				entity.name = jsons.optString("name");
-				entity.coverurl = jsons.optString("cover");
+				entity._id = calendarJson.optInt("id");
+				entity.name = calendarJson.optString("name");
+				entity.coverurl = calendarJson.optString("cover");
 				dataList.add(entity);
 			}
 		}

@@ -33,25 +33,25 @@ public class SecondDataJsonData implements DefaultJSONData {
 		if (result != 0) {
 			message = rootJson.optString("error_message");
 		} else {
-			JSONArray json = rootJson.optJSONArray("data");
+			JSONArray dataArray = rootJson.optJSONArray("data");
 			dataList = new ArrayList<EventlistEntity>();
-			for (int i = 0; i < json.length(); i++) {
-				JSONObject jsons = json.optJSONObject(i);
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject eventJson = dataArray.optJSONObject(i);
 				EventlistEntity entity = new EventlistEntity();
-				entity.id = jsons.optString("id");
-				entity.name = jsons.optString("name");
+				entity.id = eventJson.optString("id");
+				entity.name = eventJson.optString("name");
 				// The entity's time holds the preformatted "start_time_str" value, not a raw
 				// "time" field.
-				entity.time = jsons.optString("start_time_str");
-				entity.cover = jsons.optString("cover");
-				entity.access = jsons.optString("access");
-				entity.signup = jsons.optBoolean("signup");
-				entity.ended = jsons.optBoolean("ended");
-				entity.signed = jsons.optBoolean("signed");
-				entity.readed = jsons.optBoolean("readed");
+				entity.time = eventJson.optString("start_time_str");
+				entity.cover = eventJson.optString("cover");
+				entity.access = eventJson.optString("access");
+				entity.signup = eventJson.optBoolean("signup");
+				entity.ended = eventJson.optBoolean("ended");
+				entity.signed = eventJson.optBoolean("signed");
+				entity.readed = eventJson.optBoolean("readed");
 				// Every event needs an "owner" object; otherwise jsonOwner is null and parsing
 				// stops with an exception.
-				JSONObject jsonOwner = jsons.optJSONObject("owner");
+				JSONObject jsonOwner = eventJson.optJSONObject("owner");
 				entity.owner_id = jsonOwner.optString("id");
 				entity.owner_nickname = jsonOwner.optString("nickname");
 				dataList.add(entity);

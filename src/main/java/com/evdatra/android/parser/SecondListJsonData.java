@@ -34,17 +34,17 @@ public class SecondListJsonData implements DefaultJSONData {
 		severTime = rootJson.optLong("server_time");
 		result = rootJson.optInt("status");
 		if (result == 0) {
-			JSONObject json = rootJson.optJSONObject("data");
+			JSONObject dataJson = rootJson.optJSONObject("data");
 			// JSONObject key order is unspecified, so the list is sorted afterwards.
-			Iterator<String> it = json.keys();
+			Iterator<String> it = dataJson.keys();
 			dataList = new ArrayList<CalendarDataEntity>();
 			while (it.hasNext()) {
-				String keys = it.next();
+				String key = it.next();
 				CalendarDataEntity entity = new CalendarDataEntity();
-				entity.data = keys;
+				entity.data = key;
 				try {
 					// A non-boolean value is logged and the entry keeps hasData at its default.
-					entity.hasData = json.getBoolean(keys);
+					entity.hasData = dataJson.getBoolean(key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -64,7 +64,7 @@ public class SecondListJsonData implements DefaultJSONData {
 				CalendarDataEntity entity = new CalendarDataEntity();
 				entity.data = keysArray[i];
 				try {
-					entity.hasData = json.getBoolean(keysArray[i]);
+					entity.hasData = dataJson.getBoolean(keysArray[i]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

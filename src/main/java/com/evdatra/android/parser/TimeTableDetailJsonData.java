@@ -38,37 +38,37 @@ public class TimeTableDetailJsonData implements DefaultJSONData {
 		if(result ==0){
 			
 			mCalendarDetail =new CalendarDetail();
-			JSONObject DetailData =json.optJSONObject("data");
+			JSONObject dataJson =json.optJSONObject("data");
 			
-			mCalendarDetail.mTimeTable.number=DetailData.optString("no");
-			mCalendarDetail.mTimeTable.share_url=DetailData.optString("share_url");
-			mCalendarDetail.mTimeTable.name =DetailData.optString("name");
-			mCalendarDetail.mTimeTable.serverid  =DetailData.optInt("id");
-			mCalendarDetail.mTimeTable.createtime =DetailData.optString("create_time");
-			mCalendarDetail.mTimeTable.qrcode =DetailData.optString("qrcode");
-			mCalendarDetail.mTimeTable.coverarea =DetailData.optString("city");
-			mCalendarDetail.mTimeTable.placename =DetailData.optString("place");
+			mCalendarDetail.mTimeTable.number=dataJson.optString("no");
+			mCalendarDetail.mTimeTable.share_url=dataJson.optString("share_url");
+			mCalendarDetail.mTimeTable.name =dataJson.optString("name");
+			mCalendarDetail.mTimeTable.serverid  =dataJson.optInt("id");
+			mCalendarDetail.mTimeTable.createtime =dataJson.optString("create_time");
+			mCalendarDetail.mTimeTable.qrcode =dataJson.optString("qrcode");
+			mCalendarDetail.mTimeTable.coverarea =dataJson.optString("city");
+			mCalendarDetail.mTimeTable.placename =dataJson.optString("place");
 			// optString turns a JSON null into the text "null", so it is mapped to an empty place
 			// name here.
 			if(mCalendarDetail.mTimeTable.placename.equals("null")){
 				mCalendarDetail.mTimeTable.placename="";
 			}
-			mCalendarDetail.mTimeTable.addressname =DetailData.optString("address");
-			mCalendarDetail.mTimeTable.hot =DetailData.optBoolean("hot");
-			mCalendarDetail.mTimeTable.latitude =DetailData.optString("lat");
-			mCalendarDetail.mTimeTable.longitude =DetailData.optString("lng");
-			mCalendarDetail.mTimeTable.summary =DetailData.optString("description");
-			mCalendarDetail.mTimeTable.authority =DetailData.optString("access");
-			mCalendarDetail.mTimeTable.sexauthor =DetailData.optString("gender");
-			mCalendarDetail.mTimeTable.coverurl =DetailData.optString("cover");
-			mCalendarDetail.mTimeTable.access =DetailData.optString("access");
+			mCalendarDetail.mTimeTable.addressname =dataJson.optString("address");
+			mCalendarDetail.mTimeTable.hot =dataJson.optBoolean("hot");
+			mCalendarDetail.mTimeTable.latitude =dataJson.optString("lat");
+			mCalendarDetail.mTimeTable.longitude =dataJson.optString("lng");
+			mCalendarDetail.mTimeTable.summary =dataJson.optString("description");
+			mCalendarDetail.mTimeTable.authority =dataJson.optString("access");
+			mCalendarDetail.mTimeTable.sexauthor =dataJson.optString("gender");
+			mCalendarDetail.mTimeTable.coverurl =dataJson.optString("cover");
+			mCalendarDetail.mTimeTable.access =dataJson.optString("access");
 			// Same key as coverarea above, so this assignment repeats the earlier value.
-			mCalendarDetail.mTimeTable.coverarea=DetailData.optString("city");
-			mCalendarDetail.mTimeTable.password =DetailData.optString("password");
+			mCalendarDetail.mTimeTable.coverarea=dataJson.optString("city");
+			mCalendarDetail.mTimeTable.password =dataJson.optString("password");
 			
-			mCalendarDetail.mTimeTable.cityid =DetailData.optInt("city_id");
+			mCalendarDetail.mTimeTable.cityid =dataJson.optInt("city_id");
 			
-			JSONArray categoryDataJson =DetailData.optJSONArray("category");
+			JSONArray categoryDataJson =dataJson.optJSONArray("category");
 			mCalendarDetail.mTimeTable.mCategory =new ArrayList<TimeTableAttribute.Category>();
 			// optJSONArray returns null when "category" is absent or not an array, and length()
 			// then throws.
@@ -79,11 +79,11 @@ public class TimeTableDetailJsonData implements DefaultJSONData {
 				mCalendarDetail.mTimeTable.mCategory.add(mCateData);
 			}
 			
-			JSONObject userDataJson =DetailData.optJSONObject("user");
+			JSONObject userDataJson =dataJson.optJSONObject("user");
 			mCalendarDetail.mTimeTable.mUserInfo.nick=userDataJson.optString("nick");
 			mCalendarDetail.mTimeTable.mUserInfo.username=userDataJson.optString("username");
 			
-			JSONArray mEventArray =DetailData.optJSONArray("events");
+			JSONArray mEventArray =dataJson.optJSONArray("events");
 			// Events are appended to the list CalendarDetail creates, so eventnumber below counts
 			// only the events in this response.
 			for(int eventIndex=0;eventIndex<mEventArray.length();eventIndex++){
@@ -101,23 +101,23 @@ public class TimeTableDetailJsonData implements DefaultJSONData {
 			// This count is replaced by "event_count" at the end whenever the parse gets that far;
 			// optInt gives 0 if that key is missing.
 			mCalendarDetail.eventnumber =mCalendarDetail.mEventList.size();
-			JSONArray mUserArray=DetailData.optJSONArray("users");
+			JSONArray mUserArray=dataJson.optJSONArray("users");
 			for(int userIndex=0;userIndex<mUserArray.length();userIndex++){
-				UserInfoEntity	mUsers =new UserInfoEntity();
-				mUsers.avatar_large=mUserArray.optJSONObject(userIndex).optString("avatar_large");
-				mUsers.followedbyme=mUserArray.optJSONObject(userIndex).optBoolean("followedbyme");
-				mUsers.followingme=mUserArray.optJSONObject(userIndex).optBoolean("followingme");
-				mUsers.nick=mUserArray.optJSONObject(userIndex).optString("nick");
-				mUsers.signature=mUserArray.optJSONObject(userIndex).optString("signature");
-				mUsers.v=mUserArray.optJSONObject(userIndex).optBoolean("v");
-				mUsers.id=mUserArray.optJSONObject(userIndex).optString("id");
-				mUsers.username=mUserArray.optJSONObject(userIndex).optString("username");
-				mCalendarDetail.mMembersList.add(mUsers);
+				UserInfoEntity	mMember =new UserInfoEntity();
+				mMember.avatar_large=mUserArray.optJSONObject(userIndex).optString("avatar_large");
+				mMember.followedbyme=mUserArray.optJSONObject(userIndex).optBoolean("followedbyme");
+				mMember.followingme=mUserArray.optJSONObject(userIndex).optBoolean("followingme");
+				mMember.nick=mUserArray.optJSONObject(userIndex).optString("nick");
+				mMember.signature=mUserArray.optJSONObject(userIndex).optString("signature");
+				mMember.v=mUserArray.optJSONObject(userIndex).optBoolean("v");
+				mMember.id=mUserArray.optJSONObject(userIndex).optString("id");
+				mMember.username=mUserArray.optJSONObject(userIndex).optString("username");
+				mCalendarDetail.mMembersList.add(mMember);
 			}
 			// Taken from the server's totals, so these can differ from the sizes of the member and
 			// event lists parsed above.
-			mCalendarDetail.members=DetailData.optInt("members");
-			mCalendarDetail.eventnumber=DetailData.optInt("event_count");
+			mCalendarDetail.members=dataJson.optInt("members");
+			mCalendarDetail.eventnumber=dataJson.optInt("event_count");
 		}else{
 			message = json.optString("error_message");
 		}
