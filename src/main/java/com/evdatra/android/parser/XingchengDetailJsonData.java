@@ -33,10 +33,9 @@ public class XingchengDetailJsonData implements DefaultJSONData{
 		result = json.optInt("status");
 		if(result ==0){
 			JSONObject dataJson;
-			JSONArray fAarray ;
+			JSONArray array ;
 			dataJson = json.optJSONObject("data");
-			XingchengDetailEntity entity = new XingchengDetailEntity();
-			this.entity = entity;
+			entity = new XingchengDetailEntity();
 			entity.reminder = dataJson.optString("reminder");
 			entity.wholeday = dataJson.optBoolean("wholeday");
 			entity.signup_end = dataJson.optString("signup_end");
@@ -63,11 +62,11 @@ public class XingchengDetailJsonData implements DefaultJSONData{
 			
 			//fees
 			String fees = "";
-			fAarray = dataJson.optJSONArray("fees");
-			if(fAarray.length()>0){
-				for(int j=0;j<fAarray.length();j++){
-					JSONArray arr = fAarray.optJSONArray(j);
-					fees += (arr.opt(0)+"|"+arr.opt(1)+",");
+			array = dataJson.optJSONArray("fees");
+			if(array.length()>0){
+				for(int j=0;j<array.length();j++){
+					JSONArray fee = array.optJSONArray(j);
+					fees += (fee.opt(0)+"|"+fee.opt(1)+",");
 				}
 				// Drops the trailing comma; the length check above keeps this from running on an
 				// empty string.
@@ -78,10 +77,10 @@ public class XingchengDetailJsonData implements DefaultJSONData{
 			//require_info
 			
 			String require_info ="";
-			fAarray = dataJson.optJSONArray("require_info");
-			if(fAarray.length()>0){
-				for(int j=0;j<fAarray.length();j++){
-					require_info +=(fAarray.opt(j)+",");
+			array = dataJson.optJSONArray("require_info");
+			if(array.length()>0){
+				for(int j=0;j<array.length();j++){
+					require_info +=(array.opt(j)+",");
 				}
 				// For example ["name","phone"] becomes "name,phone".
 				require_info = require_info.substring(0,require_info.length()-1);
@@ -90,9 +89,9 @@ public class XingchengDetailJsonData implements DefaultJSONData{
 			
 			//images
 			String images = "";
-			fAarray = dataJson.optJSONArray("images");
-			for(int j=0;j<fAarray.length();j++){
-				images += (fAarray.opt(j)+",");
+			array = dataJson.optJSONArray("images");
+			for(int j=0;j<array.length();j++){
+				images += (array.opt(j)+",");
 			}
 			// When there are no images, entity.images is left unassigned instead of being set to
 			// "".
@@ -102,19 +101,19 @@ public class XingchengDetailJsonData implements DefaultJSONData{
 			}
 			
 			//images2
-			fAarray = dataJson.optJSONArray("images2");
+			array = dataJson.optJSONArray("images2");
 			// Only images2 is null-checked; it may be absent, and the other arrays above are read
 			// as if always present.
-			if(fAarray!=null){
-				if(fAarray.length()>0){
+			if(array!=null){
+				if(array.length()>0){
 					ArrayList<XingchengDetailImageEntity> images2 = new ArrayList<XingchengDetailImageEntity>();
-					for(int j=0;j<fAarray.length();j++){
-						JSONObject tempJson = fAarray.optJSONObject(j);
-						XingchengDetailImageEntity tempEntity = new XingchengDetailImageEntity();
-						tempEntity.id = tempJson.optString("id");
-						tempEntity.large = tempJson.optString("large");
-						tempEntity.small = tempJson.optString("small");
-						images2.add(tempEntity);
+					for(int j=0;j<array.length();j++){
+						JSONObject imageJson = array.optJSONObject(j);
+						XingchengDetailImageEntity image = new XingchengDetailImageEntity();
+						image.id = imageJson.optString("id");
+						image.large = imageJson.optString("large");
+						image.small = imageJson.optString("small");
+						images2.add(image);
 					}
 					entity.images2 = images2;
 				}
