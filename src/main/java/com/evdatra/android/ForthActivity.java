@@ -46,7 +46,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 
 	public static final int ERROR = 113;
 
-	public static final int SUCCESS1 = 114;
+	public static final int USERS_SUCCESS = 114;
 
 	PullDownView pullDownView;
 
@@ -140,29 +140,29 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 		Log.i(TAG, "list.size():"+list.size());
 		// Each user becomes one row map whose keys match the "from" array of mUserAdapter; keys
 		// not in that array, such as "id", are only read by the item click handler.
-		for (int i1 = 0; i1 < list.size(); i1++) {
+		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("icon_image", list.get(i1).avatar_large);
-			map.put("title", list.get(i1).nickname);
+			map.put("icon_image", list.get(i).avatar_large);
+			map.put("title", list.get(i).nickname);
 			// The server can send the literal text "null" as well as an empty string; both hide
 			// the place view.
-			if(list.get(i1).mEventInfoEntity.name.equals("null")||list.get(i1).mEventInfoEntity.name.equals("")){
+			if(list.get(i).mEventInfoEntity.name.equals("null")||list.get(i).mEventInfoEntity.name.equals("")){
 				map.put("place", "");
 				map.put("place_view", false);
 			}else{
-				map.put("place", list.get(i1).mEventInfoEntity.name);
+				map.put("place", list.get(i).mEventInfoEntity.name);
 				map.put("place_view", true);
 			}
 			
-			if (list.get(i1).v) {
+			if (list.get(i).v) {
 				map.put("v_img", R.drawable.vip_icon);
 			} else {
 				map.put("v_img", 0);
 			}
 			map.put("arrow_img", 0);
-			map.put("id", list.get(i1).id);
+			map.put("id", list.get(i).id);
 			map.put("top_view", false);			
-			map.put("time", list.get(i1).mEventInfoEntity.time);
+			map.put("time", list.get(i).mEventInfoEntity.time);
 			adapterlist.add(map);
 		}
 
@@ -185,30 +185,30 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 		for (int i = 0; i < mCalendarJsonData.mCreatedDataList.size(); i++) {
 
 			Map<String, Object> map = new HashMap<String, Object>();
-			MyCreatedData mData = mCalendarJsonData.mCreatedDataList.get(i);
+			MyCreatedData calendar = mCalendarJsonData.mCreatedDataList.get(i);
 			
-			map.put("title", mData.name);
+			map.put("title", calendar.name);
 			
-			map.put("place", mData.place);			
+			map.put("place", calendar.place);			
 			// "null" is treated the same as empty here, and no place icon is drawn (0).
-			if (mData.place.equals("")||mData.place.equals("null")) {
+			if (calendar.place.equals("")||calendar.place.equals("null")) {
 				map.put("place_img", 0);
 			} else {
 				map.put("place_img", R.drawable.wz_btn);
 			}
-			map.put("rount_number", mData.eventcount + getString(R.string.number_rount));
-			map.put("person_number", mData.members + " " + getString(R.string.number_memeber));
-			map.put("img", mData.cover);
-			map.put("calendar_no", getString(R.string.bianhao) + " "	+ mData.no);		
-			map.put("followed", mData.followed);
-			map.put("username", mData.username);
-			map.put("id", "" + mData.id);
-			if (mData.access.equals("private")) {
+			map.put("rount_number", calendar.eventcount + getString(R.string.number_rount));
+			map.put("person_number", calendar.members + " " + getString(R.string.number_memeber));
+			map.put("img", calendar.cover);
+			map.put("calendar_no", getString(R.string.bianhao) + " "	+ calendar.no);		
+			map.put("followed", calendar.followed);
+			map.put("username", calendar.username);
+			map.put("id", "" + calendar.id);
+			if (calendar.access.equals("private")) {
 				map.put("access", true);
 			} else {
 				map.put("access", false);
 			}
-			if (mData.hot) {
+			if (calendar.hot) {
 				map.put("hot", true);
 			} else {
 				map.put("hot", false);
@@ -228,7 +228,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 	
 	/**
 	 * Runs on the main thread and receives the results posted by the worker threads in operate and
-	 * operate1. Every message first closes the progress dialog and ends the pull-down refresh.
+	 * operateUsers. Every message first closes the progress dialog and ends the pull-down refresh.
 	 */
 	Handler handle = new Handler() {
 
@@ -263,7 +263,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 						pullDownView.showFooterView(false);
 					}			
 				break;
-			case SUCCESS1:
+			case USERS_SUCCESS:
 					Log.i(TAG, "isRefresh:"+isRefresh);
 					if (!isRefresh) {
 						adapterlist.clear();
@@ -322,7 +322,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 					+ "visibleItemCount" + visibleItemCount + "totalItemCount"
 					+ totalItemCount);
 			// Fires when the last row becomes visible. The listener is removed at once because
-			// onScroll is called repeatedly while the bottom stays in view; SUCCESS or SUCCESS1
+			// onScroll is called repeatedly while the bottom stays in view; SUCCESS or USERS_SUCCESS
 			// arms it again.
 			if (firstVisibleItem + visibleItemCount == totalItemCount) {
 				if (!isRefresh) {
@@ -334,7 +334,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 					if(mCurrentPage==0)
 					 operate();
 					else if(mCurrentPage==1)
-						operate1();
+						operateUsers();
 				}
 			}
 
@@ -377,7 +377,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 				if(mCurrentPage==0)
 				   operate();
 				else if(mCurrentPage==1)
-					operate1();
+					operateUsers();
 
 			}
 		});
@@ -494,9 +494,9 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 	}
 	 
 	 /**
-	  * Same flow as operate, but for user search; success is reported as SUCCESS1.
+	  * Same flow as operate, but for user search; success is reported as USERS_SUCCESS.
 	  */
-	 public void operate1() {
+	 public void operateUsers() {
 	 		
 
 	       if(!DefaultTools.isAccessNetwork(mContext)){
@@ -529,7 +529,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 						mUserjsonData = (MyFansOrAttationJsonData) userlist.get(0);
 						Log.i("aa", "jsonData.result:"+mUserjsonData.result);
 						if(mUserjsonData.result==0){
-							handle.sendEmptyMessage(SUCCESS1);
+							handle.sendEmptyMessage(USERS_SUCCESS);
 						}else{
 							Message msg = new Message();
 							msg.what= FAILED;
@@ -564,7 +564,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 		
 		url=Constant.URL_PREFIX + "user/search2";
 		mUserjsonData = new MyFansOrAttationJsonData();
-		operate1();
+		operateUsers();
 	}
 
 	/**
