@@ -293,8 +293,8 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 				pullDownView.showFooterView(false);
 				break;
 				
-			// 200 equals SHOW_KEYPAD, which initPages posts with a 400 ms delay.
-			case 200:
+			// initPages posts SHOW_KEYPAD with a 400 ms delay.
+			case SHOW_KEYPAD:
 				// 弹出软键盘
 				((InputMethodManager)mInputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(1, 2);
 				break;
