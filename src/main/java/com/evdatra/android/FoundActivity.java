@@ -384,18 +384,18 @@ public class FoundActivity extends MyFragment {
             imageLoader.displayImage(picList.get(i), imageview, options, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
 
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1,
+                public void onLoadingComplete(String imageUri, View view,
                                               Bitmap photoBitmap) {
                     // 按第一张图片的宽高比设置轮播区域的高度
                     if (position == 0) {
@@ -412,7 +412,7 @@ public class FoundActivity extends MyFragment {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -433,12 +433,12 @@ public class FoundActivity extends MyFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

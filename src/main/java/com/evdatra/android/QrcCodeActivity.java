@@ -48,27 +48,27 @@ public class QrcCodeActivity extends LiveBaseActivity implements
 			imageLoader.loadImage(url, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View loadingView) {
 					// The dialog is closed when the load completes, fails or is cancelled.
 					showProgressDialog();
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1,
-						FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View loadingView,
+						FailReason failReason) {
 					cancelProgressDialog();
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1,
-						Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View loadingView,
+						Bitmap loadedImage) {
 
 					cancelProgressDialog();
-					view.setImageBitmap(arg2);
+					view.setImageBitmap(loadedImage);
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View loadingView) {
 					cancelProgressDialog();
 				}
 			});
@@ -129,7 +129,7 @@ public class QrcCodeActivity extends LiveBaseActivity implements
 	DialogInterface.OnClickListener listenerLeft = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 			mEwmImg.getDrawable();
 			// Saves whatever drawable the view holds, under the fileName chosen when the
@@ -143,13 +143,13 @@ public class QrcCodeActivity extends LiveBaseActivity implements
 	DialogInterface.OnClickListener listenerRigth = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 		}
 	};
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		// The millisecond timestamp is shown in the dialog with a ".png" suffix and later reused
 		// by listenerLeft.
 		fileName = "" + System.currentTimeMillis();

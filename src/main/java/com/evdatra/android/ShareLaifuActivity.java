@@ -427,21 +427,21 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 			statusesAPI.upload( sinaContent+url,path, "", "" , new com.weibo.sdk.android.net.RequestListener() {
 
 						@Override
-						public void onIOException(IOException arg0) {
-							arg0.printStackTrace();
+						public void onIOException(IOException e) {
+							e.printStackTrace();
 							result = "分享失败";
 							handle.sendEmptyMessage(0);
 						}
 
 						@Override
-						public void onError(WeiboException arg0) {
-							arg0.printStackTrace();
+						public void onError(WeiboException e) {
+							e.printStackTrace();
 							result = "分享失败";
 							handle.sendEmptyMessage(0);
 						}
 
 						@Override
-						public void onComplete(String arg0) {
+						public void onComplete(String response) {
 							result = "分享成功";
 							handle.sendEmptyMessage(0);
 							// The Weibo callback finishes the activity itself, so it closes on

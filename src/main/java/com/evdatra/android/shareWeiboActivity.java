@@ -51,7 +51,7 @@ public class shareWeiboActivity extends LiveBaseActivity {
 	private TencentLoginAndShare.IRequestListenerRequest mRequestListener = new TencentLoginAndShare.IRequestListenerRequest() {
 
 		@Override
-		public void onComplete(JSONObject arg0) {
+		public void onComplete(JSONObject response) {
 			Log.i("aa", "mRequestListener onComplete");
 			// The callback can arrive off the main thread, where a Toast needs a Looper;
 			// Looper.loop() blocks this thread, so the finish() after it is not reached while the
