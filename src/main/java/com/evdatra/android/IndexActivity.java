@@ -105,15 +105,15 @@ public class IndexActivity extends LiveBaseActivity {
 
     String url = Constant.URL_PREFIX + "news/index";
 
-    String url2;
+    String adviseUrl;
 
     IndexListJsonData jsonData;
 
-    HashMap<String, String> map2;
+    HashMap<String, String> adviseMap;
 
     AdviseJsonData adviseJsonData;
 
-    ArrayList<DefaultJSONData> list2;
+    ArrayList<DefaultJSONData> adviseList;
 
     ImageView adviseImage;
 
@@ -312,19 +312,19 @@ public class IndexActivity extends LiveBaseActivity {
     // 获取广告的信息
     public void operateGetAdvise() {
         adviseJsonData = new AdviseJsonData();
-        url2 = Constant.URL_PREFIX + "news/ad";
-        map2 = new HashMap<String, String>();
-        list2 = new ArrayList<DefaultJSONData>();
+        adviseUrl = Constant.URL_PREFIX + "news/ad";
+        adviseMap = new HashMap<String, String>();
+        adviseList = new ArrayList<DefaultJSONData>();
         t = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                int result = LaifuConnective.getServiceHttpData(IndexActivity.this, url2, map2,
-                        adviseJsonData, list2, false, false, "get");
+                int result = LaifuConnective.getServiceHttpData(IndexActivity.this, adviseUrl, adviseMap,
+                        adviseJsonData, adviseList, false, false, "get");
                 Log.i("aa", "result-->" + result);
                 if (result == 1) {
                     // 成功获取到数据
-                    adviseJsonData = (AdviseJsonData) list2.get(0);
+                    adviseJsonData = (AdviseJsonData) adviseList.get(0);
                     Log.i("aa", "jsonData.result:" + jsonData.result);
                     if (adviseJsonData.result == 0) {
                         handle.sendEmptyMessage(ADVISESUCCESS);
@@ -400,12 +400,12 @@ public class IndexActivity extends LiveBaseActivity {
     public void onResume() {
         super.onResume();
         // IsFirstLogin defaults to true, so a launch with no saved flag opens the login screen.
-        boolean IsFirstLogin = mPre.getBoolean("IsFirstLogin", true);
+        boolean isFirstLogin = mPre.getBoolean("IsFirstLogin", true);
         String action = getIntent().getAction();
         // Only a launcher (MAIN) start leads to the login screen. A start that sets switch_account
         // skips the shortcut so no icon is added again.
         if (action != null && action.equals("android.intent.action.MAIN")
-                && IsFirstLogin) {
+                && isFirstLogin) {
             boolean switchAccount = getIntent().getBooleanExtra("switch_account", false);
             if (!switchAccount) {
 	            addShortcut();
