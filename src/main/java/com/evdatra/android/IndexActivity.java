@@ -81,7 +81,7 @@ public class IndexActivity extends LiveBaseActivity {
                 haveDataView.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
                 closeDialog();
-                Toast.makeText(IndexActivity.this, (String) msg.obj, 0).show();
+                Toast.makeText(IndexActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             case 113:
                 // 113 means the request itself failed after the retry; the prompt text for the
