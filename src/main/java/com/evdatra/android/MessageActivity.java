@@ -149,11 +149,11 @@ public class MessageActivity extends LiveBaseActivity {
 					int position, long id) {
 				String target = (String) adapterlist.get(position).get("target");
 				String action = (String) adapterlist.get(position).get("action");
-				int posid = (Integer) adapterlist.get(position).get("id");
+				int messageId = (Integer) adapterlist.get(position).get("id");
 				// arrow_img is 0 once the message has been read
 				if((Integer)adapterlist.get(position).get("arrow_img")==0)
 				{
-					startActivityForaction(action,posid,target);
+					startActivityForaction(action,messageId,target);
 				}
 				else
 				{
@@ -164,7 +164,7 @@ public class MessageActivity extends LiveBaseActivity {
 						adapterlist.get(position).put("arrow_img", 0);
 						mAdapter.notifyDataSetChanged();
 					}
-					new MarkMessageToReadedTask(posid,action,target).execute();
+					new MarkMessageToReadedTask(messageId,action,target).execute();
 				}
 				
 			}
@@ -234,7 +234,7 @@ public class MessageActivity extends LiveBaseActivity {
 				flag = LaifuConnective.getServiceHttpData(context, Url, usermap,
 						mJsonData, mlist, false, true,"get");
 			}
-			int k = 0;
+			int code = 0;
 			// The result codes are 111 for success, 112 when the server reports a nonzero result
 			// (its message is shown as a toast), and 113 for a transport failure (a prompt dialog
 			// is shown).
@@ -245,21 +245,21 @@ public class MessageActivity extends LiveBaseActivity {
 					if(mJsonData.result == 0)
 					{
 						messagelist = mJsonData.mMessageList;
-						k=111;
+						code=111;
 					}
 					else
 					{
 						message = mJsonData.message;
-						k=112;
+						code=112;
 					}
 				
 			}
 			else
 			{
 				message = LaifuConnective.getPromptMsg(flag);
-				k = 113;
+				code = 113;
 			}
-			return k;
+			return code;
 		}
 
 		@Override
@@ -270,11 +270,11 @@ public class MessageActivity extends LiveBaseActivity {
 			}
 			// The token is taken from index 1 of the stored pair. The clear runs before any
 			// parameters are added, so the map holds only this request's values.
-			String[] at = AccessTokenKeeper.getLaifuToken(context);
-			if(at!=null)
+			String[] token = AccessTokenKeeper.getLaifuToken(context);
+			if(token!=null)
 			{
 				usermap.clear();
-				usermap.put("token", at[1]);
+				usermap.put("token", token[1]);
 			}
 			// offset is read here on the UI thread, so each task uses the value current when it
 			// started. Example: the second page is sent as offset=10, limit=10.
@@ -384,38 +384,38 @@ public class MessageActivity extends LiveBaseActivity {
 		String action;
 		String target;
 
-		MarkMessageToReadedTask(int pos,String str,String tar)
+		MarkMessageToReadedTask(int messageId,String messageAction,String messageTarget)
 		{
-			id = pos;
-			action = str;
-			target = tar;
+			id = messageId;
+			action = messageAction;
+			target = messageTarget;
 		}
 		@Override
 		protected Integer doInBackground(String... params) {
 
 			int flag = LaifuConnective.getServiceHttpData(context, Url, usermap,
 					mJsonData, mlist, false, false,"post");
-			int k = 0;
+			int code = 0;
 			if(flag == 1)
 			{
 					mJsonData = (SimpleJsonData)mlist.get(0);
 					if(mJsonData.result == 0)
 					{
-						k=111;
+						code=111;
 					}
 					else
 					{
 						message = mJsonData.message;
-						k=112;
+						code=112;
 					}
 				
 			}
 			else
 			{
 				message = LaifuConnective.getPromptMsg(flag);
-				k = 113;
+				code = 113;
 			}
-			return k;
+			return code;
 		}
 
 		@Override
@@ -424,11 +424,11 @@ public class MessageActivity extends LiveBaseActivity {
 			{
 				DefaultTools.netErrorToBack(context);
 			}
-			String[] at = AccessTokenKeeper.getLaifuToken(context);
-			if(at!=null)
+			String[] token = AccessTokenKeeper.getLaifuToken(context);
+			if(token!=null)
 			{
 				usermap.clear();
-				usermap.put("token", at[1]);
+				usermap.put("token", token[1]);
 			}
 			usermap.put("id", ""+id);
 			Url = Constant.URL_PREFIX + "message/read";
