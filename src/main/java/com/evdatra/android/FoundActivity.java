@@ -567,7 +567,7 @@ public class FoundActivity extends MyFragment {
 
             // The number of rows needed when spans are laid out two per row, rounded up. For
             // example, 5 spans give 3 rows.
-            int size2 = size % 2 == 0 ? size / 2 : size / 2 + 1;
+            int rows = size % 2 == 0 ? size / 2 : size / 2 + 1;
 
 
         } else {

@@ -98,8 +98,8 @@ public class FoundAndSearchActivity extends LiveBaseActivity {
         // The shortcut is added at most once, tracked by the switch_account flag, and only while
         // the user is not logged in.
         boolean switchAccount = mPre.getBoolean("switch_account", false);
-        String[] str = AccessTokenKeeper.getLaifuToken(this);
-        if (str == null) {
+        String[] token = AccessTokenKeeper.getLaifuToken(this);
+        if (token == null) {
             mJoinEvdaTra.setVisibility(View.VISIBLE);
 
             if (!switchAccount) {
@@ -109,7 +109,7 @@ public class FoundAndSearchActivity extends LiveBaseActivity {
         } else {
             // An empty second token element or an empty username counts as logged out, just like a
             // missing token.
-            if (str[1].equals("") || GlobaleData.IsUsernameEmpty(FoundAndSearchActivity.this)) {
+            if (token[1].equals("") || GlobaleData.IsUsernameEmpty(FoundAndSearchActivity.this)) {
                 mJoinEvdaTra.setVisibility(View.VISIBLE);
 
                 if (!switchAccount) {
@@ -135,8 +135,8 @@ public class FoundAndSearchActivity extends LiveBaseActivity {
         // This view must be found, and shown when logged out as onResume() does, before
         // showDetails(), which reads its visibility to decide whether login is required.
         mJoinEvdaTra = (RelativeLayout) findViewById(R.id.join_evdatra);
-        String[] str = AccessTokenKeeper.getLaifuToken(this);
-        mJoinEvdaTra.setVisibility(str == null || str[1].equals("") || GlobaleData.IsUsernameEmpty(this) ? View.VISIBLE : View.GONE);
+        String[] token = AccessTokenKeeper.getLaifuToken(this);
+        mJoinEvdaTra.setVisibility(token == null || token[1].equals("") || GlobaleData.IsUsernameEmpty(this) ? View.VISIBLE : View.GONE);
         loginBtn = (TextView) findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
 
@@ -162,10 +162,10 @@ public class FoundAndSearchActivity extends LiveBaseActivity {
             if (mJoinEvdaTra.getVisibility() == View.VISIBLE) {
                 alertDialog(getString(R.string.login_laifu), getString(R.string.login_laifu_notice));
             } else {
-                ThirdActivity mRiverDetail = ThirdActivity.newInstance(currentTab);
+                ThirdActivity feedFragment = ThirdActivity.newInstance(currentTab);
                 FragmentTransaction ft = getSupportFragmentManager()
                         .beginTransaction();
-                ft.replace(R.id.details, mRiverDetail);
+                ft.replace(R.id.details, feedFragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.commit();
             }

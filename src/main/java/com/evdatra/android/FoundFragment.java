@@ -318,17 +318,17 @@ public class FoundFragment extends MyFragment {
 					.findViewById(R.id.bannerIndexLayout);
 			flagLinearLayout.removeAllViews();
 			for (int i = 0; i < picList.size(); i++) {
-				ImageView imageVIew = new ImageView(mActivity);
+				ImageView imageView = new ImageView(mActivity);
 				if (i == index) {
-					imageVIew.setImageResource(R.drawable.dot_highlight);
+					imageView.setImageResource(R.drawable.dot_highlight);
 				} else {
-					imageVIew.setImageResource(R.drawable.dot);
+					imageView.setImageResource(R.drawable.dot);
 				}
 				// The padding is 3 dp converted to pixels. For example, at density 2.0 it is 6 px
 				// on each side.
 				int padding = (int) (3 * outMetrics.density);
-				imageVIew.setPadding(padding, 0, padding, 0);
-				flagLinearLayout.addView(imageVIew);
+				imageView.setPadding(padding, 0, padding, 0);
+				flagLinearLayout.addView(imageView);
 			}
 			if (banner_title_text != null) {
 				banner_title_text.setText(slideList.get(0).title);
