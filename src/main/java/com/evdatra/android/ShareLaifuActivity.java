@@ -104,7 +104,7 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 
 	/** 微信分享文案 */
 	private String wxContent = "来福日报，史上最节（meí） 操（cāo ）的日报APP！";
-	private Drawable db;
+	private Drawable shareDrawable;
 
 	/** 分享默认图片存放地址 */
 	private String ShareImagePath = Constant.PitcturPath;
@@ -120,15 +120,15 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 		// name "share_to_weibo". It only matches if savePhotoToSDCard adds the ".png" extension.
 		File f = new File(ShareImagePath + shareImgname);
 		if (!f.exists()) {
-			db = getResources().getDrawable(R.drawable.share_to_weibo);
+			shareDrawable = getResources().getDrawable(R.drawable.share_to_weibo);
 			// The drawable is converted and written on a background thread. The check returns
 			// before the file exists.
 			Thread t = new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					Bitmap bp = ImageTools.drawableToBitmap(db);
-					ImageTools.savePhotoToSDCard(bp, ShareImagePath,
+					Bitmap shareBitmap = ImageTools.drawableToBitmap(shareDrawable);
+					ImageTools.savePhotoToSDCard(shareBitmap, ShareImagePath,
 							"share_to_weibo");
 				}
 			};

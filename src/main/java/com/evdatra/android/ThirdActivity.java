@@ -78,11 +78,11 @@ public class ThirdActivity extends MyFragment {
 		operate();
 	}
 
-	public static ThirdActivity newInstance(int flag) {
+	public static ThirdActivity newInstance(int position) {
 		ThirdActivity details = new ThirdActivity();
-		Bundle mBundle = new Bundle();
-		mBundle.putInt("position", flag);
-		details.setArguments(mBundle);
+		Bundle bundle = new Bundle();
+		bundle.putInt("position", position);
+		details.setArguments(bundle);
 		return details;
 	}
 

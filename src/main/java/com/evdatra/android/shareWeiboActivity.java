@@ -167,25 +167,25 @@ public class shareWeiboActivity extends LiveBaseActivity {
 	 * any other path uploads that file with the text.
 	 */
 	public void startSinaShare(){
-		Oauth2AccessToken mAccessToken = AccessTokenKeeper.readAccessToken(this);
-		if (mAccessToken.isSessionValid()) {
+		Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(this);
+		if (accessToken.isSessionValid()) {
 			finishListener = new listener();
-			StatusesAPI mStatusesAPI = new StatusesAPI(mAccessToken);
+			StatusesAPI statusesAPI = new StatusesAPI(accessToken);
 			if (path == null || path.equals("")) {
 				 
-				mStatusesAPI.update(mEditText.getText().toString() + url, "",
+				statusesAPI.update(mEditText.getText().toString() + url, "",
 							"", finishListener);
 				Log.i("aa", "sina  meitu");
 			}else {
 				
-				mStatusesAPI.upload(mEditText.getText().toString() + url, path, "", "", finishListener);
+				statusesAPI.upload(mEditText.getText().toString() + url, path, "", "", finishListener);
 			 Log.i("aa", "sina  youtu" );
 			}
 		}
 	}
     public void LoginBySina() {
-		final ShareUtil mLoginHelper = new ShareUtil(this, null);
-		mLoginHelper.getSinaAccessToken(new ShareUtil.OnSinaOauthLintener() {
+		final ShareUtil loginHelper = new ShareUtil(this, null);
+		loginHelper.getSinaAccessToken(new ShareUtil.OnSinaOauthLintener() {
 
 			@Override
 			public void onError(String value) {
@@ -203,9 +203,9 @@ public class shareWeiboActivity extends LiveBaseActivity {
      * With no valid token, OAuth login runs first and startSinaShare follows from its onComplete.
      */
     private void shareToSinaWeibo() {
-		Oauth2AccessToken mAccess = AccessTokenKeeper
+		Oauth2AccessToken accessToken = AccessTokenKeeper
 				.readAccessToken(this);
-		if (!mAccess.isSessionValid()) {
+		if (!accessToken.isSessionValid()) {
 			LoginBySina();
 		}else {
 			Toast.makeText(this, "已发送", Toast.LENGTH_SHORT).show();
