@@ -415,7 +415,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 					String username = GlobaleData.getSavedUsername(mContext);
 					// Calendar rows that the user follows or owns open the detail screen; all
 					// other calendar rows open AboutUsActivity.
-					if ((Boolean) adapterlist.get(position).get("followed") || ((String) adapterlist.get(position).get("username")).equals(username)) {
+					if ((Boolean) adapterlist.get(position).get("followed") || adapterlist.get(position).get("username").equals(username)) {
 						intent.setClass(mContext, TimeTableDetailActivity.class);
 						intent.putExtra("id", (String) adapterlist.get(position).get("id"));
 						startActivity(intent);

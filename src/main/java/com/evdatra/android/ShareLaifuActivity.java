@@ -142,7 +142,7 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 		getResources().getDrawable(R.drawable.android_share);
 
 		// Every extra is read from getExtras(), so the launching intent must carry a Bundle.
-		bitmap = (Bitmap) getIntent().getExtras().getParcelable("shareBitmap2");
+		bitmap = getIntent().getExtras().getParcelable("shareBitmap2");
 		url = getIntent().getExtras().getString("productUrl");
 		content = getIntent().getExtras().getString("weiboContent");
 		path = getIntent().getExtras().getString("bitmapPath");
@@ -163,7 +163,7 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 		txWeiboShare = (ImageView) findViewById(R.id.txweibo_share);
 		copyShare = (ImageView) findViewById(R.id.copy_share);
 		cancelButton = (Button) findViewById(R.id.share_cancel);
-		above_view = (View) findViewById(R.id.above_view);
+		above_view = findViewById(R.id.above_view);
 
 		sinaShare.setOnClickListener(this);
 		wxShare.setOnClickListener(this);
