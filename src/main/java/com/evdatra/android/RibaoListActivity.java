@@ -250,14 +250,14 @@ public class RibaoListActivity extends LiveBaseActivity{
 		right.setVisibility(View.GONE);
 		right.setText("关闭");
 		right.setPadding(10, 5, 10, 5);
-		right.setBackgroundColor(-9895418);
+		right.setBackgroundColor(0xff690206);
 		right.setOnClickListener(this);
 		left = (Button) findViewById(R.id.left);
 		left.setText("返回");
 		left.setPadding(10, 5, 10, 5);
 		left.setBackgroundColor(0xffffff);
 		left.setOnClickListener(this);
-		left.setTextColor(-16220929);
+		left.setTextColor(0xff087cff);
 		left.setTextSize(20);
 	}
 	
