@@ -296,7 +296,7 @@ public class ForthActivity extends LiveBaseActivity implements AdapterView.OnIte
 			// initPages posts SHOW_KEYPAD with a 400 ms delay.
 			case SHOW_KEYPAD:
 				// 弹出软键盘
-				((InputMethodManager)mInputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(1, 2);
+				((InputMethodManager)mInputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
 			default:
 				break;

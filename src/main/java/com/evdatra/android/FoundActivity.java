@@ -407,7 +407,7 @@ public class FoundActivity extends MyFragment {
                         // screen gives 1080*320/640+5 = 545.
                         int showHight = (outMetrics.widthPixels * hight / width) + 5;
 
-                        banner_layout.setLayoutParams(new LinearLayout.LayoutParams(-1, showHight));
+                        banner_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, showHight));
                     }
                 }
 

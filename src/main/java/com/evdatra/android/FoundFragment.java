@@ -462,7 +462,7 @@ public class FoundFragment extends MyFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = FoundFragment.this.getActivity();
-		mPre = mActivity.getSharedPreferences("user_shareprefence", 0);
+		mPre = mActivity.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 	}
 	
 	@Override
