@@ -384,18 +384,18 @@ public class FoundActivity extends MyFragment {
             imageLoader.displayImage(picList.get(i), imageview, options, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
 
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1,
+                public void onLoadingComplete(String imageUri, View view,
                                               Bitmap photoBitmap) {
                     // 按第一张图片的宽高比设置轮播区域的高度
                     if (position == 0) {
@@ -407,12 +407,12 @@ public class FoundActivity extends MyFragment {
                         // screen gives 1080*320/640+5 = 545.
                         int showHight = (outMetrics.widthPixels * hight / width) + 5;
 
-                        banner_layout.setLayoutParams(new LinearLayout.LayoutParams(-1, showHight));
+                        banner_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, showHight));
                     }
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -433,12 +433,12 @@ public class FoundActivity extends MyFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -567,7 +567,7 @@ public class FoundActivity extends MyFragment {
 
             // The number of rows needed when spans are laid out two per row, rounded up. For
             // example, 5 spans give 3 rows.
-            int size2 = size % 2 == 0 ? size / 2 : size / 2 + 1;
+            int rows = size % 2 == 0 ? size / 2 : size / 2 + 1;
 
 
         } else {

@@ -236,16 +236,16 @@ public class FoundFragment extends MyFragment {
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap photoBitmap) {
 							// Only the first image sets the banner height, which is scaled to the
 							// screen width plus 5 px. For example, on a screen 1080 px wide, a
@@ -261,7 +261,7 @@ public class FoundFragment extends MyFragment {
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 
 					});
@@ -280,11 +280,11 @@ public class FoundFragment extends MyFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		banner_gallery.setOnTouchListener(new View.OnTouchListener() {
@@ -318,17 +318,17 @@ public class FoundFragment extends MyFragment {
 					.findViewById(R.id.bannerIndexLayout);
 			flagLinearLayout.removeAllViews();
 			for (int i = 0; i < picList.size(); i++) {
-				ImageView imageVIew = new ImageView(mActivity);
+				ImageView imageView = new ImageView(mActivity);
 				if (i == index) {
-					imageVIew.setImageResource(R.drawable.dot_highlight);
+					imageView.setImageResource(R.drawable.dot_highlight);
 				} else {
-					imageVIew.setImageResource(R.drawable.dot);
+					imageView.setImageResource(R.drawable.dot);
 				}
 				// The padding is 3 dp converted to pixels. For example, at density 2.0 it is 6 px
 				// on each side.
 				int padding = (int) (3 * outMetrics.density);
-				imageVIew.setPadding(padding, 0, padding, 0);
-				flagLinearLayout.addView(imageVIew);
+				imageView.setPadding(padding, 0, padding, 0);
+				flagLinearLayout.addView(imageView);
 			}
 			if (banner_title_text != null) {
 				banner_title_text.setText(slideList.get(0).title);
@@ -462,7 +462,7 @@ public class FoundFragment extends MyFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = FoundFragment.this.getActivity();
-		mPre = mActivity.getSharedPreferences("user_shareprefence", 0);
+		mPre = mActivity.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 	}
 	
 	@Override

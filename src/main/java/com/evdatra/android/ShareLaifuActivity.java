@@ -104,7 +104,7 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 
 	/** 微信分享文案 */
 	private String wxContent = "来福日报，史上最节（meí） 操（cāo ）的日报APP！";
-	private Drawable db;
+	private Drawable shareDrawable;
 
 	/** 分享默认图片存放地址 */
 	private String ShareImagePath = Constant.PitcturPath;
@@ -120,15 +120,15 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 		// name "share_to_weibo". It only matches if savePhotoToSDCard adds the ".png" extension.
 		File f = new File(ShareImagePath + shareImgname);
 		if (!f.exists()) {
-			db = getResources().getDrawable(R.drawable.share_to_weibo);
+			shareDrawable = getResources().getDrawable(R.drawable.share_to_weibo);
 			// The drawable is converted and written on a background thread. The check returns
 			// before the file exists.
 			Thread t = new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					Bitmap bp = ImageTools.drawableToBitmap(db);
-					ImageTools.savePhotoToSDCard(bp, ShareImagePath,
+					Bitmap shareBitmap = ImageTools.drawableToBitmap(shareDrawable);
+					ImageTools.savePhotoToSDCard(shareBitmap, ShareImagePath,
 							"share_to_weibo");
 				}
 			};
@@ -142,7 +142,7 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 		getResources().getDrawable(R.drawable.android_share);
 
 		// Every extra is read from getExtras(), so the launching intent must carry a Bundle.
-		bitmap = (Bitmap) getIntent().getExtras().getParcelable("shareBitmap2");
+		bitmap = getIntent().getExtras().getParcelable("shareBitmap2");
 		url = getIntent().getExtras().getString("productUrl");
 		content = getIntent().getExtras().getString("weiboContent");
 		path = getIntent().getExtras().getString("bitmapPath");
@@ -163,7 +163,7 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 		txWeiboShare = (ImageView) findViewById(R.id.txweibo_share);
 		copyShare = (ImageView) findViewById(R.id.copy_share);
 		cancelButton = (Button) findViewById(R.id.share_cancel);
-		above_view = (View) findViewById(R.id.above_view);
+		above_view = findViewById(R.id.above_view);
 
 		sinaShare.setOnClickListener(this);
 		wxShare.setOnClickListener(this);
@@ -427,21 +427,21 @@ public class ShareLaifuActivity extends LiveBaseActivity {
 			statusesAPI.upload( sinaContent+url,path, "", "" , new com.weibo.sdk.android.net.RequestListener() {
 
 						@Override
-						public void onIOException(IOException arg0) {
-							arg0.printStackTrace();
+						public void onIOException(IOException e) {
+							e.printStackTrace();
 							result = "分享失败";
 							handle.sendEmptyMessage(0);
 						}
 
 						@Override
-						public void onError(WeiboException arg0) {
-							arg0.printStackTrace();
+						public void onError(WeiboException e) {
+							e.printStackTrace();
 							result = "分享失败";
 							handle.sendEmptyMessage(0);
 						}
 
 						@Override
-						public void onComplete(String arg0) {
+						public void onComplete(String response) {
 							result = "分享成功";
 							handle.sendEmptyMessage(0);
 							// The Weibo callback finishes the activity itself, so it closes on
