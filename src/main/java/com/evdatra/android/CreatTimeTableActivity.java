@@ -632,7 +632,7 @@ private String getCityIdFromList(String area)
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SaveContentToSql();
-						Toast.makeText(CreatTimeTableActivity.this, getString(R.string.already_save_in_draft), 0).show();
+						Toast.makeText(CreatTimeTableActivity.this, getString(R.string.already_save_in_draft), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				},getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -754,7 +754,7 @@ private String getCityIdFromList(String area)
 						new PushTimeTableToServerTask().execute();
 					}
 				}else{
-					Toast.makeText(this, "缺少授权", 0).show();
+					Toast.makeText(this, "缺少授权", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -1092,13 +1092,13 @@ private String getCityIdFromList(String area)
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(CreatTimeTableActivity.this, e.errorDetail, 0).show();
+			Toast.makeText(CreatTimeTableActivity.this, e.errorDetail, Toast.LENGTH_SHORT).show();
 			Log.i("aa", "绑定错误"+e.errorDetail);
 		}
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(CreatTimeTableActivity.this, "绑定取消", 0).show();
+			Toast.makeText(CreatTimeTableActivity.this, "绑定取消", Toast.LENGTH_SHORT).show();
 			Log.i("aa", "绑定取消");
 		}
 	}
@@ -1155,7 +1155,7 @@ private String getCityIdFromList(String area)
 					}
 					
 					InitBoundImage();
-					Toast.makeText(mContext, "绑定成功", 0).show();
+					Toast.makeText(mContext, "绑定成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 112:
 					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
@@ -1235,7 +1235,7 @@ private String getCityIdFromList(String area)
 			cancelProgressDialog();
 			switch(flag){
 				case 112:
-					Toast.makeText(mContext, message, 0).show();
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					break;
 				case 113:
 					alertDialog("来福提示",message);
@@ -1294,7 +1294,7 @@ private String getCityIdFromList(String area)
 				}
 				break;
 			case 112:
-				Toast.makeText(mContext, message, 0).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				alertDialog("来福提示",message);
@@ -1375,9 +1375,9 @@ private String getCityIdFromList(String area)
 					ItemOverLay.removeAll();
 				}
 				if (serverId==-1)
-				  {Toast.makeText(mContext, getString(R.string.submit_success), 0).show();}
+				  {Toast.makeText(mContext, getString(R.string.submit_success), Toast.LENGTH_SHORT).show();}
 				else
-				{ Toast.makeText(mContext, getString(R.string.edit_success), 0).show();}
+				{ Toast.makeText(mContext, getString(R.string.edit_success), Toast.LENGTH_SHORT).show();}
 
 				Intent intent = new Intent(CreatTimeTableActivity.this,TimeTableDetailActivity.class);
 				// On success the detail screen opens with the id the server returned, and this
@@ -1387,7 +1387,7 @@ private String getCityIdFromList(String area)
 				finish();
 				break;
 			case 112:
-				Toast.makeText(mContext, message, 0).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				alertDialog("来福提示",message);
