@@ -698,11 +698,11 @@ private String getCityIdFromList(String area)
 				else{
 					Url = Constant.URL_PREFIX+"calendar/create";  //新建趴客接口
 				}
-				String[] s=AccessTokenKeeper.getLaifuToken(this);
+				String[] tokens=AccessTokenKeeper.getLaifuToken(this);
 				map=new HashMap<String, String>();
-				if(s!=null){
+				if(tokens!=null){
 					map.clear();
-					map.put("token", s[1]);
+					map.put("token", tokens[1]);
 					map.put("name", mTableName.getText().toString()); //趴客名称:
 					map.put("access", accessChoosse == 0 ? "public" : "private");
 					map.put("password", mPassword.getText().toString());
@@ -1032,14 +1032,14 @@ private String getCityIdFromList(String area)
 				return;
 				}
 		boundUrl = Constant.URL_PREFIX + "user/bind_qq";
-		String[] s=AccessTokenKeeper.getLaifuToken(this); //获取登陆用户信息
-		if(s!=null){
+		String[] tokens=AccessTokenKeeper.getLaifuToken(this); //获取登陆用户信息
+		if(tokens!=null){
 			boundmap.clear();
-			boundmap.put("token", s[1]);
+			boundmap.put("token", tokens[1]);
 		}
-		String[] str=AccessTokenKeeper.getQQToken(this);
-		if(str!=null){
-			boundmap.put("access_token",str[1]); //access_token
+		String[] qqTokens=AccessTokenKeeper.getQQToken(this);
+		if(qqTokens!=null){
+			boundmap.put("access_token",qqTokens[1]); //access_token
 		}
 		new BoundJsonDataTask().execute();
 	}
@@ -1064,14 +1064,14 @@ private String getCityIdFromList(String area)
 					DefaultTools.netErrorToBack(mContext);
 					return;
 					}
-				String[] s=AccessTokenKeeper.getLaifuToken(mContext); //获取登陆用户信息
-				if(s!=null){
+				String[] tokens=AccessTokenKeeper.getLaifuToken(mContext); //获取登陆用户信息
+				if(tokens!=null){
 					boundmap.clear();
-					boundmap.put("token", s[1]);
+					boundmap.put("token", tokens[1]);
 				}
-				String str=AccessTokenKeeper.readAccessToken(mContext).getToken();
-				if(str!=null){
-					boundmap.put("access_token",str); //access_token
+				String sinaToken=AccessTokenKeeper.readAccessToken(mContext).getToken();
+				if(sinaToken!=null){
+					boundmap.put("access_token",sinaToken); //access_token
 				}
 					new BoundJsonDataTask().execute();
 			}								
