@@ -577,25 +577,25 @@ private String getCityIdFromList(String area)
 	 * a cover and at least one category. A private entry needs only a name and a cover. Each
 	 * failure shows one toast and returns false.
 	 */
-	private boolean IsSomeThingHaveChanged() {
-		boolean z = true;
+	private boolean isInputComplete() {
+		boolean valid = true;
 		if (serverId==-1) {
 			if (accessChoosse == 0) {
 				if (mTableName.getText().toString().equals("")) {
 					toast(getString(R.string.please_input_calendar_name));
-					z = false;
+					valid = false;
 				} else {
 					if (!picIsChoose) {
 						if (mCategorySelected.size() == 0) {
 							toast(getString(R.string.please_choose_category_and_pic));
-							z = false;
+							valid = false;
 						} else {
 							toast(getString(R.string.please_choose_picture));
-							z = false;
+							valid = false;
 						}
 					} else if (mCategorySelected.size() == 0) {
 						toast(getString(R.string.please_choose_category));
-						z = false;
+						valid = false;
 					}
 				}
 			} else {
@@ -606,11 +606,11 @@ private String getCityIdFromList(String area)
 				}
 				else if (mTableName.getText().toString().equals("")) {
 					toast(getString(R.string.please_input_calendar_name));
-					z = false;
+					valid = false;
 				} else {
 					if(!picIsChoose){
 						toast(getString(R.string.please_choose_picture));
-						z = false;
+						valid = false;
 					}
 				}
 
@@ -618,7 +618,7 @@ private String getCityIdFromList(String area)
 			
 		}
 		
-		return z;
+		return valid;
 	}
 	@Override
 	public void onBackPressed() {
@@ -681,7 +681,7 @@ private String getCityIdFromList(String area)
 		case R.id.right:	//提交按钮
 			// Validation runs first, then the network check, and only then is the request map
 			// built, so a failed check leaves the previous map untouched.
-			if (IsSomeThingHaveChanged()) {
+			if (isInputComplete()) {
 				 //没网
 				if(!DefaultTools.isAccessNetwork(mContext)){
 					DefaultTools.netErrorToBack(mContext);
