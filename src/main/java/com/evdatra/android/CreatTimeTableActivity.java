@@ -293,8 +293,8 @@ private String getCityIdFromList(String area)
 			placeName = mTimeTable.placename;
 			addressName = mTimeTable.addressname;
 			if (mTimeTable.coverpath != null && !mTimeTable.coverpath.equals("")) {
-				Bitmap mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mTimeTable.coverpath);
-				mAddImg.setImageBitmap(mBitmap);
+				Bitmap cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mTimeTable.coverpath);
+				mAddImg.setImageBitmap(cover);
 				add_imageview.setVisibility(View.GONE);
 				picIsChoose = true;
 				// The entry's cover is the one uploaded, until a new crop replaces it.
@@ -447,11 +447,11 @@ private String getCityIdFromList(String area)
 
 		}else if (requestCode == 5) {// back from image edit activity
 			if (data != null) {
-				Bitmap mBitmap;
+				Bitmap cover;
 					// The crop step wrote its output to mResultFiles, which is the file loaded
 					// here and later uploaded.
-					mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
-				mAddImg.setImageBitmap(mBitmap);
+					cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
+				mAddImg.setImageBitmap(cover);
 				add_imageview.setVisibility(View.GONE);
 				picIsChoose = true;
 			}
@@ -651,18 +651,18 @@ private String getCityIdFromList(String area)
 		mhandler.sendEmptyMessageDelayed(SHOW_INPUT_METHOD, 200);
 		AlertDialog.Builder adb = new AlertDialog.Builder(CreatTimeTableActivity.this);
 		View view = LayoutInflater.from(CreatTimeTableActivity.this).inflate(R.layout.edittext_view, null);
-		final EditText mEditText = (EditText) view.findViewById(R.id.edit_text);
-		mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);  //只能输入数字
+		final EditText passwordText = (EditText) view.findViewById(R.id.edit_text);
+		passwordText.setInputType(InputType.TYPE_CLASS_NUMBER);  //只能输入数字
 		// PIN limited to 4 digits.
 		InputFilter[] filters = {new InputFilter.LengthFilter(4)};	//最多输入4个字符
-		mEditText.setFilters(filters);
+		passwordText.setFilters(filters);
 		adb.setTitle(getString(R.string.please_input_4password));
 		adb.setMessage(getString(R.string.input_password_description));
 		adb.setView(view);
 		adb.setPositiveButton(getString(R.string.comfirm_password),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mPassword.setText(mEditText.getText().toString());
+				mPassword.setText(passwordText.getText().toString());
 			}
 		});
 		adb.setCancelable(false);
@@ -1319,9 +1319,9 @@ private String getCityIdFromList(String area)
 		protected Integer doInBackground(String... params) {
 			int flag = 0;
 			if (picIsChoose) {
-				Bitmap mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
-				Bitmap newBitmap = ImageTools.zoomBitmap(mBitmap, 640, 640);
-				Log.i(TAG, "width--"+mBitmap.getWidth()+"hight--"+mBitmap.getHeight());
+				Bitmap cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
+				Bitmap newBitmap = ImageTools.zoomBitmap(cover, 640, 640);
+				Log.i(TAG, "width--"+cover.getWidth()+"hight--"+cover.getHeight());
 				String result = LaifuConnective.requestImageRecognitionApi(map,Url, mContext, "cover", newBitmap);
 				try {
 					JSONObject json = new JSONObject(result);
