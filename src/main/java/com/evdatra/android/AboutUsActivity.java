@@ -558,9 +558,8 @@ public class AboutUsActivity extends LiveBaseActivity {
 			// apart by choosepicture.
 			case 0:
 				choosepicture = false;
-				String dictoryPath = Constant.PitcturPath;
 				Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				Uri imageUri = Uri.fromFile(new File(dictoryPath,mTempfilename));
+				Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath,mTempfilename));
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(openCameraIntent, 1);
 				break;

@@ -174,13 +174,12 @@ public class SetCoverActivity extends LiveBaseActivity {
 						switch (position) {
 						case TAKE_PICTURE:
 							choosepicture = false;
-							String dictoryPath = Constant.PitcturPath;
 							// A timestamp name gives each capture its own file, for example
 							// "1700000000000.png". onActivityResult rebuilds the same path from
 							// this field, so it must not change until the result arrives.
 							mTempfilename = System.currentTimeMillis()+".png";
 							Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							Uri imageUri = Uri.fromFile(new File(dictoryPath,mTempfilename));
+							Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath,mTempfilename));
 							openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 							startActivityForResult(openCameraIntent, request);
 							break;
