@@ -275,8 +275,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					PictureChangeTask ss = new PictureChangeTask("CoverPic");
-					ss.execute();
+					new PictureChangeTask("CoverPic").execute();
 				}
 			}
 		}
