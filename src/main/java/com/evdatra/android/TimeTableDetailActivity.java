@@ -74,7 +74,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	// 当前保存的用户名
 	private String username;
 	// 日历创建者的用户名
-	private String username1;
+	private String creatorUsername;
 	private CalendarDetail mCalendarDetail;
 	// 确定取关
 		DialogInterface.OnClickListener followLeft = new DialogInterface.OnClickListener() {
@@ -160,14 +160,14 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		mMembers.setText(mCalendarDetail.members + getString(R.string.number_memeber));
 		// The creator's username is stored before InitAddRount, which compares it to the saved
 		// user.
-		username1 = mCalendarDetail.mTimeTable.mUserInfo.username;
+		creatorUsername = mCalendarDetail.mTimeTable.mUserInfo.username;
 		InitAddRount();
 	}
 
 	private void InitAddRount() {
 		// The add-route entry appears only for the calendar's creator while the route tab is
 		// selected.
-		if ((username.equals(username1) && mCurCheckPosition == 0)) {
+		if ((username.equals(creatorUsername) && mCurCheckPosition == 0)) {
 			mAddRount.setVisibility(View.VISIBLE);
 		} else {
 			mAddRount.setVisibility(View.GONE);
@@ -398,11 +398,11 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					startActivity(intent);
 				} else if (mCurCheckPosition == 1) {
 					String memberid = (String) adapterlist.get(position).get("id");
-					String username = (String) adapterlist.get(position).get("username");
-					String username1 = GlobaleData.getSavedUsername(mContext);
+					String memberUsername = (String) adapterlist.get(position).get("username");
+					String savedUsername = GlobaleData.getSavedUsername(mContext);
 					// Tapping your own member row does nothing. Other rows open that account with
 					// the row's cached fields.
-					if (!username.equals(username1)) {
+					if (!memberUsername.equals(savedUsername)) {
 						Intent intent = new Intent(TimeTableDetailActivity.this, otherAccountActivity.class);
 						intent.putExtra("id", memberid);
 						intent.putExtra("followedbyme", (Boolean) adapterlist.get(position).get("followedbyme"));
@@ -521,10 +521,10 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		case R.id.setting_btn:
 			if (mCalendarDetail == null)
 				break;
-			String username2 = GlobaleData.getSavedUsername(mContext);
+			String savedUsername = GlobaleData.getSavedUsername(mContext);
 			// type records which menu is shown. It is 1 for the creator (edit, delete, cancel) and
 			// 2 for others (exit, cancel). AlertListener maps the item index through it.
-			if (username2.equals(mCalendarDetail.mTimeTable.mUserInfo.username)) {
+			if (savedUsername.equals(mCalendarDetail.mTimeTable.mUserInfo.username)) {
 				type = 1;
 				new AlertDialog.Builder(this).setItems(item, new AlertListener()).show();
 			} else {
