@@ -535,28 +535,28 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		case R.id.cover_img:
 			if (mCalendarDetail == null)
 				break;
-			Intent intent1 = new Intent(TimeTableDetailActivity.this, DisplayImageActivity.class);
-			intent1.putExtra("image", mCalendarDetail.mTimeTable.coverurl);
-			startActivity(intent1);
+			Intent imageIntent = new Intent(TimeTableDetailActivity.this, DisplayImageActivity.class);
+			imageIntent.putExtra("image", mCalendarDetail.mTimeTable.coverurl);
+			startActivity(imageIntent);
 			break;
 		case R.id.abount_us_btn:
-			Intent intent2 = new Intent(TimeTableDetailActivity.this, AboutUsActivity.class);
-			intent2.putExtra("id", "" + Id);
-			startActivity(intent2);
+			Intent aboutIntent = new Intent(TimeTableDetailActivity.this, AboutUsActivity.class);
+			aboutIntent.putExtra("id", "" + Id);
+			startActivity(aboutIntent);
 			break;
 		case R.id.add_rount:
-			Intent intent3 = new Intent(this, EditXingchengActivity.class);
-			intent3.putExtra("calendar_id", mCalendarDetail.mTimeTable.serverid);
+			Intent addEventIntent = new Intent(this, EditXingchengActivity.class);
+			addEventIntent.putExtra("calendar_id", mCalendarDetail.mTimeTable.serverid);
 			// Place details are passed only when the calendar has a latitude other than empty or
 			// "null".
 			if (!(mCalendarDetail.mTimeTable.latitude.equals("") || mCalendarDetail.mTimeTable.latitude.equals("null"))) {
-				intent3.putExtra("place", mCalendarDetail.mTimeTable.placename);
-				intent3.putExtra("address", mCalendarDetail.mTimeTable.addressname);
-				intent3.putExtra("latitude", mCalendarDetail.mTimeTable.latitude);
-				intent3.putExtra("longitude", mCalendarDetail.mTimeTable.longitude);
-				intent3.putExtra("access", mCalendarDetail.mTimeTable.access);
+				addEventIntent.putExtra("place", mCalendarDetail.mTimeTable.placename);
+				addEventIntent.putExtra("address", mCalendarDetail.mTimeTable.addressname);
+				addEventIntent.putExtra("latitude", mCalendarDetail.mTimeTable.latitude);
+				addEventIntent.putExtra("longitude", mCalendarDetail.mTimeTable.longitude);
+				addEventIntent.putExtra("access", mCalendarDetail.mTimeTable.access);
 			}
-			startActivity(intent3);
+			startActivity(addEventIntent);
 			break;
 		}
 	}
