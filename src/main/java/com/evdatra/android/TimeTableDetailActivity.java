@@ -80,7 +80,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		DialogInterface.OnClickListener followLeft = new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				new followOrUnfollowTask(follow, userid, position).execute();
 			}
 		};
@@ -88,7 +88,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		DialogInterface.OnClickListener followRigth = new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
 	/**
@@ -104,15 +104,15 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		if (!mCalendarDetail.mTimeTable.coverurl.equals("")) {
 			imageLoader.displayImage(mCalendarDetail.mTimeTable.coverurl, mCover, new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap photoBitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 					// The loaded cover is kept in memory and saved to the SD card for sharing.
 					shareBitmap = photoBitmap;
 					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/laifu/shijianbiao",
@@ -121,7 +121,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 		}
@@ -567,18 +567,18 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	class AlertListener implements DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			// Item indexes follow the order of the item and item2 arrays built in initPages.
 			if (type == 1) {
-				if (arg1 == 0) {
+				if (which == 0) {
 					Intent intent = new Intent(mContext, CreatTimeTableActivity.class);
 					intent.putExtra("timeTable", mCalendarDetail.mTimeTable);
 					startActivity(intent);
-				} else if (arg1 == 1) {
+				} else if (which == 1) {
 					alertDialog(getString(R.string.del_calendar), getString(R.string.del_calendar_notice));
 				}
 			} else if (type == 2) {
-				if (arg1 == 0) {
+				if (which == 0) {
 					alertCustomeDialog(mContext, getString(R.string.exit_calendar_title),
 							getString(R.string.exit_calendar_notice), getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
@@ -595,7 +595,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener listeneredit = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(mContext, CreatTimeTableActivity.class);
 			intent.putExtra("timeTable", mCalendarDetail.mTimeTable);
 			startActivity(intent);
@@ -606,14 +606,14 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener listenerLeft = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			new ExitTimeTableTask().execute();
 		}
 	};
 	DialogInterface.OnClickListener listenerRigth = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 	};
 
@@ -1026,7 +1026,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			}
 
 			@Override
-			protected Integer doInBackground(String... arg0) {
+			protected Integer doInBackground(String... params) {
 				// follow holds the current state, so true sends an unfollow and false sends a
 				// follow.
 				if (follow == true) {
