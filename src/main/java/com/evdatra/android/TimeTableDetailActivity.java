@@ -678,11 +678,11 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			map = new HashMap<String, String>();
 			// 加载Token
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
-			if (Token != null) {
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+			if (tokens != null) {
 				// The token array's second element is sent as the token. With no saved token the
 				// request goes without one.
-				map.put("token", Token[1]);
+				map.put("token", tokens[1]);
 			}
 			map.put("id", Id);
 		}
@@ -751,10 +751,10 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			// 构建请求参数
 			map = new HashMap<String, String>();
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
 
-			if (Token != null) {
-				map.put("token", Token[1]);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 
 			// 当前日历的ID
@@ -852,10 +852,10 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			// 构建请求参数
 			map = new HashMap<String, String>();
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
 
-			if (Token != null) {
-				map.put("token", Token[1]);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 
 			// 当前日历的ID
@@ -975,9 +975,9 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			map = new HashMap<String, String>();
 			// 加载Token
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
-			if (Token != null) {
-				map.put("token", Token[1]);
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 			map.put("id", Id);
 		}
@@ -1035,9 +1035,9 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					Url = Constant.URL_PREFIX + "friend/follow";
 				}
 				HashMap<String, String> hashmap = new HashMap<String, String>();
-				String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
-				if (Token != null) {
-					hashmap.put("token", Token[1]);
+				String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+				if (tokens != null) {
+					hashmap.put("token", tokens[1]);
 				}
 				hashmap.put("id", fansId);
 				int result = LaifuConnective.getServiceHttpData(mContext, Url, hashmap, mNormalJsonData, followinglist,
