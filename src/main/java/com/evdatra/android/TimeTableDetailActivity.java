@@ -363,12 +363,12 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		mMemberAdapter.setOnClickViewLisener(R.id.add_icon, new MyFansOrAttationListAdapter.CallBacks() {
 
 			@Override
-			public void onViewClicked(int positon, int viewId) {
+			public void onViewClicked(int row, int viewId) {
 				// The tapped row's state is kept in fields because the confirm dialog listener
 				// reads them later.
-				follow = (Boolean) adapterlist.get(positon).get("followedbyme");
-				userid = (String) adapterlist.get(positon).get("id");
-				position = positon;
+				follow = (Boolean) adapterlist.get(row).get("followedbyme");
+				userid = (String) adapterlist.get(row).get("id");
+				position = row;
 				// Only unfollowing asks for confirmation. Following runs straight away.
 				if(follow) {
 					alertCustomeDialog(mContext, getString(R.string.follow_cancel), getString(R.string.confirm_cancel_follow), getString(R.string.ok), followLeft, getString(R.string.cancel), followRigth);
