@@ -197,19 +197,19 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					int startTime = mEventList.get(i).start_time;
 					int endTime = mEventList.get(i).end_time;
-					SimpleDateFormat formatter = new SimpleDateFormat("dd");
+					SimpleDateFormat dayFormatter = new SimpleDateFormat("dd");
 					// start_time is in seconds. Multiplying by 1000L promotes to long before the
 					// product, so 1400000000 becomes 1400000000000 ms instead of overflowing int.
-					String date = formatter.format(new Date(startTime * 1000L));
+					String date = dayFormatter.format(new Date(startTime * 1000L));
 					map.put("date", date);
-					SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy.MM");
-					String month = formatter1.format(new Date(startTime * 1000L));
+					SimpleDateFormat monthFormatter = new SimpleDateFormat("yyyy.MM");
+					String month = monthFormatter.format(new Date(startTime * 1000L));
 					map.put("month", month);
 					// The undertimeline key is set only when there is a next event. A "  " value
 					// marks that the next event falls on the same day. The last row never gets the
 					// key.
 					if (i + 1 < mEventList.size()) {
-						String nextmonth = formatter1.format(new Date(mEventList.get(i + 1).start_time * 1000L));
+						String nextmonth = monthFormatter.format(new Date(mEventList.get(i + 1).start_time * 1000L));
 						String nextdate = new SimpleDateFormat("dd")
 								.format(new Date(mEventList.get(i + 1).start_time * 1000L));
 						if (month.equals(nextmonth) && date.equals(nextdate)) {
@@ -221,8 +221,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					// 与上一条行程同一天时不再重复显示日期
 					if (i - 1 >= 0) {
 						long prevStart = mEventList.get(i - 1).start_time * 1000L;
-						if (month.equals(formatter1.format(new Date(prevStart)))
-								&& date.equals(formatter.format(new Date(prevStart)))) {
+						if (month.equals(monthFormatter.format(new Date(prevStart)))
+								&& date.equals(dayFormatter.format(new Date(prevStart)))) {
 							map.put("month", "");
 							map.put("date", "");
 						}
