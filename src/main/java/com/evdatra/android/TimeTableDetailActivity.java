@@ -182,7 +182,6 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		Date d = new Date();
 		try {
 			d = formatter.parse(time);
-			long start = d.getTime();
 
 		} catch (ParseException e) {
 			e.printStackTrace();
