@@ -208,11 +208,11 @@ public class AboutUsActivity extends LiveBaseActivity {
 		hasInitial = true;
 		String username = mTimeTable.mUserInfo.username;
 		Log.i(TAG, "username:"+username);
-		String username1 = GlobaleData.getSavedUsername(mContext);
-		Log.i(TAG, "username1:"+username1);
+		String savedUsername = GlobaleData.getSavedUsername(mContext);
+		Log.i(TAG, "username1:"+savedUsername);
 		// Ownership is decided by comparing the calendar creator's username with the locally saved
 		// one. username must not be null here, or this call throws.
-		if(username.equals(username1)){
+		if(username.equals(savedUsername)){
 			IsOwnerPage = true;
 		}else{
 			IsOwnerPage = false;
