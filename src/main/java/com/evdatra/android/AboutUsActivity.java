@@ -337,8 +337,8 @@ public class AboutUsActivity extends LiveBaseActivity {
 			if (data == null) {
 				return;
 			}else{  
-				Bitmap mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath,mResultFiles);
-				mCover.setImageBitmap(mBitmap);
+				Bitmap cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath,mResultFiles);
+				mCover.setImageBitmap(cover);
 				
 			}
 		}
@@ -513,19 +513,19 @@ public class AboutUsActivity extends LiveBaseActivity {
 	private void showInputPassowrdDialog(){
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.edittext_view,null);
-		final EditText mEditText = (EditText) view.findViewById(R.id.edit_text);
-		mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+		final EditText passwordText = (EditText) view.findViewById(R.id.edit_text);
+		passwordText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		InputFilter[] filters = {new InputFilter.LengthFilter(4)};
-		mEditText.setFilters(filters);
+		passwordText.setFilters(filters);
 		adb.setTitle(getString(R.string.input_password));
 		adb.setMessage(getString(R.string.input_password_notice));
 		adb.setView(view);
 		adb.setPositiveButton(getString(R.string.comfirm_password),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-						if(mEditText.getText().length() < 4){
+						if(passwordText.getText().length() < 4){
 							Toast.makeText(mContext, getString(R.string.password_mustbe_fourbit), Toast.LENGTH_SHORT).show();
 						}else{
-                    		password = mEditText.getText().toString();
+                    		password = passwordText.getText().toString();
 							new JoinedCalendarTask().execute();						
 						}
                     }
@@ -803,9 +803,9 @@ public class AboutUsActivity extends LiveBaseActivity {
 			// With a chosen cover, the form is sent through the image upload call with the bitmap
 			// under "cover". Otherwise it is a plain post.
 			if(picIsChoose){
-				Bitmap mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath,mResultFiles);
-				Log.i(TAG, "width--"+mBitmap.getWidth()+"hight--"+mBitmap.getHeight());
-				String result = LaifuConnective.requestImageRecognitionApi(map,Url,mContext,"cover",mBitmap);
+				Bitmap cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath,mResultFiles);
+				Log.i(TAG, "width--"+cover.getWidth()+"hight--"+cover.getHeight());
+				String result = LaifuConnective.requestImageRecognitionApi(map,Url,mContext,"cover",cover);
 				try {
 					JSONObject json = new JSONObject(result);
 					Log.i("aa", "tupian ---"+json.toString());
