@@ -371,12 +371,12 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 			if (!DefaultTools.isAccessNetwork(mActivity))
 				DefaultTools.netErrorToBack(mActivity);
 
-			String str[] = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (str != null) {
+			String tokens[] = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (tokens != null) {
 				// The map is cleared only when a token exists, so an id left from an earlier
 				// execution would be overwritten by the put below in any case.
 				myInfomap.clear();
-				myInfomap.put("token", str[1]);
+				myInfomap.put("token", tokens[1]);
 			}
 			myInfomap.put("id", Id);
 			jsonType = "get";
@@ -539,9 +539,9 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 		protected void onPreExecute() {
 			showProgressDialog();
 			map = new HashMap<String, String>();
-			String str[] = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (str != null) {
-				map.put("token", str[1]);
+			String tokens[] = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 			// An empty Id is sent as an empty user_id. Each request asks for at most 100 calendars
 			// from offset 0, with no paging beyond that.
@@ -619,9 +619,9 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 		protected void onPreExecute() {
 			showProgressDialog();
 			map = new HashMap<String, String>();
-			String str[] = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (str != null) {
-				map.put("token", str[1]);
+			String tokens[] = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 			map.put("user_id", Id);
 			map.put("offset", "0");
