@@ -59,10 +59,10 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = getActivity();
-		Bundle mBundle = getArguments();
+		Bundle args = getArguments();
 		// getArguments is used without a null check, so this fragment must be built through
 		// newInstance. An empty id means the signed-in user.
-		Id = mBundle.getString("id");
+		Id = args.getString("id");
 	}
 	
 	/**
@@ -71,11 +71,11 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 	 */
 	public static TimeTableFragment newInstance(String id) {
 
-		TimeTableFragment details = new TimeTableFragment();
-		Bundle mBundle = new Bundle();
-		mBundle.putString("id", id);
-		details.setArguments(mBundle);
-		return details;
+		TimeTableFragment fragment = new TimeTableFragment();
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	private void InitMyTimeTableLayout() {
@@ -442,8 +442,8 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.creat_time_table:
 			Intent intent = new Intent(mActivity, CreatTimeTableActivity.class);
 			startActivity(intent);
