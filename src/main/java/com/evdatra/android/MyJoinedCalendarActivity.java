@@ -222,11 +222,11 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 		jsonData = new MyJoinedJsonData();
 		final String url = Constant.URL_PREFIX + "calendar/joined";
 		final HashMap<String, String> map = new HashMap<String, String>();
-		String[] shareInfo = AccessTokenKeeper.getLaifuToken(mContext);
-		if (shareInfo != null) {
+		String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+		if (tokens != null) {
 			// Clears the map only when a token exists, then puts the token first.
 			map.clear();
-			map.put("token", shareInfo[1]);
+			map.put("token", tokens[1]);
 		}
 		map.put("user_id", id);
 		map.put("offset", offset + "");
