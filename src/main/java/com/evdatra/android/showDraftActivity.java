@@ -14,7 +14,6 @@ import com.evdatra.android.entity.TimeTableAttribute;
 import com.evdatra.android.view.PullDownView;
 import com.tencent.mm.sdk.platformtools.Log;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,7 +115,7 @@ public class showDraftActivity extends LiveBaseActivity  implements AdapterView.
 						CreatTimeTableActivity.class);
 				// position is used as a direct index into mDraftlist, which holds only while the
 				// list has no header rows.
-				intent.putExtra("timeTable", (Serializable) mDraftlist.get(position));
+				intent.putExtra("timeTable", mDraftlist.get(position));
 				intent.putExtra("fromDraft", true);
 				startActivity(intent);
 			}			
