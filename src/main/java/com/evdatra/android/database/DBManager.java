@@ -31,36 +31,36 @@ public class DBManager {
 
 	/**
      * add a timetable
-     * @param items
+     * @param timeTable
      */
-    public void add(TimeTableAttribute items) {
+    public void add(TimeTableAttribute timeTable) {
     	
         // Single insert wrapped in a transaction; setTransactionSuccessful must run before
         // endTransaction or the insert is rolled back.
         db.beginTransaction();  //开始事务
         try {
 	            	ContentValues cv = new ContentValues();
-	               	cv.put("name", items.name);
-	               	cv.put("coverpath", items.coverpath);
-	               	cv.put("coverurl", items.coverurl);
+	               	cv.put("name", timeTable.name);
+	               	cv.put("coverpath", timeTable.coverpath);
+	               	cv.put("coverurl", timeTable.coverurl);
 	               	// Only the first category's name is stored, so mCategory must be non-null and
 	               	// non-empty or this throws.
-	               	cv.put("category",items.mCategory.get(0).name);
-	               	cv.put("authority", items.authority);
-	               	cv.put("password", items.password);
-	               	cv.put("placename", items.placename);
-	               	cv.put("sexauthor", items.sexauthor);
-	               	cv.put("createtime", items.createtime);
-	               	cv.put("summary", items.summary);
+	               	cv.put("category",timeTable.mCategory.get(0).name);
+	               	cv.put("authority", timeTable.authority);
+	               	cv.put("password", timeTable.password);
+	               	cv.put("placename", timeTable.placename);
+	               	cv.put("sexauthor", timeTable.sexauthor);
+	               	cv.put("createtime", timeTable.createtime);
+	               	cv.put("summary", timeTable.summary);
 	               	// mUserInfo is initialised by TimeTableAttribute, but a caller can still null
 	               	// it and make this throw.
-	               	cv.put("createname", items.mUserInfo.username);
-	               	cv.put("latitude", items.latitude);
-	               	cv.put("longitude", items.longitude);
-	               	cv.put("addressname", items.addressname);
+	               	cv.put("createname", timeTable.mUserInfo.username);
+	               	cv.put("latitude", timeTable.latitude);
+	               	cv.put("longitude", timeTable.longitude);
+	               	cv.put("addressname", timeTable.addressname);
 	                // serverid is stored as text, e.g. 42 becomes "42"; query() parses it back
 	                // with Integer.valueOf.
-	                cv.put("serverid", items.serverid+"");
+	                cv.put("serverid", timeTable.serverid+"");
             db.insert(DBhelper.TABLE_NAME, null, cv);
             db.setTransactionSuccessful();
         } finally {
@@ -79,30 +79,30 @@ public class DBManager {
 
     /**
      * update a timetable
-     * @param items
+     * @param timeTable
      */
-    public void update(TimeTableAttribute items) {
+    public void update(TimeTableAttribute timeTable) {
     	 	// Writes every stored column except coverarea, which neither add nor update sets.
     	 	ContentValues cv = new ContentValues();
-			cv.put("name", items.name);
-           	cv.put("coverpath", items.coverpath);
-           	cv.put("coverurl",items.coverurl);
+			cv.put("name", timeTable.name);
+           	cv.put("coverpath", timeTable.coverpath);
+           	cv.put("coverurl",timeTable.coverurl);
            	// Same rule as add: mCategory needs at least one element.
-           	cv.put("category",items.mCategory.get(0).name);
-           	cv.put("authority", items.authority);
-           	cv.put("placename",items.placename);
-           	cv.put("sexauthor",items.sexauthor);
-           	cv.put("createtime",items.createtime);
-           	cv.put("summary",items.summary);
-           	cv.put("serverid",items.serverid+"");
-           	cv.put("password",items.password);
-           	cv.put("createname",items.mUserInfo.username);
-           	cv.put("latitude",items.latitude);
-           	cv.put("longitude",items.longitude);
-           	cv.put("addressname",items.addressname);
-    	 // Row is chosen by items._id, so the object must come from query() or carry a valid local
+           	cv.put("category",timeTable.mCategory.get(0).name);
+           	cv.put("authority", timeTable.authority);
+           	cv.put("placename",timeTable.placename);
+           	cv.put("sexauthor",timeTable.sexauthor);
+           	cv.put("createtime",timeTable.createtime);
+           	cv.put("summary",timeTable.summary);
+           	cv.put("serverid",timeTable.serverid+"");
+           	cv.put("password",timeTable.password);
+           	cv.put("createname",timeTable.mUserInfo.username);
+           	cv.put("latitude",timeTable.latitude);
+           	cv.put("longitude",timeTable.longitude);
+           	cv.put("addressname",timeTable.addressname);
+    	 // Row is chosen by timeTable._id, so the object must come from query() or carry a valid local
     	 // id; otherwise no row changes.
-    	 db.update(DBhelper.TABLE_NAME, cv, "_id = ?", new String[]{String.valueOf(items._id)});
+    	 db.update(DBhelper.TABLE_NAME, cv, "_id = ?", new String[]{String.valueOf(timeTable._id)});
     }
 
 
