@@ -55,9 +55,9 @@ public class TimeTableDetail extends LiveBaseActivity {
 			InitFragmentButton(mCurCheckPosition);
 			break;
 		case R.id.abount_us_btn:
-			Intent intent1 = new Intent(this,AboutUsActivity.class);
-			intent1.putExtra("TimeTable", mTimeTable);
-			startActivity(intent1);
+			Intent intent = new Intent(this,AboutUsActivity.class);
+			intent.putExtra("TimeTable", mTimeTable);
+			startActivity(intent);
 			break;
 		default:
 			break;
