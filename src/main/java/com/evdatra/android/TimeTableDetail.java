@@ -1,6 +1,7 @@
 package com.evdatra.android;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -112,14 +113,14 @@ public class TimeTableDetail extends LiveBaseActivity {
 	private void InitFragmentButton(int posi) {
 		if(posi ==1){
 			mTimeTableBtn.setBackgroundResource(R.drawable.sjb_off_btn);
-			// ARGB ints: -8421505 is 0xFF7F7F7F, an opaque grey, used for the inactive tab; -1 is
-			// opaque white, used for the active one.
+			// ARGB ints: -8421505 is 0xFF7F7F7F, an opaque grey, used for the inactive tab; the
+			// active one is white.
 			mTimeTableBtn.setTextColor(-8421505);
 			mMember.setBackgroundResource(R.drawable.cy_on_btn);
-			mMember.setTextColor(-1);
+			mMember.setTextColor(Color.WHITE);
 		} else {
 			mTimeTableBtn.setBackgroundResource(R.drawable.sjb_on_btn);
-			mTimeTableBtn.setTextColor(-1);
+			mTimeTableBtn.setTextColor(Color.WHITE);
 			mMember.setBackgroundResource(R.drawable.cy_off_btn);
 			mMember.setTextColor(-8421505);
 		}
