@@ -785,12 +785,12 @@ private String getCityIdFromList(String area)
 			if (mCategoryList == null)
 				break;
 			String[] categoryString=new String[mCategoryList.size()];
-			boolean[] mChecked =new boolean[mCategoryList.size()];
+			boolean[] checked =new boolean[mCategoryList.size()];
 			for (int i = 0; i < categoryString.length; i++) {
 				categoryString[i]=mCategoryList.get(i).name;
-				mChecked[i]=false;
+				checked[i]=false;
 			}
-			showMultiChoiceDialog(categoryString, mChecked);
+			showMultiChoiceDialog(categoryString, checked);
 			break;
 		case R.id.cover_area_layout:
 			if (mAllArea == null)
@@ -923,36 +923,36 @@ private String getCityIdFromList(String area)
                             new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                    	 ArrayList<Integer> mCheckList  = new ArrayList<Integer>();
+                                    	 ArrayList<Integer> checkedIndexes  = new ArrayList<Integer>();
                                     	
                         				   for(int i = 0; i < checked.length; i++)
                         		           {
                         		            if(checked[i])
                         		            {
-                        		             mCheckList.add(i);
+                        		             checkedIndexes.add(i);
                         		            }
                         		           }
-                                            if (mCheckList.size()>2) {
+                                            if (checkedIndexes.size()>2) {
                                             	toast(getString(R.string.less_tow_category));
                                             	
 											}
-                                            else if (mCheckList.size()==1) {
+                                            else if (checkedIndexes.size()==1) {
                                             	mCategorySelected.clear();
-                                            	TimeTableAttribute.Category mChoose = new TimeTableAttribute.Category();
-                                            	mChoose.name = mCategoryList.get(mCheckList.get(0)).name;
-                                            	mChoose.id = mCategoryList.get(mCheckList.get(0)).id;
-                                            	mCategorySelected.add(mChoose);
-                                            	mCategory.setText(mCategoryList.get(mCheckList.get(0)).name);
+                                            	TimeTableAttribute.Category chosen = new TimeTableAttribute.Category();
+                                            	chosen.name = mCategoryList.get(checkedIndexes.get(0)).name;
+                                            	chosen.id = mCategoryList.get(checkedIndexes.get(0)).id;
+                                            	mCategorySelected.add(chosen);
+                                            	mCategory.setText(mCategoryList.get(checkedIndexes.get(0)).name);
 											}
-                                            else if (mCheckList.size()==2) {
+                                            else if (checkedIndexes.size()==2) {
                                             	mCategorySelected.clear();
                                             	for (int i = 0; i < 2; i++) {
-                                            		TimeTableAttribute.Category mChoose = new TimeTableAttribute.Category();
-                                                	mChoose.name = mCategoryList.get(mCheckList.get(i)).name;
-                                                	mChoose.id = mCategoryList.get(mCheckList.get(i)).id;
-                                                	mCategorySelected.add(mChoose);
+                                            		TimeTableAttribute.Category chosen = new TimeTableAttribute.Category();
+                                                	chosen.name = mCategoryList.get(checkedIndexes.get(i)).name;
+                                                	chosen.id = mCategoryList.get(checkedIndexes.get(i)).id;
+                                                	mCategorySelected.add(chosen);
 												}
-                                            	mCategory.setText(mCategoryList.get(mCheckList.get(0)).name +","+mCategoryList.get(mCheckList.get(1)).name);
+                                            	mCategory.setText(mCategoryList.get(checkedIndexes.get(0)).name +","+mCategoryList.get(checkedIndexes.get(1)).name);
 											}
 										   
                                             
