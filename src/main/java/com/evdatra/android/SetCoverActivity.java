@@ -320,7 +320,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 		String message;
 		@Override
 		protected Integer doInBackground(String... params) {
-			String URL = Constant.URL_PREFIX + "user/covers";
+			String url = Constant.URL_PREFIX + "user/covers";
 			HashMap<String,String> hashmap = new HashMap<String, String>();
 			String[] token = AccessTokenKeeper.getLaifuToken(SetCoverActivity.this);
 			if(token != null){
@@ -328,7 +328,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 				// the stored array is the one sent.
 				hashmap.put("token", token[1]);
 			}
-			int result = LaifuConnective.getServiceHttpData(mContext, URL, hashmap, mSetCoverJsonData,list,false,false,"get");
+			int result = LaifuConnective.getServiceHttpData(mContext, url, hashmap, mSetCoverJsonData,list,false,false,"get");
 			if (result == 1) {
 				// When the status is 1, the parsed cover data is assumed to be the first entry of
 				// the list passed in.
@@ -389,7 +389,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			String URL = Constant.URL_PREFIX + "user/cover";
+			String url = Constant.URL_PREFIX + "user/cover";
 			HashMap<String,String> hashmap = new HashMap<String, String>();
 			String[] token = AccessTokenKeeper.getLaifuToken(SetCoverActivity.this);
 			if(token != null){
@@ -399,7 +399,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 			// mCurrentChoose starts at 0, so the first cover is sent if the user taps OK without
 			// picking one.
 			hashmap.put("cover", mCoverArray.get(index).name);
-			int result = LaifuConnective.getServiceHttpData(mContext, URL, hashmap, mNormalData,mNormallist,false,false,"post");
+			int result = LaifuConnective.getServiceHttpData(mContext, url, hashmap, mNormalData,mNormallist,false,false,"post");
 			if (result == 1) {
 				mNormalData = (PostNormalJsonData) mNormallist.get(0);
 				if (mNormalData.result == 0) {
@@ -455,7 +455,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String URL = Constant.URL_PREFIX + "user/cover";
+			String url = Constant.URL_PREFIX + "user/cover";
 			HashMap<String,String> hashmap = new HashMap<String, String>();
 			String[] token = AccessTokenKeeper.getLaifuToken(mContext);
 			if(token != null){
@@ -463,7 +463,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 			}
 			mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mPhotoFile);
 			Bitmap newBitmap = ImageTools.zoomBitmap(mBitmap, 640, 260);
-			String result = LaifuConnective.requestImageRecognitionApi(hashmap,URL,mContext,newBitmap);
+			String result = LaifuConnective.requestImageRecognitionApi(hashmap,url,mContext,newBitmap);
 			try {
 				JSONObject json = new JSONObject(result);
 				Log.i("aa","tupian ---"+json.toString());
