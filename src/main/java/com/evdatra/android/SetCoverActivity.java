@@ -100,18 +100,18 @@ public class SetCoverActivity extends LiveBaseActivity {
 			ImageView img = (ImageView) view.findViewById(R.id.bg_img);
 			imageLoader.displayImage(mCoverArray.get(i).url, img);
 			ImageView markImg = (ImageView) view.findViewById(R.id.mark_img);
-			LinearLayout mBg = (LinearLayout) view
+			LinearLayout choosePoint = (LinearLayout) view
 					.findViewById(R.id.choose_point);
-			mMarkList.add(mBg);
+			mMarkList.add(choosePoint);
 			// The current cover gets the "on" mark and hides its selection overlay. Only the other
 			// covers get a click listener, so the current one cannot be picked again.
 			if (mCoverArray.get(i).name.equals(covername)) {
 				markImg.setBackgroundResource(R.drawable.choose_on_btn);
-				mBg.setVisibility(View.GONE);
+				choosePoint.setVisibility(View.GONE);
 			} else {
 				markImg.setBackgroundResource(R.drawable.choose_off_btn);
 				img.setOnClickListener(new MyClickListener(i));
-				mBg.setVisibility(View.VISIBLE);
+				choosePoint.setVisibility(View.VISIBLE);
 			}
 			mCoverList.addView(view);
 		}
