@@ -65,7 +65,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 	 * to append rather than replace.
 	 */
 	boolean isRefresh = false;
-	Thread t;
+	Thread loadThread;
 	MyJoinedJsonData jsonData;
 	ArrayList<DefaultJSONData> list;
 	static String url;
@@ -234,7 +234,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 
 		showProgressDialog("正在请求数据，请稍候...");
-		t = new Thread(new Runnable() {
+		loadThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -271,7 +271,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 			}
 		});
 
-		t.start();
+		loadThread.start();
 	}
 
 	@Override
