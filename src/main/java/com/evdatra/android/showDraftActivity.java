@@ -109,7 +109,7 @@ public class showDraftActivity extends LiveBaseActivity  implements AdapterView.
 
 		pullDownView.setPullDownViewOnItemClickListener(new PullDownView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(showDraftActivity.this,
 						CreatTimeTableActivity.class);
