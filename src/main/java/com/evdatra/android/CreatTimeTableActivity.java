@@ -293,8 +293,8 @@ private String getCityIdFromList(String area)
 			placeName = mTimeTable.placename;
 			addressName = mTimeTable.addressname;
 			if (mTimeTable.coverpath != null && !mTimeTable.coverpath.equals("")) {
-				Bitmap mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mTimeTable.coverpath);
-				mAddImg.setImageBitmap(mBitmap);
+				Bitmap cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mTimeTable.coverpath);
+				mAddImg.setImageBitmap(cover);
 				add_imageview.setVisibility(View.GONE);
 				picIsChoose = true;
 				// The entry's cover is the one uploaded, until a new crop replaces it.
@@ -447,11 +447,11 @@ private String getCityIdFromList(String area)
 
 		}else if (requestCode == 5) {// back from image edit activity
 			if (data != null) {
-				Bitmap mBitmap;
+				Bitmap cover;
 					// The crop step wrote its output to mResultFiles, which is the file loaded
 					// here and later uploaded.
-					mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
-				mAddImg.setImageBitmap(mBitmap);
+					cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
+				mAddImg.setImageBitmap(cover);
 				add_imageview.setVisibility(View.GONE);
 				picIsChoose = true;
 			}
@@ -577,25 +577,25 @@ private String getCityIdFromList(String area)
 	 * a cover and at least one category. A private entry needs only a name and a cover. Each
 	 * failure shows one toast and returns false.
 	 */
-	private boolean IsSomeThingHaveChanged() {
-		boolean z = true;
+	private boolean isInputComplete() {
+		boolean valid = true;
 		if (serverId==-1) {
 			if (accessChoosse == 0) {
 				if (mTableName.getText().toString().equals("")) {
 					toast(getString(R.string.please_input_calendar_name));
-					z = false;
+					valid = false;
 				} else {
 					if (!picIsChoose) {
 						if (mCategorySelected.size() == 0) {
 							toast(getString(R.string.please_choose_category_and_pic));
-							z = false;
+							valid = false;
 						} else {
 							toast(getString(R.string.please_choose_picture));
-							z = false;
+							valid = false;
 						}
 					} else if (mCategorySelected.size() == 0) {
 						toast(getString(R.string.please_choose_category));
-						z = false;
+						valid = false;
 					}
 				}
 			} else {
@@ -606,11 +606,11 @@ private String getCityIdFromList(String area)
 				}
 				else if (mTableName.getText().toString().equals("")) {
 					toast(getString(R.string.please_input_calendar_name));
-					z = false;
+					valid = false;
 				} else {
 					if(!picIsChoose){
 						toast(getString(R.string.please_choose_picture));
-						z = false;
+						valid = false;
 					}
 				}
 
@@ -618,7 +618,7 @@ private String getCityIdFromList(String area)
 			
 		}
 		
-		return z;
+		return valid;
 	}
 	@Override
 	public void onBackPressed() {
@@ -632,7 +632,7 @@ private String getCityIdFromList(String area)
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SaveContentToSql();
-						Toast.makeText(CreatTimeTableActivity.this, getString(R.string.already_save_in_draft), 0).show();
+						Toast.makeText(CreatTimeTableActivity.this, getString(R.string.already_save_in_draft), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				},getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -651,18 +651,18 @@ private String getCityIdFromList(String area)
 		mhandler.sendEmptyMessageDelayed(SHOW_INPUT_METHOD, 200);
 		AlertDialog.Builder adb = new AlertDialog.Builder(CreatTimeTableActivity.this);
 		View view = LayoutInflater.from(CreatTimeTableActivity.this).inflate(R.layout.edittext_view, null);
-		final EditText mEditText = (EditText) view.findViewById(R.id.edit_text);
-		mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);  //只能输入数字
+		final EditText passwordText = (EditText) view.findViewById(R.id.edit_text);
+		passwordText.setInputType(InputType.TYPE_CLASS_NUMBER);  //只能输入数字
 		// PIN limited to 4 digits.
 		InputFilter[] filters = {new InputFilter.LengthFilter(4)};	//最多输入4个字符
-		mEditText.setFilters(filters);
+		passwordText.setFilters(filters);
 		adb.setTitle(getString(R.string.please_input_4password));
 		adb.setMessage(getString(R.string.input_password_description));
 		adb.setView(view);
 		adb.setPositiveButton(getString(R.string.comfirm_password),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mPassword.setText(mEditText.getText().toString());
+				mPassword.setText(passwordText.getText().toString());
 			}
 		});
 		adb.setCancelable(false);
@@ -681,7 +681,7 @@ private String getCityIdFromList(String area)
 		case R.id.right:	//提交按钮
 			// Validation runs first, then the network check, and only then is the request map
 			// built, so a failed check leaves the previous map untouched.
-			if (IsSomeThingHaveChanged()) {
+			if (isInputComplete()) {
 				 //没网
 				if(!DefaultTools.isAccessNetwork(mContext)){
 					DefaultTools.netErrorToBack(mContext);
@@ -698,11 +698,11 @@ private String getCityIdFromList(String area)
 				else{
 					Url = Constant.URL_PREFIX+"calendar/create";  //新建趴客接口
 				}
-				String[] s=AccessTokenKeeper.getLaifuToken(this);
+				String[] tokens=AccessTokenKeeper.getLaifuToken(this);
 				map=new HashMap<String, String>();
-				if(s!=null){
+				if(tokens!=null){
 					map.clear();
-					map.put("token", s[1]);
+					map.put("token", tokens[1]);
 					map.put("name", mTableName.getText().toString()); //趴客名称:
 					map.put("access", accessChoosse == 0 ? "public" : "private");
 					map.put("password", mPassword.getText().toString());
@@ -754,7 +754,7 @@ private String getCityIdFromList(String area)
 						new PushTimeTableToServerTask().execute();
 					}
 				}else{
-					Toast.makeText(this, "缺少授权", 0).show();
+					Toast.makeText(this, "缺少授权", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -785,12 +785,12 @@ private String getCityIdFromList(String area)
 			if (mCategoryList == null)
 				break;
 			String[] categoryString=new String[mCategoryList.size()];
-			boolean[] mChecked =new boolean[mCategoryList.size()];
+			boolean[] checked =new boolean[mCategoryList.size()];
 			for (int i = 0; i < categoryString.length; i++) {
 				categoryString[i]=mCategoryList.get(i).name;
-				mChecked[i]=false;
+				checked[i]=false;
 			}
-			showMultiChoiceDialog(categoryString, mChecked);
+			showMultiChoiceDialog(categoryString, checked);
 			break;
 		case R.id.cover_area_layout:
 			if (mAllArea == null)
@@ -923,36 +923,36 @@ private String getCityIdFromList(String area)
                             new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                    	 ArrayList<Integer> mCheckList  = new ArrayList<Integer>();
+                                    	 ArrayList<Integer> checkedIndexes  = new ArrayList<Integer>();
                                     	
                         				   for(int i = 0; i < checked.length; i++)
                         		           {
                         		            if(checked[i])
                         		            {
-                        		             mCheckList.add(i);
+                        		             checkedIndexes.add(i);
                         		            }
                         		           }
-                                            if (mCheckList.size()>2) {
+                                            if (checkedIndexes.size()>2) {
                                             	toast(getString(R.string.less_tow_category));
                                             	
 											}
-                                            else if (mCheckList.size()==1) {
+                                            else if (checkedIndexes.size()==1) {
                                             	mCategorySelected.clear();
-                                            	TimeTableAttribute.Category mChoose = new TimeTableAttribute.Category();
-                                            	mChoose.name = mCategoryList.get(mCheckList.get(0)).name;
-                                            	mChoose.id = mCategoryList.get(mCheckList.get(0)).id;
-                                            	mCategorySelected.add(mChoose);
-                                            	mCategory.setText(mCategoryList.get(mCheckList.get(0)).name);
+                                            	TimeTableAttribute.Category chosen = new TimeTableAttribute.Category();
+                                            	chosen.name = mCategoryList.get(checkedIndexes.get(0)).name;
+                                            	chosen.id = mCategoryList.get(checkedIndexes.get(0)).id;
+                                            	mCategorySelected.add(chosen);
+                                            	mCategory.setText(mCategoryList.get(checkedIndexes.get(0)).name);
 											}
-                                            else if (mCheckList.size()==2) {
+                                            else if (checkedIndexes.size()==2) {
                                             	mCategorySelected.clear();
                                             	for (int i = 0; i < 2; i++) {
-                                            		TimeTableAttribute.Category mChoose = new TimeTableAttribute.Category();
-                                                	mChoose.name = mCategoryList.get(mCheckList.get(i)).name;
-                                                	mChoose.id = mCategoryList.get(mCheckList.get(i)).id;
-                                                	mCategorySelected.add(mChoose);
+                                            		TimeTableAttribute.Category chosen = new TimeTableAttribute.Category();
+                                                	chosen.name = mCategoryList.get(checkedIndexes.get(i)).name;
+                                                	chosen.id = mCategoryList.get(checkedIndexes.get(i)).id;
+                                                	mCategorySelected.add(chosen);
 												}
-                                            	mCategory.setText(mCategoryList.get(mCheckList.get(0)).name +","+mCategoryList.get(mCheckList.get(1)).name);
+                                            	mCategory.setText(mCategoryList.get(checkedIndexes.get(0)).name +","+mCategoryList.get(checkedIndexes.get(1)).name);
 											}
 										   
                                             
@@ -1032,14 +1032,14 @@ private String getCityIdFromList(String area)
 				return;
 				}
 		boundUrl = Constant.URL_PREFIX + "user/bind_qq";
-		String[] s=AccessTokenKeeper.getLaifuToken(this); //获取登陆用户信息
-		if(s!=null){
+		String[] tokens=AccessTokenKeeper.getLaifuToken(this); //获取登陆用户信息
+		if(tokens!=null){
 			boundmap.clear();
-			boundmap.put("token", s[1]);
+			boundmap.put("token", tokens[1]);
 		}
-		String[] str=AccessTokenKeeper.getQQToken(this);
-		if(str!=null){
-			boundmap.put("access_token",str[1]); //access_token
+		String[] qqTokens=AccessTokenKeeper.getQQToken(this);
+		if(qqTokens!=null){
+			boundmap.put("access_token",qqTokens[1]); //access_token
 		}
 		new BoundJsonDataTask().execute();
 	}
@@ -1064,14 +1064,14 @@ private String getCityIdFromList(String area)
 					DefaultTools.netErrorToBack(mContext);
 					return;
 					}
-				String[] s=AccessTokenKeeper.getLaifuToken(mContext); //获取登陆用户信息
-				if(s!=null){
+				String[] tokens=AccessTokenKeeper.getLaifuToken(mContext); //获取登陆用户信息
+				if(tokens!=null){
 					boundmap.clear();
-					boundmap.put("token", s[1]);
+					boundmap.put("token", tokens[1]);
 				}
-				String str=AccessTokenKeeper.readAccessToken(mContext).getToken();
-				if(str!=null){
-					boundmap.put("access_token",str); //access_token
+				String sinaToken=AccessTokenKeeper.readAccessToken(mContext).getToken();
+				if(sinaToken!=null){
+					boundmap.put("access_token",sinaToken); //access_token
 				}
 					new BoundJsonDataTask().execute();
 			}								
@@ -1092,13 +1092,13 @@ private String getCityIdFromList(String area)
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(CreatTimeTableActivity.this, e.errorDetail, 0).show();
+			Toast.makeText(CreatTimeTableActivity.this, e.errorDetail, Toast.LENGTH_SHORT).show();
 			Log.i("aa", "绑定错误"+e.errorDetail);
 		}
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(CreatTimeTableActivity.this, "绑定取消", 0).show();
+			Toast.makeText(CreatTimeTableActivity.this, "绑定取消", Toast.LENGTH_SHORT).show();
 			Log.i("aa", "绑定取消");
 		}
 	}
@@ -1155,7 +1155,7 @@ private String getCityIdFromList(String area)
 					}
 					
 					InitBoundImage();
-					Toast.makeText(mContext, "绑定成功", 0).show();
+					Toast.makeText(mContext, "绑定成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 112:
 					Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
@@ -1176,9 +1176,8 @@ private String getCityIdFromList(String area)
             switch (which) {
             case 0:
                 choosepicture = false;
-                String dictoryPath = Constant.PitcturPath;
                 Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri imageUri = Uri.fromFile(new File(dictoryPath,mTempfilename));
+                Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath,mTempfilename));
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(openCameraIntent, 1);
                 break;
@@ -1235,7 +1234,7 @@ private String getCityIdFromList(String area)
 			cancelProgressDialog();
 			switch(flag){
 				case 112:
-					Toast.makeText(mContext, message, 0).show();
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					break;
 				case 113:
 					alertDialog("来福提示",message);
@@ -1294,7 +1293,7 @@ private String getCityIdFromList(String area)
 				}
 				break;
 			case 112:
-				Toast.makeText(mContext, message, 0).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				alertDialog("来福提示",message);
@@ -1319,9 +1318,9 @@ private String getCityIdFromList(String area)
 		protected Integer doInBackground(String... params) {
 			int flag = 0;
 			if (picIsChoose) {
-				Bitmap mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
-				Bitmap newBitmap = ImageTools.zoomBitmap(mBitmap, 640, 640);
-				Log.i(TAG, "width--"+mBitmap.getWidth()+"hight--"+mBitmap.getHeight());
+				Bitmap cover = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mResultFiles);
+				Bitmap newBitmap = ImageTools.zoomBitmap(cover, 640, 640);
+				Log.i(TAG, "width--"+cover.getWidth()+"hight--"+cover.getHeight());
 				String result = LaifuConnective.requestImageRecognitionApi(map,Url, mContext, "cover", newBitmap);
 				try {
 					JSONObject json = new JSONObject(result);
@@ -1375,9 +1374,9 @@ private String getCityIdFromList(String area)
 					ItemOverLay.removeAll();
 				}
 				if (serverId==-1)
-				  {Toast.makeText(mContext, getString(R.string.submit_success), 0).show();}
+				  {Toast.makeText(mContext, getString(R.string.submit_success), Toast.LENGTH_SHORT).show();}
 				else
-				{ Toast.makeText(mContext, getString(R.string.edit_success), 0).show();}
+				{ Toast.makeText(mContext, getString(R.string.edit_success), Toast.LENGTH_SHORT).show();}
 
 				Intent intent = new Intent(CreatTimeTableActivity.this,TimeTableDetailActivity.class);
 				// On success the detail screen opens with the id the server returned, and this
@@ -1387,7 +1386,7 @@ private String getCityIdFromList(String area)
 				finish();
 				break;
 			case 112:
-				Toast.makeText(mContext, message, 0).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				alertDialog("来福提示",message);

@@ -65,7 +65,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 	 * to append rather than replace.
 	 */
 	boolean isRefresh = false;
-	Thread t;
+	Thread loadThread;
 	MyJoinedJsonData jsonData;
 	ArrayList<DefaultJSONData> list;
 	static String url;
@@ -222,11 +222,11 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 		jsonData = new MyJoinedJsonData();
 		final String url = Constant.URL_PREFIX + "calendar/joined";
 		final HashMap<String, String> map = new HashMap<String, String>();
-		String[] shareInfo = AccessTokenKeeper.getLaifuToken(mContext);
-		if (shareInfo != null) {
+		String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+		if (tokens != null) {
 			// Clears the map only when a token exists, then puts the token first.
 			map.clear();
-			map.put("token", shareInfo[1]);
+			map.put("token", tokens[1]);
 		}
 		map.put("user_id", id);
 		map.put("offset", offset + "");
@@ -234,7 +234,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 		final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 
 		showProgressDialog("正在请求数据，请稍候...");
-		t = new Thread(new Runnable() {
+		loadThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -271,7 +271,7 @@ public class MyJoinedCalendarActivity extends LiveBaseActivity {
 			}
 		});
 
-		t.start();
+		loadThread.start();
 	}
 
 	@Override

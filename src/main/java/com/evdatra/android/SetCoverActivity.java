@@ -100,18 +100,18 @@ public class SetCoverActivity extends LiveBaseActivity {
 			ImageView img = (ImageView) view.findViewById(R.id.bg_img);
 			imageLoader.displayImage(mCoverArray.get(i).url, img);
 			ImageView markImg = (ImageView) view.findViewById(R.id.mark_img);
-			LinearLayout mBg = (LinearLayout) view
+			LinearLayout choosePoint = (LinearLayout) view
 					.findViewById(R.id.choose_point);
-			mMarkList.add(mBg);
+			mMarkList.add(choosePoint);
 			// The current cover gets the "on" mark and hides its selection overlay. Only the other
 			// covers get a click listener, so the current one cannot be picked again.
 			if (mCoverArray.get(i).name.equals(covername)) {
 				markImg.setBackgroundResource(R.drawable.choose_on_btn);
-				mBg.setVisibility(View.GONE);
+				choosePoint.setVisibility(View.GONE);
 			} else {
 				markImg.setBackgroundResource(R.drawable.choose_off_btn);
 				img.setOnClickListener(new MyClickListener(i));
-				mBg.setVisibility(View.VISIBLE);
+				choosePoint.setVisibility(View.VISIBLE);
 			}
 			mCoverList.addView(view);
 		}
@@ -174,13 +174,12 @@ public class SetCoverActivity extends LiveBaseActivity {
 						switch (position) {
 						case TAKE_PICTURE:
 							choosepicture = false;
-							String dictoryPath = Constant.PitcturPath;
 							// A timestamp name gives each capture its own file, for example
 							// "1700000000000.png". onActivityResult rebuilds the same path from
 							// this field, so it must not change until the result arrives.
 							mTempfilename = System.currentTimeMillis()+".png";
 							Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							Uri imageUri = Uri.fromFile(new File(dictoryPath,mTempfilename));
+							Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath,mTempfilename));
 							openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 							startActivityForResult(openCameraIntent, request);
 							break;
@@ -276,8 +275,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
-					PictureChangeTask ss = new PictureChangeTask("CoverPic");
-					ss.execute();
+					new PictureChangeTask("CoverPic").execute();
 				}
 			}
 		}
@@ -322,7 +320,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 		String message;
 		@Override
 		protected Integer doInBackground(String... params) {
-			String URL = Constant.URL_PREFIX + "user/covers";
+			String url = Constant.URL_PREFIX + "user/covers";
 			HashMap<String,String> hashmap = new HashMap<String, String>();
 			String[] token = AccessTokenKeeper.getLaifuToken(SetCoverActivity.this);
 			if(token != null){
@@ -330,7 +328,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 				// the stored array is the one sent.
 				hashmap.put("token", token[1]);
 			}
-			int result = LaifuConnective.getServiceHttpData(mContext, URL, hashmap, mSetCoverJsonData,list,false,false,"get");
+			int result = LaifuConnective.getServiceHttpData(mContext, url, hashmap, mSetCoverJsonData,list,false,false,"get");
 			if (result == 1) {
 				// When the status is 1, the parsed cover data is assumed to be the first entry of
 				// the list passed in.
@@ -391,7 +389,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			String URL = Constant.URL_PREFIX + "user/cover";
+			String url = Constant.URL_PREFIX + "user/cover";
 			HashMap<String,String> hashmap = new HashMap<String, String>();
 			String[] token = AccessTokenKeeper.getLaifuToken(SetCoverActivity.this);
 			if(token != null){
@@ -401,7 +399,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 			// mCurrentChoose starts at 0, so the first cover is sent if the user taps OK without
 			// picking one.
 			hashmap.put("cover", mCoverArray.get(index).name);
-			int result = LaifuConnective.getServiceHttpData(mContext, URL, hashmap, mNormalData,mNormallist,false,false,"post");
+			int result = LaifuConnective.getServiceHttpData(mContext, url, hashmap, mNormalData,mNormallist,false,false,"post");
 			if (result == 1) {
 				mNormalData = (PostNormalJsonData) mNormallist.get(0);
 				if (mNormalData.result == 0) {
@@ -457,7 +455,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String URL = Constant.URL_PREFIX + "user/cover";
+			String url = Constant.URL_PREFIX + "user/cover";
 			HashMap<String,String> hashmap = new HashMap<String, String>();
 			String[] token = AccessTokenKeeper.getLaifuToken(mContext);
 			if(token != null){
@@ -465,7 +463,7 @@ public class SetCoverActivity extends LiveBaseActivity {
 			}
 			mBitmap = ImageTools.getPhotoFromSDCard(Constant.PitcturPath, mPhotoFile);
 			Bitmap newBitmap = ImageTools.zoomBitmap(mBitmap, 640, 260);
-			String result = LaifuConnective.requestImageRecognitionApi(hashmap,URL,mContext,newBitmap);
+			String result = LaifuConnective.requestImageRecognitionApi(hashmap,url,mContext,newBitmap);
 			try {
 				JSONObject json = new JSONObject(result);
 				Log.i("aa","tupian ---"+json.toString());

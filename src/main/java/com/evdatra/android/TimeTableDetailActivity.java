@@ -74,13 +74,13 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	// 当前保存的用户名
 	private String username;
 	// 日历创建者的用户名
-	private String username1;
+	private String creatorUsername;
 	private CalendarDetail mCalendarDetail;
 	// 确定取关
 		DialogInterface.OnClickListener followLeft = new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				new followOrUnfollowTask(follow, userid, position).execute();
 			}
 		};
@@ -88,7 +88,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		DialogInterface.OnClickListener followRigth = new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
 	/**
@@ -104,15 +104,15 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		if (!mCalendarDetail.mTimeTable.coverurl.equals("")) {
 			imageLoader.displayImage(mCalendarDetail.mTimeTable.coverurl, mCover, new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap photoBitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 					// The loaded cover is kept in memory and saved to the SD card for sharing.
 					shareBitmap = photoBitmap;
 					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/laifu/shijianbiao",
@@ -121,7 +121,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 		}
@@ -160,14 +160,14 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		mMembers.setText(mCalendarDetail.members + getString(R.string.number_memeber));
 		// The creator's username is stored before InitAddRount, which compares it to the saved
 		// user.
-		username1 = mCalendarDetail.mTimeTable.mUserInfo.username;
+		creatorUsername = mCalendarDetail.mTimeTable.mUserInfo.username;
 		InitAddRount();
 	}
 
 	private void InitAddRount() {
 		// The add-route entry appears only for the calendar's creator while the route tab is
 		// selected.
-		if ((username.equals(username1) && mCurCheckPosition == 0)) {
+		if ((username.equals(creatorUsername) && mCurCheckPosition == 0)) {
 			mAddRount.setVisibility(View.VISIBLE);
 		} else {
 			mAddRount.setVisibility(View.GONE);
@@ -182,7 +182,6 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		Date d = new Date();
 		try {
 			d = formatter.parse(time);
-			long start = d.getTime();
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -197,19 +196,19 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					int startTime = mEventList.get(i).start_time;
 					int endTime = mEventList.get(i).end_time;
-					SimpleDateFormat formatter = new SimpleDateFormat("dd");
+					SimpleDateFormat dayFormatter = new SimpleDateFormat("dd");
 					// start_time is in seconds. Multiplying by 1000L promotes to long before the
 					// product, so 1400000000 becomes 1400000000000 ms instead of overflowing int.
-					String date = formatter.format(new Date(startTime * 1000L));
+					String date = dayFormatter.format(new Date(startTime * 1000L));
 					map.put("date", date);
-					SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy.MM");
-					String month = formatter1.format(new Date(startTime * 1000L));
+					SimpleDateFormat monthFormatter = new SimpleDateFormat("yyyy.MM");
+					String month = monthFormatter.format(new Date(startTime * 1000L));
 					map.put("month", month);
 					// The undertimeline key is set only when there is a next event. A "  " value
 					// marks that the next event falls on the same day. The last row never gets the
 					// key.
 					if (i + 1 < mEventList.size()) {
-						String nextmonth = formatter1.format(new Date(mEventList.get(i + 1).start_time * 1000L));
+						String nextmonth = monthFormatter.format(new Date(mEventList.get(i + 1).start_time * 1000L));
 						String nextdate = new SimpleDateFormat("dd")
 								.format(new Date(mEventList.get(i + 1).start_time * 1000L));
 						if (month.equals(nextmonth) && date.equals(nextdate)) {
@@ -221,8 +220,8 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					// 与上一条行程同一天时不再重复显示日期
 					if (i - 1 >= 0) {
 						long prevStart = mEventList.get(i - 1).start_time * 1000L;
-						if (month.equals(formatter1.format(new Date(prevStart)))
-								&& date.equals(formatter.format(new Date(prevStart)))) {
+						if (month.equals(monthFormatter.format(new Date(prevStart)))
+								&& date.equals(dayFormatter.format(new Date(prevStart)))) {
 							map.put("month", "");
 							map.put("date", "");
 						}
@@ -363,12 +362,12 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		mMemberAdapter.setOnClickViewLisener(R.id.add_icon, new MyFansOrAttationListAdapter.CallBacks() {
 
 			@Override
-			public void onViewClicked(int positon, int viewId) {
+			public void onViewClicked(int row, int viewId) {
 				// The tapped row's state is kept in fields because the confirm dialog listener
 				// reads them later.
-				follow = (Boolean) adapterlist.get(positon).get("followedbyme");
-				userid = (String) adapterlist.get(positon).get("id");
-				position = positon;
+				follow = (Boolean) adapterlist.get(row).get("followedbyme");
+				userid = (String) adapterlist.get(row).get("id");
+				position = row;
 				// Only unfollowing asks for confirmation. Following runs straight away.
 				if(follow) {
 					alertCustomeDialog(mContext, getString(R.string.follow_cancel), getString(R.string.confirm_cancel_follow), getString(R.string.ok), followLeft, getString(R.string.cancel), followRigth);
@@ -398,11 +397,11 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					startActivity(intent);
 				} else if (mCurCheckPosition == 1) {
 					String memberid = (String) adapterlist.get(position).get("id");
-					String username = (String) adapterlist.get(position).get("username");
-					String username1 = GlobaleData.getSavedUsername(mContext);
+					String memberUsername = (String) adapterlist.get(position).get("username");
+					String savedUsername = GlobaleData.getSavedUsername(mContext);
 					// Tapping your own member row does nothing. Other rows open that account with
 					// the row's cached fields.
-					if (!username.equals(username1)) {
+					if (!memberUsername.equals(savedUsername)) {
 						Intent intent = new Intent(TimeTableDetailActivity.this, otherAccountActivity.class);
 						intent.putExtra("id", memberid);
 						intent.putExtra("followedbyme", (Boolean) adapterlist.get(position).get("followedbyme"));
@@ -521,10 +520,10 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		case R.id.setting_btn:
 			if (mCalendarDetail == null)
 				break;
-			String username2 = GlobaleData.getSavedUsername(mContext);
+			String savedUsername = GlobaleData.getSavedUsername(mContext);
 			// type records which menu is shown. It is 1 for the creator (edit, delete, cancel) and
 			// 2 for others (exit, cancel). AlertListener maps the item index through it.
-			if (username2.equals(mCalendarDetail.mTimeTable.mUserInfo.username)) {
+			if (savedUsername.equals(mCalendarDetail.mTimeTable.mUserInfo.username)) {
 				type = 1;
 				new AlertDialog.Builder(this).setItems(item, new AlertListener()).show();
 			} else {
@@ -535,28 +534,28 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 		case R.id.cover_img:
 			if (mCalendarDetail == null)
 				break;
-			Intent intent1 = new Intent(TimeTableDetailActivity.this, DisplayImageActivity.class);
-			intent1.putExtra("image", mCalendarDetail.mTimeTable.coverurl);
-			startActivity(intent1);
+			Intent imageIntent = new Intent(TimeTableDetailActivity.this, DisplayImageActivity.class);
+			imageIntent.putExtra("image", mCalendarDetail.mTimeTable.coverurl);
+			startActivity(imageIntent);
 			break;
 		case R.id.abount_us_btn:
-			Intent intent2 = new Intent(TimeTableDetailActivity.this, AboutUsActivity.class);
-			intent2.putExtra("id", "" + Id);
-			startActivity(intent2);
+			Intent aboutIntent = new Intent(TimeTableDetailActivity.this, AboutUsActivity.class);
+			aboutIntent.putExtra("id", "" + Id);
+			startActivity(aboutIntent);
 			break;
 		case R.id.add_rount:
-			Intent intent3 = new Intent(this, EditXingchengActivity.class);
-			intent3.putExtra("calendar_id", mCalendarDetail.mTimeTable.serverid);
+			Intent addEventIntent = new Intent(this, EditXingchengActivity.class);
+			addEventIntent.putExtra("calendar_id", mCalendarDetail.mTimeTable.serverid);
 			// Place details are passed only when the calendar has a latitude other than empty or
 			// "null".
 			if (!(mCalendarDetail.mTimeTable.latitude.equals("") || mCalendarDetail.mTimeTable.latitude.equals("null"))) {
-				intent3.putExtra("place", mCalendarDetail.mTimeTable.placename);
-				intent3.putExtra("address", mCalendarDetail.mTimeTable.addressname);
-				intent3.putExtra("latitude", mCalendarDetail.mTimeTable.latitude);
-				intent3.putExtra("longitude", mCalendarDetail.mTimeTable.longitude);
-				intent3.putExtra("access", mCalendarDetail.mTimeTable.access);
+				addEventIntent.putExtra("place", mCalendarDetail.mTimeTable.placename);
+				addEventIntent.putExtra("address", mCalendarDetail.mTimeTable.addressname);
+				addEventIntent.putExtra("latitude", mCalendarDetail.mTimeTable.latitude);
+				addEventIntent.putExtra("longitude", mCalendarDetail.mTimeTable.longitude);
+				addEventIntent.putExtra("access", mCalendarDetail.mTimeTable.access);
 			}
-			startActivity(intent3);
+			startActivity(addEventIntent);
 			break;
 		}
 	}
@@ -567,18 +566,18 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	class AlertListener implements DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			// Item indexes follow the order of the item and item2 arrays built in initPages.
 			if (type == 1) {
-				if (arg1 == 0) {
+				if (which == 0) {
 					Intent intent = new Intent(mContext, CreatTimeTableActivity.class);
 					intent.putExtra("timeTable", mCalendarDetail.mTimeTable);
 					startActivity(intent);
-				} else if (arg1 == 1) {
+				} else if (which == 1) {
 					alertDialog(getString(R.string.del_calendar), getString(R.string.del_calendar_notice));
 				}
 			} else if (type == 2) {
-				if (arg1 == 0) {
+				if (which == 0) {
 					alertCustomeDialog(mContext, getString(R.string.exit_calendar_title),
 							getString(R.string.exit_calendar_notice), getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
@@ -595,7 +594,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener listeneredit = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(mContext, CreatTimeTableActivity.class);
 			intent.putExtra("timeTable", mCalendarDetail.mTimeTable);
 			startActivity(intent);
@@ -606,14 +605,14 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener listenerLeft = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			new ExitTimeTableTask().execute();
 		}
 	};
 	DialogInterface.OnClickListener listenerRigth = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 	};
 
@@ -678,11 +677,11 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			map = new HashMap<String, String>();
 			// 加载Token
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
-			if (Token != null) {
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+			if (tokens != null) {
 				// The token array's second element is sent as the token. With no saved token the
 				// request goes without one.
-				map.put("token", Token[1]);
+				map.put("token", tokens[1]);
 			}
 			map.put("id", Id);
 		}
@@ -751,10 +750,10 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			// 构建请求参数
 			map = new HashMap<String, String>();
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
 
-			if (Token != null) {
-				map.put("token", Token[1]);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 
 			// 当前日历的ID
@@ -852,10 +851,10 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			// 构建请求参数
 			map = new HashMap<String, String>();
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
 
-			if (Token != null) {
-				map.put("token", Token[1]);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 
 			// 当前日历的ID
@@ -975,9 +974,9 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			showProgressDialog();
 			map = new HashMap<String, String>();
 			// 加载Token
-			String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
-			if (Token != null) {
-				map.put("token", Token[1]);
+			String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 			map.put("id", Id);
 		}
@@ -1026,7 +1025,7 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 			}
 
 			@Override
-			protected Integer doInBackground(String... arg0) {
+			protected Integer doInBackground(String... params) {
 				// follow holds the current state, so true sends an unfollow and false sends a
 				// follow.
 				if (follow == true) {
@@ -1035,9 +1034,9 @@ public class TimeTableDetailActivity extends LiveBaseActivity {
 					Url = Constant.URL_PREFIX + "friend/follow";
 				}
 				HashMap<String, String> hashmap = new HashMap<String, String>();
-				String[] Token = AccessTokenKeeper.getLaifuToken(mContext);
-				if (Token != null) {
-					hashmap.put("token", Token[1]);
+				String[] tokens = AccessTokenKeeper.getLaifuToken(mContext);
+				if (tokens != null) {
+					hashmap.put("token", tokens[1]);
 				}
 				hashmap.put("id", fansId);
 				int result = LaifuConnective.getServiceHttpData(mContext, Url, hashmap, mNormalJsonData, followinglist,

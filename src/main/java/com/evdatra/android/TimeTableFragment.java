@@ -59,10 +59,10 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = getActivity();
-		Bundle mBundle = getArguments();
+		Bundle args = getArguments();
 		// getArguments is used without a null check, so this fragment must be built through
 		// newInstance. An empty id means the signed-in user.
-		Id = mBundle.getString("id");
+		Id = args.getString("id");
 	}
 	
 	/**
@@ -71,11 +71,11 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 	 */
 	public static TimeTableFragment newInstance(String id) {
 
-		TimeTableFragment details = new TimeTableFragment();
-		Bundle mBundle = new Bundle();
-		mBundle.putString("id", id);
-		details.setArguments(mBundle);
-		return details;
+		TimeTableFragment fragment = new TimeTableFragment();
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	private void InitMyTimeTableLayout() {
@@ -371,12 +371,12 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 			if (!DefaultTools.isAccessNetwork(mActivity))
 				DefaultTools.netErrorToBack(mActivity);
 
-			String str[] = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (str != null) {
+			String tokens[] = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (tokens != null) {
 				// The map is cleared only when a token exists, so an id left from an earlier
 				// execution would be overwritten by the put below in any case.
 				myInfomap.clear();
-				myInfomap.put("token", str[1]);
+				myInfomap.put("token", tokens[1]);
 			}
 			myInfomap.put("id", Id);
 			jsonType = "get";
@@ -442,8 +442,8 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.creat_time_table:
 			Intent intent = new Intent(mActivity, CreatTimeTableActivity.class);
 			startActivity(intent);
@@ -539,9 +539,9 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 		protected void onPreExecute() {
 			showProgressDialog();
 			map = new HashMap<String, String>();
-			String str[] = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (str != null) {
-				map.put("token", str[1]);
+			String tokens[] = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 			// An empty Id is sent as an empty user_id. Each request asks for at most 100 calendars
 			// from offset 0, with no paging beyond that.
@@ -619,9 +619,9 @@ public class TimeTableFragment extends MyFragment implements View.OnClickListene
 		protected void onPreExecute() {
 			showProgressDialog();
 			map = new HashMap<String, String>();
-			String str[] = AccessTokenKeeper.getLaifuToken(mActivity);
-			if (str != null) {
-				map.put("token", str[1]);
+			String tokens[] = AccessTokenKeeper.getLaifuToken(mActivity);
+			if (tokens != null) {
+				map.put("token", tokens[1]);
 			}
 			map.put("user_id", Id);
 			map.put("offset", "0");
