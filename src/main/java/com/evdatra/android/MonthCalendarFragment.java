@@ -343,7 +343,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 		title_text.setOnClickListener(this);
 		add_btn = (ImageButton) view.findViewById(R.id.add_btn);
 		add_btn.setOnClickListener(this);
-		add_view = (View) view.findViewById(R.id.add_view);
+		add_view = view.findViewById(R.id.add_view);
 		add_view.setOnClickListener(this);
 		add_view.setVisibility(View.GONE);
 		pullDownView = (PullDownView) view.findViewById(R.id.feeds);
@@ -355,7 +355,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 				operate2();
 			}
 		});
-		listView = (MyListView) pullDownView.getListView();
+		listView = pullDownView.getListView();
 		pullDownView.showFooterView(false);
 	}
 	
@@ -496,7 +496,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 	 */
 	public void initSildingEdit(View view){
 		silding1_black = view.findViewById(R.id.silding1_black);
-		sliding1_title_view = (View) view.findViewById(R.id.sliding_title_view);
+		sliding1_title_view = view.findViewById(R.id.sliding_title_view);
 		sliding1_title_left = (Button) view.findViewById(R.id.wdrl_cjxc_left);
 		silding1_add_view = view.findViewById(R.id.cjxc_add_view);
 		silding1_listview = (ListView) view.findViewById(R.id.sliding1_listview);

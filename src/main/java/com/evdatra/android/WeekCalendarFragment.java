@@ -365,7 +365,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         title_text.setOnClickListener(this);
         add_btn = (ImageButton) view.findViewById(R.id.add_btn);
         add_btn.setOnClickListener(this);
-        add_view = (View) view.findViewById(R.id.add_view);
+        add_view = view.findViewById(R.id.add_view);
         add_view.setOnClickListener(this);
         add_view.setVisibility(View.GONE);
         pullDownView = (PullDownView) view.findViewById(R.id.feeds);
@@ -377,7 +377,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                 operate2();
             }
         });
-        listView = (MyListView) pullDownView.getListView();
+        listView = pullDownView.getListView();
         pullDownView.showFooterView(false);
     }
 

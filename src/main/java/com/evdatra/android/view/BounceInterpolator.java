@@ -32,15 +32,15 @@ public class BounceInterpolator implements Interpolator {
 			result = 7.5625f * decimalProgress * decimalProgress;
 		} else if (decimalProgress < (2 / 2.75)) {
 			result = 7.5625f
-					* (float) (decimalProgress -= (1.5 / 2.75))
+					* (decimalProgress -= (1.5 / 2.75))
 					* decimalProgress + .75f;
 		} else if (decimalProgress < (2.5 / 2.75)) {
 			result = 7.5625f
-					* (float) (decimalProgress -= (2.25 / 2.75))
+					* (decimalProgress -= (2.25 / 2.75))
 					* decimalProgress + .9375f;
 		} else {
 			result = 7.5625f
-					* (float) (decimalProgress -= (2.625 / 2.75))
+					* (decimalProgress -= (2.625 / 2.75))
 					* decimalProgress + .984375f;
 		}
 		return result;
