@@ -202,7 +202,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 				Log.i("aa", "onPageScrollStateChanged--"+state);
 				// State 1 is ViewPager's dragging state. vpFlag is true only while the user drags
 				// the pager.
-				if(state == 1){
+				if(state == ViewPager.SCROLL_STATE_DRAGGING){
 					listView.vpFlag = true;
 				}else{
 					listView.vpFlag = false;

@@ -227,7 +227,7 @@ public class MyAddEventListFragment extends MyFragment{
 				break;
 			case 112:
 				isRefresh = false;
-				Toast.makeText(mActivity, message, 0).show();
+				Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				isRefresh = false;

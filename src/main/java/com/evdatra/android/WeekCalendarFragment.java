@@ -220,7 +220,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
             public void onPageScrollStateChanged(int arg0) {
                 Log.i("aa","onPageScrollStateChanged--"+arg0);
                 // State 1 is dragging; the flag tells the list a horizontal swipe is in progress.
-                if(arg0==1)
+                if(arg0==ViewPager.SCROLL_STATE_DRAGGING)
                 {
                     WeekCalendarFragment.this.listView.vpFlag=true;
                 }
