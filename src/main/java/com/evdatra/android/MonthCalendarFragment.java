@@ -103,7 +103,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 						// Date.getDate() is the day of the month, so the cell for startTime's day
 						// is the one marked pressed.
 						Cell.pressday = calendar.getTime().getDate();
-						Cell.dayss = startTime;
+						Cell.pressDate = startTime;
 						myCal.invalidate();
 						operate2();
 					}
@@ -218,7 +218,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 			public void onPageSelected(int position) {
 				// The pressed day is cleared so the newly shown month starts with no selection.
 				Cell.pressday = -1;
-				Cell.dayss = "";
+				Cell.pressDate = "";
 				currentItem = position;
 				myCal = (MyCalendarView) listViews.get(position);
 				getStartEndTime();
@@ -586,7 +586,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 			case R.id.title_text:
 				// Tapping the title drops the day selection and reloads the whole month.
 				Cell.pressday = -1;
-				Cell.dayss = "";
+				Cell.pressDate = "";
 				getStartEndTime();
 				operate();
 				break;

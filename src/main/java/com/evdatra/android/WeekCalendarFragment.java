@@ -99,7 +99,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                     }
                     //设置选中日期
                     CellWeek.pressday = dc.getTime().getDate();
-                    CellWeek.dayss = startTime;
+                    CellWeek.pressDate = startTime;
                     myCal.invalidate();
                     setTitleText();
                     operate2();
@@ -205,7 +205,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                 // Leaving a week clears the pressed day so no cell in the new page shows as
                 // selected.
                 CellWeek.pressday = -1;
-                CellWeek.dayss = "";
+                CellWeek.pressDate = "";
                 currentItem =arg0;
                 myCal = (MyCalendarWeekView) listViews.get(arg0);
                 getStartEndTime();
@@ -239,8 +239,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 
         try {
             if(isVisible()) {
-                // Needs dayss as "yyyy-MM-dd"; an empty or malformed value ends in the catch.
-                String str[] = CellWeek.dayss.split("-");
+                // Needs pressDate as "yyyy-MM-dd"; an empty or malformed value ends in the catch.
+                String str[] = CellWeek.pressDate.split("-");
                 SecondListActivity ac = (SecondListActivity) getActivity();
                 ac.setTitleText(str[0] + "年" + str[1] + "月");
             }

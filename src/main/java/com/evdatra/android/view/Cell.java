@@ -25,7 +25,7 @@ public class Cell {
 	 * when both match.
 	 */
 	public static int pressday = -1;
-	public static String dayss = "";
+	public static String pressDate = "";
 
 	public Cell(int dayofMon, RectF rect, float textSize, boolean has, boolean hasNew) {
 		// 初始化成员
@@ -158,7 +158,7 @@ public class Cell {
 	public boolean getPressed() {
 		// Uses the month type, the shared date and the day number; the isPressed field set by
 		// setPressed is not read.
-		return getMonthType() == 2 && dayss.equals(getDate()) && getDayOfMonth() == pressday;
+		return getMonthType() == 2 && pressDate.equals(getDate()) && getDayOfMonth() == pressday;
 	}
 	
 	public Rect rect1,recta,rectb;

@@ -26,7 +26,7 @@ public class CellWeek {
 	public int colorTodayRed = 0xFFF7941D;
 	public int cellPadding = 8;
 	public static int pressday = -1;
-	public static String dayss = "";
+	public static String pressDate = "";
 
 	public CellWeek(int dayofMon, RectF rect, float textSize, boolean has, boolean hasNew) {
 		// 初始化成员
@@ -109,7 +109,7 @@ public class CellWeek {
 	}
 
 	public boolean getPressed() {
-		return getMonthType() == 2 && dayss.equals(getDate()) && getDayOfMonth() == pressday;
+		return getMonthType() == 2 && pressDate.equals(getDate()) && getDayOfMonth() == pressday;
 	}
 	
 	public Rect rect1,recta,rectb;

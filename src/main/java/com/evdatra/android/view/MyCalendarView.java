@@ -402,7 +402,7 @@ public class MyCalendarView extends ImageView {
 									// Selection is kept in static fields on Cell, so it is shared
 									// by every calendar instance.
 									Cell.pressday = d.mDayOfMonth;
-									Cell.dayss = d.getDate();
+									Cell.pressDate = d.getDate();
 								}
 							}
 						}

@@ -381,7 +381,7 @@ public class MyCalendarWeekView extends ImageView {
 								// Selection is kept in static fields of CellWeek, so it is shared
 								// by every instance of this view.
 								CellWeek.pressday = day.mDayOfMonth;
-								CellWeek.dayss = day.getDate();
+								CellWeek.pressDate = day.getDate();
 								mOnCellTouchListener.onTouch(day,this);
 							}
 						}
