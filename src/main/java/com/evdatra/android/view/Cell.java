@@ -47,11 +47,12 @@ public class Cell {
 		// down from the top.
 		int width = (int) (6*LiveBaseActivity.outMetrics.density);
 		int padleft = (int) rect.left+(int)rect.width()/2-(width/2);
-		int padright = (int) rect.top+(int)rect.width()*3/4 - (width/2);
-		rect1 = new Rect(padleft, padright, padleft + width, padright + width);
-		// recta and rectb shift the marker 5 px left and right so two markers fit side by side.
-		recta = new Rect(padleft-5, padright, padleft + width-5, padright + width);
-		rectb = new Rect(padleft+5, padright, padleft + width+5, padright + width);
+		int padtop = (int) rect.top+(int)rect.width()*3/4 - (width/2);
+		markRect = new Rect(padleft, padtop, padleft + width, padtop + width);
+		// markRectLeft and markRectRight shift the marker 5 px left and right so two markers fit side
+		// by side.
+		markRectLeft = new Rect(padleft-5, padtop, padleft + width-5, padtop + width);
+		markRectRight = new Rect(padleft+5, padtop, padleft + width+5, padtop + width);
 		// Text is centered by half its measured width and nudged by a quarter of its height.
 		textX = mBound.centerX() - dx - 2;
 		textY = mBound.centerY() + dy/4;
@@ -75,7 +76,7 @@ public class Cell {
 			canvas.drawText(String.valueOf(mDayOfMonth), textX, textY, mPaint);
 
 			if (mHas == true) {
-				MyCalendarView.cell_choose2.setBounds(rect1);
+				MyCalendarView.cell_choose2.setBounds(markRect);
 				MyCalendarView.cell_choose2.draw(canvas);
 			}
 			
@@ -92,30 +93,30 @@ public class Cell {
 				{
 					if( isBeforeToday )
 					{
-						MyCalendarView.cell_before.setBounds(recta);
+						MyCalendarView.cell_before.setBounds(markRectLeft);
 						MyCalendarView.cell_before.draw(canvas);
 					}
 					else{
-						MyCalendarView.cell_has.setBounds(recta);
+						MyCalendarView.cell_has.setBounds(markRectLeft);
 						MyCalendarView.cell_has.draw(canvas);
 					}
-					MyCalendarView.cell_new.setBounds(rectb);
+					MyCalendarView.cell_new.setBounds(markRectRight);
 					MyCalendarView.cell_new.draw(canvas);
 				}
 				else{
 					if( isBeforeToday )
 					{
-						MyCalendarView.cell_before.setBounds(rect1);
+						MyCalendarView.cell_before.setBounds(markRect);
 						MyCalendarView.cell_before.draw(canvas);
 					}
 					else{
-						MyCalendarView.cell_has.setBounds(rect1);
+						MyCalendarView.cell_has.setBounds(markRect);
 						MyCalendarView.cell_has.draw(canvas);
 					}
 
 					if( isToday )
 					{
-						MyCalendarView.cell_today2.setBounds(rect1);
+						MyCalendarView.cell_today2.setBounds(markRect);
 						MyCalendarView.cell_today2.draw(canvas);
 					}
 				}
@@ -161,7 +162,7 @@ public class Cell {
 		return getMonthType() == 2 && pressDate.equals(getDate()) && getDayOfMonth() == pressday;
 	}
 	
-	public Rect rect1,recta,rectb;
+	public Rect markRect,markRectLeft,markRectRight;
 
 	public String date = "";
 	public String getDate() {

@@ -45,10 +45,10 @@ public class CellWeek {
 		// Scaled in place, so it becomes pixels once per instance.
 		cellPadding = (int)(cellPadding*LiveBaseActivity.outMetrics.density);
 		int padleft = (int) rect.left+(int)rect.width()/2-(width/2);
-		int padright = (int) rect.top+(int)rect.width()*3/4 - (width/2);
-		rect1 = new Rect(padleft, padright, padleft + width, padright + width);
-		recta = new Rect(padleft-5, padright, padleft + width-5, padright + width);
-		rectb = new Rect(padleft+5, padright, padleft + width+5, padright + width);
+		int padtop = (int) rect.top+(int)rect.width()*3/4 - (width/2);
+		markRect = new Rect(padleft, padtop, padleft + width, padtop + width);
+		markRectLeft = new Rect(padleft-5, padtop, padleft + width-5, padtop + width);
+		markRectRight = new Rect(padleft+5, padtop, padleft + width+5, padtop + width);
 		textX = mBound.centerX() - dx - 2;
 		// The text sits lower than in Cell: half the text height plus 3 px.
 		textY = mBound.centerY() + dy/2 +3;
@@ -82,7 +82,7 @@ public class CellWeek {
 			canvas.drawText(String.valueOf(mDayOfMonth), textX, textY, mPaint);
 		}
 		if (mHas) { // a day with events gets its mark, as Cell draws it
-			MyCalendarWeekView.cell_has.setBounds(rect1);
+			MyCalendarWeekView.cell_has.setBounds(markRect);
 			MyCalendarWeekView.cell_has.draw(canvas);
 		}
 	}
@@ -112,7 +112,7 @@ public class CellWeek {
 		return getMonthType() == 2 && pressDate.equals(getDate()) && getDayOfMonth() == pressday;
 	}
 	
-	public Rect rect1,recta,rectb;
+	public Rect markRect,markRectLeft,markRectRight;
 
 	public String date = "";
 	public String getDate() {
