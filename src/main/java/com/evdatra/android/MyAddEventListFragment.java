@@ -62,8 +62,7 @@ public class MyAddEventListFragment extends MyFragment{
 	}
 	
 	public static MyAddEventListFragment newInstance(String id) {
-		MyAddEventListFragment details = new MyAddEventListFragment();
-		return details;
+		return new MyAddEventListFragment();
 	}
 	
 

@@ -443,8 +443,7 @@ public class SecondListActivity extends LiveBaseActivity {
 			s = "0" + month;
 		}
 
-		String yearandmonth = year + "年" + s + "月";
-		return yearandmonth;
+		return year + "年" + s + "月";
 	}
 
 	/**

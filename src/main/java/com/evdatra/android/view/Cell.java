@@ -33,8 +33,7 @@ public class Cell {
 		mBound = rect;
 		mHasNew = hasNew;
 		// The text size comes from the cell width, not from textSize, which is unused.
-		float TextSize = rect.width() / 3;
-		mPaint.setTextSize(TextSize);
+		mPaint.setTextSize(rect.width() / 3);
 		mPaint.setColor(0xFF434343);
 
 		mHas = has;

@@ -33,8 +33,7 @@ public class CellWeek {
 		mDayOfMonth = dayofMon;
 		mBound = rect;
 		mHasNew = hasNew;
-		float TextSize = rect.width() / 3;
-		mPaint.setTextSize(TextSize);
+		mPaint.setTextSize(rect.width() / 3);
 		mPaint.setColor(0xFF434343);
 
 		mHas = has;

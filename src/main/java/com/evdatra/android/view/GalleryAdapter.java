@@ -81,8 +81,7 @@ public class GalleryAdapter extends BaseAdapter {
 							Bitmap loadedImage) {
 						// The loader hands back the view passed in, so the cast to MyImageView
 						// holds.
-						MyImageView ivv = (MyImageView)view;
-						ivv.setImageBitmap(loadedImage);
+						((MyImageView) view).setImageBitmap(loadedImage);
 					}
 				});
 
