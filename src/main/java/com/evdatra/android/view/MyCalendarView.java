@@ -189,9 +189,9 @@ public class MyCalendarView extends ImageView {
 		// MonthDisplayHelper months are 0-based, so the date string uses month+1, zero-padded to
 		// two digits.
 		int month = mHelper.getMonth()+1;//jan month=0
-		String moths = month+"";
+		String monthText = month+"";
 		if(month<10){
-			moths = "0"+moths;
+			monthText = "0"+monthText;
 		}
 		for (int i = 0; i < tmp.length; i++) {
 			int[] n = mHelper.getDigitsForRow(i);
@@ -202,11 +202,11 @@ public class MyCalendarView extends ImageView {
 					// out-of-month cells before it count as the previous month and those after it
 					// as the next month.
 					isbefore =false;
-					String dayss = n[j] +"";
+					String dayText = n[j] +"";
 					if(n[j] <10){
-						dayss = "0"+dayss;
+						dayText = "0"+dayText;
 					}
-					String date = year+"-"+moths+"-"+dayss;
+					String date = year+"-"+monthText+"-"+dayText;
 					tmp[i][j].date = date;
 					if(mStringList.contains(date)){
 						tmp[i][j].hasTicket = true;
@@ -232,13 +232,13 @@ public class MyCalendarView extends ImageView {
 		int hasTicketNum = 0;
 		firstHasTicketCell = null;
 		// 保存各个格子的摆放位置
-		RectF Bound = new RectF(leftmargin, topmargin + (cellHight*0.6f),
+		RectF bound = new RectF(leftmargin, topmargin + (cellHight*0.6f),
 				leftmargin + cellWidth, topmargin + (cellHight * 1.6f));
 		for (int i = 0; i < mCells.length; i++) {
 			for (int j = 0; j < mCells[i].length; j++) {
 				// 是否是当前这个月，如是，则初始化正常，否则，不可用
 				if (tmp[i][j].thisMonth) {
-					mCells[i][j] = new Cell(tmp[i][j].day, new RectF(Bound),
+					mCells[i][j] = new Cell(tmp[i][j].day, new RectF(bound),
 							CELL_TEXT_SIZE,tmp[i][j].hasTicket,tmp[i][j].hasNew);
 					mCells[i][j].setDate(tmp[i][j].date);
 					if(tmp[i][j].hasTicket){
@@ -267,7 +267,7 @@ public class MyCalendarView extends ImageView {
 						mCells[i][j].setBeforeToday(false);
 					}
 				} else {
-					mCells[i][j] = new Cell(tmp[i][j].day, new RectF(Bound),
+					mCells[i][j] = new Cell(tmp[i][j].day, new RectF(bound),
 							CELL_TEXT_SIZE, false ,tmp[i][j].hasNew);
 					if(tmp[i][j].isBefore){
 						// Month type 1 marks the previous month and 3 the next month; onTouchEvent
@@ -279,7 +279,7 @@ public class MyCalendarView extends ImageView {
 				}
 				// Offset happens before the today check, so getBound of this cell is unaffected;
 				// the cell holds its own RectF copy.
-				Bound.offset(cellWidth, 0);
+				bound.offset(cellWidth, 0);
 				if (tmp[i][j].day == thisDay) {
 					if (tmp[i][j].thisMonth) {
 						mToday = mCells[i][j];
@@ -293,10 +293,10 @@ public class MyCalendarView extends ImageView {
 				}
 			}
 			// 换行
-			Bound.offset(0, cellHight);
+			bound.offset(0, cellHight);
 			// Restart each row at the left margin after the seven horizontal offsets.
-			Bound.left = leftmargin;
-			Bound.right = leftmargin + cellWidth;
+			bound.left = leftmargin;
+			bound.right = leftmargin + cellWidth;
 		}
 	}
 	@Override
@@ -394,15 +394,15 @@ public class MyCalendarView extends ImageView {
 				// 偏移极小，认为是点击
 				if (mOnCellTouchListener != null) {
 					// 循环42个Cell以判断被点击者是谁
-					for (Cell[] c : mCells) {
-						for (Cell d : c) {
-							if (d.currentMonth == 2) {
-								if (d.hitTest((int) event.getX(),(int) event.getY())) {
-									mOnCellTouchListener.onTouch(d, this);
+					for (Cell[] row : mCells) {
+						for (Cell cell : row) {
+							if (cell.currentMonth == 2) {
+								if (cell.hitTest((int) event.getX(),(int) event.getY())) {
+									mOnCellTouchListener.onTouch(cell, this);
 									// Selection is kept in static fields on Cell, so it is shared
 									// by every calendar instance.
-									Cell.pressday = d.mDayOfMonth;
-									Cell.pressDate = d.getDate();
+									Cell.pressday = cell.mDayOfMonth;
+									Cell.pressDate = cell.getDate();
 								}
 							}
 						}
@@ -416,8 +416,8 @@ public class MyCalendarView extends ImageView {
 		return true;
 	}
 
-	public void setOnCellTouchListener(OnCellTouchListener p) {
-		mOnCellTouchListener = p;
+	public void setOnCellTouchListener(OnCellTouchListener listener) {
+		mOnCellTouchListener = listener;
 	}
 
 	public interface OnCellTouchListener {
@@ -444,20 +444,20 @@ public class MyCalendarView extends ImageView {
         paint.setColor(0xff434343);
         
         int dy = (int) (-paint.ascent() + paint.descent())/2;
-        float pleft = dy*3/4 + (cellHight*0.6f/2);
+        float textBaseline = dy*3/4 + (cellHight*0.6f/2);
         // Every label is centred using the width of monday, so labels of a different width are off
         // centre.
         float textWidth = paint.measureText(monday);
         // Sunday comes first and Saturday is in column 6, which matches the Sunday-first rows of
         // MonthDisplayHelper.
-        canvas.drawText(sunday, leftmargin +((cellWidth- textWidth)/ 2) , topmargin +pleft, paint);
-        canvas.drawText(saturday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*6, topmargin +pleft, paint);
+        canvas.drawText(sunday, leftmargin +((cellWidth- textWidth)/ 2) , topmargin +textBaseline, paint);
+        canvas.drawText(saturday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*6, topmargin +textBaseline, paint);
         paint.setTypeface(Typeface.DEFAULT);
-        canvas.drawText(monday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*1, topmargin +pleft, paint);
-        canvas.drawText(tuesday, leftmargin+((cellWidth- textWidth)/ 2)+cellWidth*2 , topmargin +pleft, paint);
-        canvas.drawText(wednesday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*3, topmargin +pleft, paint);
-        canvas.drawText(thursday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*4, topmargin +pleft, paint);
-        canvas.drawText(friday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*5, topmargin +pleft, paint);
+        canvas.drawText(monday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*1, topmargin +textBaseline, paint);
+        canvas.drawText(tuesday, leftmargin+((cellWidth- textWidth)/ 2)+cellWidth*2 , topmargin +textBaseline, paint);
+        canvas.drawText(wednesday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*3, topmargin +textBaseline, paint);
+        canvas.drawText(thursday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*4, topmargin +textBaseline, paint);
+        canvas.drawText(friday, leftmargin +((cellWidth- textWidth)/ 2)+cellWidth*5, topmargin +textBaseline, paint);
         for (Cell[] cs : mCells) {
 			for (Cell c : cs) {
 				c.draw(canvas);
