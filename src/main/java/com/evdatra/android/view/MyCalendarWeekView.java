@@ -153,22 +153,22 @@ public class MyCalendarWeekView extends ImageView {
 	
 	Calendar sundayFirstCalendar;
 	public void getStartDate(String time){
-		Date d2 = null;
+		Date startDate = null;
 		try {
-			d2 = sdf.parse(time);
+			startDate = sdf.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		sundayFirstCalendar = Calendar.getInstance();
-		sundayFirstCalendar.setTimeInMillis(d2.getTime());
-		Log.i("aa","time--"+time+"---day--"+d2.getDay());
+		sundayFirstCalendar.setTimeInMillis(startDate.getTime());
+		Log.i("aa","time--"+time+"---day--"+startDate.getDay());
 	}
 	
 	/**
-	 * When b is true and dataList is non-null, rebuilds the seven cells and redraws; a null list
+	 * When refresh is true and dataList is non-null, rebuilds the seven cells and redraws; a null list
 	 * clears the lists but leaves the current cells on screen.
 	 */
-	public void setData(ArrayList<CalendarDataEntity> dataList,boolean b){
+	public void setData(ArrayList<CalendarDataEntity> dataList,boolean refresh){
 		days = dataList;
 		mStringList = new ArrayList<String>();
 		mHasNewStringList = new ArrayList<String>();
@@ -181,7 +181,7 @@ public class MyCalendarWeekView extends ImageView {
 					mHasNewStringList.add(days.get(i).data);
 				}
 			}
-			if(b){
+			if(refresh){
 				initCells();
 				invalidate();
 			}
@@ -217,34 +217,34 @@ public class MyCalendarWeekView extends ImageView {
 							// re-parses it on each rebuild.
 							sundayFirstCalendar.add(Calendar.DAY_OF_YEAR, 1);
 						}
-						Date mdate = sundayFirstCalendar.getTime();
+						Date date = sundayFirstCalendar.getTime();
 						// Every entry is built with thisMonth true, so the else branch below with
 						// month types 1 and 3 is never taken here.
-						tmp[i] = new _calendar(mdate.getDate(),true);
-						String dates = sdf.format(mdate);
-						tmp[i].date = dates;
+						tmp[i] = new _calendar(date.getDate(),true);
+						String dateText = sdf.format(date);
+						tmp[i].date = dateText;
 						// Matching is by exact "yyyy-MM-dd" text, so dates passed to setData must
 						// use the same pattern as sdf to be found.
-						if (mStringList.contains(dates)) {
+						if (mStringList.contains(dateText)) {
 							tmp[i].hasTicket = true;
 						}
-						if (mHasNewStringList.contains(dates)) {
+						if (mHasNewStringList.contains(dateText)) {
 							tmp[i].hasNew = true;
 						}
 					}
 		
 		
-		// Each cell gets its own copy of Bound because Bound is shifted one cell width after every
+		// Each cell gets its own copy of bound because bound is shifted one cell width after every
 		// column.
-		RectF Bound = new RectF(leftmargin, topmargin, leftmargin+cellWidth, topmargin+cellHight);
+		RectF bound = new RectF(leftmargin, topmargin, leftmargin+cellWidth, topmargin+cellHight);
 		int week = 0;
 		for (int i = 0; i < mCells.length; i++) {
 			if (tmp[week].thisMonth) {
-				mCells[i] = new CellWeek(tmp[week].day, new RectF(Bound),
+				mCells[i] = new CellWeek(tmp[week].day, new RectF(bound),
 						CELL_TEXT_SIZE, tmp[week].hasTicket,tmp[week].hasNew);
 				mCells[i].setDate(tmp[week].date);
 			} else { // prev or next month
-				mCells[i] = new CellWeek(tmp[week].day, new RectF(Bound),
+				mCells[i] = new CellWeek(tmp[week].day, new RectF(bound),
 						CELL_TEXT_SIZE, false,tmp[week].hasNew);
 				if (tmp[week].isBefore) {
 					mCells[i].setMonthType(1);
@@ -255,7 +255,7 @@ public class MyCalendarWeekView extends ImageView {
 			
 			
 			// Move to next column
-			Bound.offset(cellWidth, 0);
+			bound.offset(cellWidth, 0);
 			week++;
 		}
 	}
@@ -395,8 +395,8 @@ public class MyCalendarWeekView extends ImageView {
 		return true;
 	}
 	
-	public void setOnCellTouchListener(OnCellTouchListener p){
-		mOnCellTouchListener = p;
+	public void setOnCellTouchListener(OnCellTouchListener listener){
+		mOnCellTouchListener = listener;
 	}
 	
 	@Override
@@ -427,9 +427,9 @@ public class MyCalendarWeekView extends ImageView {
 	
 	
 	public interface OnCellTouchListener {
-		public void onTouch(CellWeek v,MyCalendarWeekView v2);
+		public void onTouch(CellWeek cell,MyCalendarWeekView view);
 
-		public void onTouchError(CellWeek v,MyCalendarWeekView v2);
+		public void onTouchError(CellWeek cell,MyCalendarWeekView view);
 	}
 
 	
