@@ -91,14 +91,14 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                     // With isFirstOpen still set this picks today rather than the page's start
                     // date.
                     getStartEndTime(2);
-                    Calendar dc = new GregorianCalendar();
+                    Calendar calendar = new GregorianCalendar();
                     try {
-                        dc.setTime(formatter.parse(startTime));
+                        calendar.setTime(formatter.parse(startTime));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     //设置选中日期
-                    CellWeek.pressday = dc.getTime().getDate();
+                    CellWeek.pressday = calendar.getTime().getDate();
                     CellWeek.pressDate = startTime;
                     myCal.invalidate();
                     setTitleText();
@@ -113,9 +113,9 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                 case LISTSUCCESS:
                     // Guards against a reply arriving after the fragment has been detached.
                     if(mfragment.isAdded()) {
-                        CalendarListAdapter adaterr = new CalendarListAdapter(context,jsonData2.dataList);
-                        adaterr.setFlag(true);
-                        listView.setAdapter(adaterr);
+                        CalendarListAdapter listAdapter = new CalendarListAdapter(context,jsonData2.dataList);
+                        listAdapter.setFlag(true);
+                        listView.setAdapter(listAdapter);
                         pullDownView.setPullDownViewOnItemClickListener(new PullDownViewItemOnClickListeren());
                     }
                     break;
@@ -200,27 +200,27 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         myCal = (MyCalendarWeekView) listViews.get(preMonth -1);
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 Log.i("aa", "onpageselect");
                 // Leaving a week clears the pressed day so no cell in the new page shows as
                 // selected.
                 CellWeek.pressday = -1;
                 CellWeek.pressDate = "";
-                currentItem =arg0;
-                myCal = (MyCalendarWeekView) listViews.get(arg0);
+                currentItem =position;
+                myCal = (MyCalendarWeekView) listViews.get(position);
                 getStartEndTime();
                 operate();
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                Log.i("aa","onPageScrollStateChanged--"+arg0);
+            public void onPageScrollStateChanged(int state) {
+                Log.i("aa","onPageScrollStateChanged--"+state);
                 // State 1 is dragging; the flag tells the list a horizontal swipe is in progress.
-                if(arg0==ViewPager.SCROLL_STATE_DRAGGING)
+                if(state==ViewPager.SCROLL_STATE_DRAGGING)
                 {
                     WeekCalendarFragment.this.listView.vpFlag=true;
                 }
@@ -240,9 +240,9 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         try {
             if(isVisible()) {
                 // Needs pressDate as "yyyy-MM-dd"; an empty or malformed value ends in the catch.
-                String str[] = CellWeek.pressDate.split("-");
-                SecondListActivity ac = (SecondListActivity) getActivity();
-                ac.setTitleText(str[0] + "年" + str[1] + "月");
+                String dateParts[] = CellWeek.pressDate.split("-");
+                SecondListActivity activity = (SecondListActivity) getActivity();
+                activity.setTitleText(dateParts[0] + "年" + dateParts[1] + "月");
             }
         }catch (Exception e)
         {
@@ -253,11 +253,11 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
     public String getNext24Hours (String startTimes){
         String time = null;
         try {
-            Calendar c2 = new GregorianCalendar();
-            c2.setTime(formatter.parse(startTimes));
-            c2.add(Calendar.DATE, 1);
-            java.util.Date d2 = c2.getTime();
-            time=formatter.format(d2);
+            Calendar calendar = new GregorianCalendar();
+            calendar.setTime(formatter.parse(startTimes));
+            calendar.add(Calendar.DATE, 1);
+            java.util.Date date = calendar.getTime();
+            time=formatter.format(date);
         }catch (Exception e)
         {
 
@@ -275,11 +275,11 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 		}
     }
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup ctn, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
 
         // No container means nothing is inflated and null is returned.
-        if (ctn != null) {
+        if (container != null) {
             view = inflater.inflate(R.layout.calendar_list, null);
             isFirstOpen=true;
             InitTitle(view);
@@ -290,8 +290,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 
             initCalendarView();//初始化日历
             getStartEndTime();
-            SecondListActivity ac = (SecondListActivity) getActivity();
-            ac.getYearAndMonth();
+            SecondListActivity activity = (SecondListActivity) getActivity();
+            activity.getYearAndMonth();
             operate();
         }
         return view;
@@ -508,8 +508,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
             case R.id.add_view:
             {
                 Log.i("aa","addview");
-                SecondListActivity ac = (SecondListActivity) getActivity();
-                ac.openSlidingdraw();
+                SecondListActivity activity = (SecondListActivity) getActivity();
+                activity.openSlidingdraw();
                 break;
             }
         }
