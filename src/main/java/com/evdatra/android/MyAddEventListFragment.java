@@ -35,8 +35,8 @@ import java.util.HashMap;
 public class MyAddEventListFragment extends MyFragment{
 	public ListView listView;
 	public PullDownView pullDownView;
-	ArrayList<EventlistEntity> accountEntityList;
-	ArrayList<EventlistEntity> accountEntityListAdapter;
+	ArrayList<EventlistEntity> pageEventList;
+	ArrayList<EventlistEntity> eventList;
 	private Activity mActivity;
 	private String Id = "";
 	private int offset = 0;
@@ -49,7 +49,7 @@ public class MyAddEventListFragment extends MyFragment{
 		super.onCreate(savedInstanceState);
 		mActivity = this.getActivity();
 		mfragment = this;
-		accountEntityListAdapter = new ArrayList<EventlistEntity>();
+		eventList = new ArrayList<EventlistEntity>();
 		// The cast assumes the host is always a SecondListActivity. Because getYearAndMonth runs
 		// before the null check, a null activity fails on that call, not at the check.
 		SecondListActivity activity = (SecondListActivity)this.getActivity();
@@ -108,33 +108,33 @@ public class MyAddEventListFragment extends MyFragment{
 	}
 
 	/**
-	 * Needs accountEntityList to be non-empty. Without isRefresh the adapter is rebuilt from the
+	 * Needs pageEventList to be non-empty. Without isRefresh the adapter is rebuilt from the
 	 * first page; with it the page is appended and the flag is cleared.
 	 */
 	public void setListView() {
 		if (!isRefresh) {
-			accountEntityListAdapter.clear();
-			accountEntityListAdapter.addAll(accountEntityList);
-			mAdapter = new CalendarListAdapter(mActivity, accountEntityListAdapter);
+			eventList.clear();
+			eventList.addAll(pageEventList);
+			mAdapter = new CalendarListAdapter(mActivity, eventList);
 			listView.setAdapter(mAdapter);
 			
 			pullDownView.setPullDownViewOnItemClickListener(new PullDownView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(mActivity, EventDetailActivity.class);
-					intent.putExtra("id", accountEntityListAdapter.get(position).id);
+					intent.putExtra("id", eventList.get(position).id);
 					startActivityForResult(intent, 100);
 				}
 			});
 		} else {
 			isRefresh = false;
-			accountEntityListAdapter.addAll(accountEntityList);
+			eventList.addAll(pageEventList);
 			mAdapter.notifyDataSetChanged();
 		}
-		Log.i("aa", "dataList.size()-->"+accountEntityListAdapter.size());
+		Log.i("aa", "dataList.size()-->"+eventList.size());
 		// A full page (20 items) means more may follow, so scroll loading is re-armed. A shorter
 		// page means the end was reached, so the listener is removed.
-		if (accountEntityList.size()==PAGESIZE) {
+		if (pageEventList.size()==PAGESIZE) {
 			listView.setOnScrollListener(scorllListener);
 		}else {
 			listView.setOnScrollListener(null);
@@ -148,8 +148,8 @@ public class MyAddEventListFragment extends MyFragment{
 	class GetMyDataTask extends AsyncTask<String, String, Integer> {
 
 		String message = "";
-		private String Url = Constant.URL_PREFIX + "friend/events";
-		SecondDataJsonData jsonData2 = new SecondDataJsonData();
+		private String url = Constant.URL_PREFIX + "friend/events";
+		SecondDataJsonData jsonData = new SecondDataJsonData();
 		private ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 		private HashMap<String, String> map;
 		private boolean isUseCash = false;
@@ -159,20 +159,20 @@ public class MyAddEventListFragment extends MyFragment{
 		protected 	Integer doInBackground(String... params) {
 			// When the first request fails it is tried once more with the SD cache flag set to
 			// true.
-			int result = LaifuConnective.getServiceHttpData(mActivity, Url, map, jsonData2, list, isUseCash, isuseSDcash, "get");
+			int result = LaifuConnective.getServiceHttpData(mActivity, url, map, jsonData, list, isUseCash, isuseSDcash, "get");
 			if (result != 1) {
-				result = LaifuConnective.getServiceHttpData(mActivity, Url, map, jsonData2, list, isUseCash, true, "get");
+				result = LaifuConnective.getServiceHttpData(mActivity, url, map, jsonData, list, isUseCash, true, "get");
 			}
 			Log.i("aa", "result--"+result);
 			if (result == 1) {
 				// Result 1 means the response parsed into list.get(0). 111 is success, 112 is a
 				// server error message, and 113 is a connection failure.
-				jsonData2 = (SecondDataJsonData) list.get(0);
-				if (jsonData2.result == 0) {
-					accountEntityList = jsonData2.dataList;
+				jsonData = (SecondDataJsonData) list.get(0);
+				if (jsonData.result == 0) {
+					pageEventList = jsonData.dataList;
 					return 111;
 				} else {
-					message = jsonData2.message;
+					message = jsonData.message;
 					return 112;
 				}
 			} else {
@@ -206,7 +206,7 @@ public class MyAddEventListFragment extends MyFragment{
 				// Views are touched only while the fragment is attached, because a late callback
 				// after detach would use a dead activity.
 				if (mfragment.isAdded()){
-				if (accountEntityList!=null&&accountEntityList.size()>=1) {
+				if (pageEventList!=null&&pageEventList.size()>=1) {
 					setListView();
 				}
 				else {

@@ -670,11 +670,11 @@ public class CalendarJobsTest extends JobsTestSupport {
 	private int adapterCount(SecondListActivity home) throws Exception {
 		PullDownView v = (PullDownView) home.findViewById(R.id.feeds);
 		if (v == null || v.getListView().getAdapter() == null) return -1;
-		return ((java.util.List<?>) field(fragment(home), "accountEntityListAdapter")).size();
+		return ((java.util.List<?>) field(fragment(home), "eventList")).size();
 	}
 
 	private String firstTitle(SecondListActivity home) throws Exception {
-		java.util.List<?> rows = (java.util.List<?>) field(fragment(home), "accountEntityListAdapter");
+		java.util.List<?> rows = (java.util.List<?>) field(fragment(home), "eventList");
 		return rows.isEmpty() ? null : (String) field(rows.get(0), "name");
 	}
 
