@@ -436,23 +436,23 @@ public class SecondListActivity extends LiveBaseActivity {
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
-		String s;
+		String monthText;
 		if (month > 9) {
-			s = month + "";
+			monthText = month + "";
 		} else {
-			s = "0" + month;
+			monthText = "0" + month;
 		}
 
-		return year + "年" + s + "月";
+		return year + "年" + monthText + "月";
 	}
 
 	/**
 	 * May be called before initPages has bound the view, so a null title is skipped.
 	 */
-	public void setTitleText(String s) {
-		Log.i("aa", "shezhi titletext--" + s);
+	public void setTitleText(String title) {
+		Log.i("aa", "shezhi titletext--" + title);
 		if (title_text != null) {
-			title_text.setText(s);
+			title_text.setText(title);
 		}
 	}
 

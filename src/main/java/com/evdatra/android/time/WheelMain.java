@@ -39,7 +39,7 @@ public class WheelMain {
 	 * month is zero-based, as Calendar.MONTH gives it. hour and minute are ignored without the
 	 * time wheels.
 	 */
-	public void initDateTimePicker(int year, int month, int day, int h, int m) {
+	public void initDateTimePicker(int year, int month, int day, int hour, int minute) {
 		int textSize = screenheight > 0 ? (screenheight / 100) * 3 : 0;
 
 		wv_year = (WheelView) view.findViewById(R.id.year);
@@ -67,11 +67,11 @@ public class WheelMain {
 			wv_hours.setAdapter(new NumericWheelAdapter(0, 23));
 			wv_hours.setCyclic(true);
 			wv_hours.setLabel("时");
-			wv_hours.setCurrentItem(h);
+			wv_hours.setCurrentItem(hour);
 			wv_mins.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 			wv_mins.setCyclic(true);
 			wv_mins.setLabel("分");
-			wv_mins.setCurrentItem(m);
+			wv_mins.setCurrentItem(minute);
 		} else {
 			wv_hours.setVisibility(View.GONE);
 			wv_mins.setVisibility(View.GONE);

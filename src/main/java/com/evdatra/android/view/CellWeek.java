@@ -158,23 +158,23 @@ public class CellWeek {
 	}
 
 	public boolean getIsToday() {
-		boolean isT = false;
+		boolean today = false;
 		Calendar c = Calendar.getInstance();
 		// The date string must be yyyy-MM-dd; other formats never match today.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String date = dateFormat.format(c.getTime());
 		if( date.equals(getDate()))
 		{
-			isT = true;
+			today = true;
 		}
-		return isT;
+		return today;
 	}
 	/**
 	 * If parsing fails, cb keeps the current moment, which is at or after c, so the result is
 	 * normally false. A parsed date is midnight, so today's date also counts as before.
 	 */
 	public boolean getBeforeToday() {
-		boolean isT = false;
+		boolean before = false;
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cb = Calendar.getInstance();
@@ -187,8 +187,8 @@ public class CellWeek {
 		}
 		if( cb.before(c))
 		{
-			isT = true;
+			before = true;
 		}
-		return isT;
+		return before;
 	}
 }
