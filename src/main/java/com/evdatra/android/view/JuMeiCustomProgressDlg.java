@@ -11,7 +11,7 @@ public class JuMeiCustomProgressDlg extends Dialog
 	/**
 	 * This dialog itself; kept per dialog, so no dialog outlives its activity through it.
 	 */
-	private JuMeiCustomProgressDlg ProgressDialog = this;
+	private JuMeiCustomProgressDlg dialog = this;
 
     private JuMeiCustomProgressDlg(Context context)
     {
@@ -33,15 +33,15 @@ public class JuMeiCustomProgressDlg extends Dialog
     	}
     	
     	// The styled constructor does not set the context field.
-    	JuMeiCustomProgressDlg ProgressDialog = new JuMeiCustomProgressDlg(context,R.style.jumeicustomprogressdlg);
-    	ProgressDialog.setContentView(R.layout.jumeicustomprogressdlg);
+    	JuMeiCustomProgressDlg dialog = new JuMeiCustomProgressDlg(context,R.style.jumeicustomprogressdlg);
+    	dialog.setContentView(R.layout.jumeicustomprogressdlg);
     	                
-        return ProgressDialog;
+        return dialog;
     }
     
     public void onWindowFocusChanged(boolean hasFocus)
     {
-    	if (ProgressDialog == null) 
+    	if (dialog == null) 
     	{
     		return;
     	}
@@ -50,12 +50,12 @@ public class JuMeiCustomProgressDlg extends Dialog
     public JuMeiCustomProgressDlg setTitile(String strTitle) 
     {
     	// Ignores the text and returns this dialog.
-    	return ProgressDialog;
+    	return dialog;
     }
     
     public JuMeiCustomProgressDlg setMessage(String strMessage) 
     {
     	// Ignores the message and returns this dialog, like setTitile.
-    	return ProgressDialog;
+    	return dialog;
     }
 }
