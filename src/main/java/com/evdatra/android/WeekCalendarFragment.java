@@ -153,8 +153,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         }
     }
     /**初始化日历Pager*/
-    int MaxMonth = 100;
-    int preMonth = 10;
+    int MaxWeek = 100;
+    int preWeek = 10;
     public int currentItem =0;
     public void initCalendarView(){
         headView = LayoutInflater.from(context).inflate(R.layout.calendar_fragment_headview, null);
@@ -168,7 +168,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         cal.add(Calendar.DAY_OF_YEAR, 0-day);
         // Moves cal back 9 weeks (i from 1 to 9), so after the loop below adds 7 days per page
         // from i=1, page 9 lands on the current week.
-        for (int i = 0; i < preMonth; i++) {
+        for (int i = 0; i < preWeek; i++) {
 
             if(i>0)
             {
@@ -177,7 +177,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 
         }
 
-        for(int i =0;i < MaxMonth;i++){
+        for(int i =0;i < MaxWeek;i++){
             MyCalendarWeekView myCal = new MyCalendarWeekView(context);
             myCal.setData(null);
             myCal.setOnCellTouchListener(new MyTouchListener());
@@ -194,10 +194,10 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         adapter =new MyPagerAdapter(listViews);
         vp.setAdapter(adapter);
         // Opens on page 9, the current week.
-        vp.setCurrentItem(preMonth -1);
+        vp.setCurrentItem(preWeek -1);
         // Pager height is one seventh of the screen width, one square cell per weekday.
         vp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (outMetrics.widthPixels / 7F)));
-        myCal = (MyCalendarWeekView) listViews.get(preMonth -1);
+        myCal = (MyCalendarWeekView) listViews.get(preWeek -1);
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
