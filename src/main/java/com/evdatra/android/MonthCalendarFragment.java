@@ -103,7 +103,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 						// Date.getDate() is the day of the month, so the cell for startTime's day
 						// is the one marked pressed.
 						Cell.pressday = calendar.getTime().getDate();
-						Cell.dayss = startTime;
+						Cell.pressDate = startTime;
 						myCal.invalidate();
 						operate2();
 					}
@@ -202,7 +202,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 				Log.i("aa", "onPageScrollStateChanged--"+state);
 				// State 1 is ViewPager's dragging state. vpFlag is true only while the user drags
 				// the pager.
-				if(state == 1){
+				if(state == ViewPager.SCROLL_STATE_DRAGGING){
 					listView.vpFlag = true;
 				}else{
 					listView.vpFlag = false;
@@ -218,7 +218,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 			public void onPageSelected(int position) {
 				// The pressed day is cleared so the newly shown month starts with no selection.
 				Cell.pressday = -1;
-				Cell.dayss = "";
+				Cell.pressDate = "";
 				currentItem = position;
 				myCal = (MyCalendarView) listViews.get(position);
 				getStartEndTime();
@@ -343,7 +343,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 		title_text.setOnClickListener(this);
 		add_btn = (ImageButton) view.findViewById(R.id.add_btn);
 		add_btn.setOnClickListener(this);
-		add_view = (View) view.findViewById(R.id.add_view);
+		add_view = view.findViewById(R.id.add_view);
 		add_view.setOnClickListener(this);
 		add_view.setVisibility(View.GONE);
 		pullDownView = (PullDownView) view.findViewById(R.id.feeds);
@@ -355,7 +355,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 				operate2();
 			}
 		});
-		listView = (MyListView) pullDownView.getListView();
+		listView = pullDownView.getListView();
 		pullDownView.showFooterView(false);
 	}
 	
@@ -496,7 +496,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 	 */
 	public void initSildingEdit(View view){
 		silding1_black = view.findViewById(R.id.silding1_black);
-		sliding1_title_view = (View) view.findViewById(R.id.sliding_title_view);
+		sliding1_title_view = view.findViewById(R.id.sliding_title_view);
 		sliding1_title_left = (Button) view.findViewById(R.id.wdrl_cjxc_left);
 		silding1_add_view = view.findViewById(R.id.cjxc_add_view);
 		silding1_listview = (ListView) view.findViewById(R.id.sliding1_listview);
@@ -586,7 +586,7 @@ public class MonthCalendarFragment extends MyFragment implements View.OnClickLis
 			case R.id.title_text:
 				// Tapping the title drops the day selection and reloads the whole month.
 				Cell.pressday = -1;
-				Cell.dayss = "";
+				Cell.pressDate = "";
 				getStartEndTime();
 				operate();
 				break;

@@ -91,15 +91,15 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                     // With isFirstOpen still set this picks today rather than the page's start
                     // date.
                     getStartEndTime(2);
-                    Calendar dc = new GregorianCalendar();
+                    Calendar calendar = new GregorianCalendar();
                     try {
-                        dc.setTime(formatter.parse(startTime));
+                        calendar.setTime(formatter.parse(startTime));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     //设置选中日期
-                    CellWeek.pressday = dc.getTime().getDate();
-                    CellWeek.dayss = startTime;
+                    CellWeek.pressday = calendar.getTime().getDate();
+                    CellWeek.pressDate = startTime;
                     myCal.invalidate();
                     setTitleText();
                     operate2();
@@ -113,9 +113,9 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                 case LISTSUCCESS:
                     // Guards against a reply arriving after the fragment has been detached.
                     if(mfragment.isAdded()) {
-                        CalendarListAdapter adaterr = new CalendarListAdapter(context,jsonData2.dataList);
-                        adaterr.setFlag(true);
-                        listView.setAdapter(adaterr);
+                        CalendarListAdapter listAdapter = new CalendarListAdapter(context,jsonData2.dataList);
+                        listAdapter.setFlag(true);
+                        listView.setAdapter(listAdapter);
                         pullDownView.setPullDownViewOnItemClickListener(new PullDownViewItemOnClickListeren());
                     }
                     break;
@@ -153,8 +153,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         }
     }
     /**初始化日历Pager*/
-    int MaxMonth = 100;
-    int preMonth = 10;
+    int MaxWeek = 100;
+    int preWeek = 10;
     public int currentItem =0;
     public void initCalendarView(){
         headView = LayoutInflater.from(context).inflate(R.layout.calendar_fragment_headview, null);
@@ -168,7 +168,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         cal.add(Calendar.DAY_OF_YEAR, 0-day);
         // Moves cal back 9 weeks (i from 1 to 9), so after the loop below adds 7 days per page
         // from i=1, page 9 lands on the current week.
-        for (int i = 0; i < preMonth; i++) {
+        for (int i = 0; i < preWeek; i++) {
 
             if(i>0)
             {
@@ -177,7 +177,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 
         }
 
-        for(int i =0;i < MaxMonth;i++){
+        for(int i =0;i < MaxWeek;i++){
             MyCalendarWeekView myCal = new MyCalendarWeekView(context);
             myCal.setData(null);
             myCal.setOnCellTouchListener(new MyTouchListener());
@@ -194,33 +194,33 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         adapter =new MyPagerAdapter(listViews);
         vp.setAdapter(adapter);
         // Opens on page 9, the current week.
-        vp.setCurrentItem(preMonth -1);
+        vp.setCurrentItem(preWeek -1);
         // Pager height is one seventh of the screen width, one square cell per weekday.
         vp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (outMetrics.widthPixels / 7F)));
-        myCal = (MyCalendarWeekView) listViews.get(preMonth -1);
+        myCal = (MyCalendarWeekView) listViews.get(preWeek -1);
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 Log.i("aa", "onpageselect");
                 // Leaving a week clears the pressed day so no cell in the new page shows as
                 // selected.
                 CellWeek.pressday = -1;
-                CellWeek.dayss = "";
-                currentItem =arg0;
-                myCal = (MyCalendarWeekView) listViews.get(arg0);
+                CellWeek.pressDate = "";
+                currentItem =position;
+                myCal = (MyCalendarWeekView) listViews.get(position);
                 getStartEndTime();
                 operate();
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                Log.i("aa","onPageScrollStateChanged--"+arg0);
+            public void onPageScrollStateChanged(int state) {
+                Log.i("aa","onPageScrollStateChanged--"+state);
                 // State 1 is dragging; the flag tells the list a horizontal swipe is in progress.
-                if(arg0==1)
+                if(state==ViewPager.SCROLL_STATE_DRAGGING)
                 {
                     WeekCalendarFragment.this.listView.vpFlag=true;
                 }
@@ -239,10 +239,10 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 
         try {
             if(isVisible()) {
-                // Needs dayss as "yyyy-MM-dd"; an empty or malformed value ends in the catch.
-                String str[] = CellWeek.dayss.split("-");
-                SecondListActivity ac = (SecondListActivity) getActivity();
-                ac.setTitleText(str[0] + "年" + str[1] + "月");
+                // Needs pressDate as "yyyy-MM-dd"; an empty or malformed value ends in the catch.
+                String dateParts[] = CellWeek.pressDate.split("-");
+                SecondListActivity activity = (SecondListActivity) getActivity();
+                activity.setTitleText(dateParts[0] + "年" + dateParts[1] + "月");
             }
         }catch (Exception e)
         {
@@ -253,11 +253,11 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
     public String getNext24Hours (String startTimes){
         String time = null;
         try {
-            Calendar c2 = new GregorianCalendar();
-            c2.setTime(formatter.parse(startTimes));
-            c2.add(Calendar.DATE, 1);
-            java.util.Date d2 = c2.getTime();
-            time=formatter.format(d2);
+            Calendar calendar = new GregorianCalendar();
+            calendar.setTime(formatter.parse(startTimes));
+            calendar.add(Calendar.DATE, 1);
+            java.util.Date date = calendar.getTime();
+            time=formatter.format(date);
         }catch (Exception e)
         {
 
@@ -275,11 +275,11 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 		}
     }
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup ctn, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
 
         // No container means nothing is inflated and null is returned.
-        if (ctn != null) {
+        if (container != null) {
             view = inflater.inflate(R.layout.calendar_list, null);
             isFirstOpen=true;
             InitTitle(view);
@@ -290,8 +290,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
 
             initCalendarView();//初始化日历
             getStartEndTime();
-            SecondListActivity ac = (SecondListActivity) getActivity();
-            ac.getYearAndMonth();
+            SecondListActivity activity = (SecondListActivity) getActivity();
+            activity.getYearAndMonth();
             operate();
         }
         return view;
@@ -365,7 +365,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
         title_text.setOnClickListener(this);
         add_btn = (ImageButton) view.findViewById(R.id.add_btn);
         add_btn.setOnClickListener(this);
-        add_view = (View) view.findViewById(R.id.add_view);
+        add_view = view.findViewById(R.id.add_view);
         add_view.setOnClickListener(this);
         add_view.setVisibility(View.GONE);
         pullDownView = (PullDownView) view.findViewById(R.id.feeds);
@@ -377,7 +377,7 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
                 operate2();
             }
         });
-        listView = (MyListView) pullDownView.getListView();
+        listView = pullDownView.getListView();
         pullDownView.showFooterView(false);
     }
 
@@ -508,8 +508,8 @@ public class WeekCalendarFragment extends MyFragment implements android.view.Vie
             case R.id.add_view:
             {
                 Log.i("aa","addview");
-                SecondListActivity ac = (SecondListActivity) getActivity();
-                ac.openSlidingdraw();
+                SecondListActivity activity = (SecondListActivity) getActivity();
+                activity.openSlidingdraw();
                 break;
             }
         }

@@ -26,15 +26,14 @@ public class CellWeek {
 	public int colorTodayRed = 0xFFF7941D;
 	public int cellPadding = 8;
 	public static int pressday = -1;
-	public static String dayss = "";
+	public static String pressDate = "";
 
 	public CellWeek(int dayofMon, RectF rect, float textSize, boolean has, boolean hasNew) {
 		// 初始化成员
 		mDayOfMonth = dayofMon;
 		mBound = rect;
 		mHasNew = hasNew;
-		float TextSize = rect.width() / 3;
-		mPaint.setTextSize(TextSize);
+		mPaint.setTextSize(rect.width() / 3);
 		mPaint.setColor(0xFF434343);
 
 		mHas = has;
@@ -45,10 +44,10 @@ public class CellWeek {
 		// Scaled in place, so it becomes pixels once per instance.
 		cellPadding = (int)(cellPadding*LiveBaseActivity.outMetrics.density);
 		int padleft = (int) rect.left+(int)rect.width()/2-(width/2);
-		int padright = (int) rect.top+(int)rect.width()*3/4 - (width/2);
-		rect1 = new Rect(padleft, padright, padleft + width, padright + width);
-		recta = new Rect(padleft-5, padright, padleft + width-5, padright + width);
-		rectb = new Rect(padleft+5, padright, padleft + width+5, padright + width);
+		int padtop = (int) rect.top+(int)rect.width()*3/4 - (width/2);
+		markRect = new Rect(padleft, padtop, padleft + width, padtop + width);
+		markRectLeft = new Rect(padleft-5, padtop, padleft + width-5, padtop + width);
+		markRectRight = new Rect(padleft+5, padtop, padleft + width+5, padtop + width);
 		textX = mBound.centerX() - dx - 2;
 		// The text sits lower than in Cell: half the text height plus 3 px.
 		textY = mBound.centerY() + dy/2 +3;
@@ -82,7 +81,7 @@ public class CellWeek {
 			canvas.drawText(String.valueOf(mDayOfMonth), textX, textY, mPaint);
 		}
 		if (mHas) { // a day with events gets its mark, as Cell draws it
-			MyCalendarWeekView.cell_has.setBounds(rect1);
+			MyCalendarWeekView.cell_has.setBounds(markRect);
 			MyCalendarWeekView.cell_has.draw(canvas);
 		}
 	}
@@ -109,10 +108,10 @@ public class CellWeek {
 	}
 
 	public boolean getPressed() {
-		return getMonthType() == 2 && dayss.equals(getDate()) && getDayOfMonth() == pressday;
+		return getMonthType() == 2 && pressDate.equals(getDate()) && getDayOfMonth() == pressday;
 	}
 	
-	public Rect rect1,recta,rectb;
+	public Rect markRect,markRectLeft,markRectRight;
 
 	public String date = "";
 	public String getDate() {
@@ -159,23 +158,23 @@ public class CellWeek {
 	}
 
 	public boolean getIsToday() {
-		boolean isT = false;
+		boolean today = false;
 		Calendar c = Calendar.getInstance();
 		// The date string must be yyyy-MM-dd; other formats never match today.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String date = dateFormat.format(c.getTime());
 		if( date.equals(getDate()))
 		{
-			isT = true;
+			today = true;
 		}
-		return isT;
+		return today;
 	}
 	/**
 	 * If parsing fails, cb keeps the current moment, which is at or after c, so the result is
 	 * normally false. A parsed date is midnight, so today's date also counts as before.
 	 */
 	public boolean getBeforeToday() {
-		boolean isT = false;
+		boolean before = false;
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cb = Calendar.getInstance();
@@ -188,8 +187,8 @@ public class CellWeek {
 		}
 		if( cb.before(c))
 		{
-			isT = true;
+			before = true;
 		}
-		return isT;
+		return before;
 	}
 }
