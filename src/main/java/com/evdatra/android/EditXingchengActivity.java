@@ -981,11 +981,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			switch (which) {
 			case 0:
 				choosepicture = false;
-				String dictoryPath = Constant.PitcturPath;
 				mTempfilename = System.currentTimeMillis() + ".png";
 				Intent openCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				Uri imageUri = Uri.fromFile(new File(dictoryPath, mTempfilename));
+				Uri imageUri = Uri.fromFile(new File(Constant.PitcturPath, mTempfilename));
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				startActivityForResult(openCameraIntent, CHOOSE_PICTURE);
 				break;
@@ -1035,9 +1034,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 		Log.i("aa", "requestCode" + requestCode + "resultCode" + resultCode);
 
-		// A result code of -1 is Activity.RESULT_OK, meaning the more-info screen was confirmed
-		// rather than backed out of.
-		if (requestCode == 102 && resultCode == -1) {
+		// RESULT_OK means the more-info screen was confirmed rather than backed out of.
+		if (requestCode == 102 && resultCode == RESULT_OK) {
 			moreEntity = (XingchengMoreEntity) data.getExtras().getSerializable(
 					"entity");
 
@@ -1533,7 +1531,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		} else {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
-				image = (Bitmap) extras.getParcelable("data");
+				image = extras.getParcelable("data");
 			}
 		}
 
@@ -1812,9 +1810,6 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Bitmap bitmap = EditXingchengActivity.this.bitmap;
-			Bitmap coverBitmap = EditXingchengActivity.this.coverBitmap;
-
 			String result = LaifuConnective.xingchengCoverUpLoad(map, Url,
 					mContext, "cover", coverBitmap, "image[]", bitmapPath);
 
