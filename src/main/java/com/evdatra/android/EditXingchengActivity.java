@@ -70,7 +70,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 	TextView currentTextView;
 
-	int imageWidth, imageHight;
+	int imageWidth, imageHeight;
 
 	Button choose_all_day;
 
@@ -135,12 +135,12 @@ public class EditXingchengActivity extends LiveBaseActivity {
 					DefaultTools.netErrorToBack(mContext);
 				} else {
 					// 绑定操作
-					String[] ss = AccessTokenKeeper.getLaifuToken(mContext);
+					String[] laifuToken = AccessTokenKeeper.getLaifuToken(mContext);
 					// The app token goes in only when a login token exists. The map is cleared
 					// first so keys from an earlier bind do not carry over.
-					if (ss != null) {
+					if (laifuToken != null) {
 						boundmap.clear();
-						boundmap.put("token", ss[1]);
+						boundmap.put("token", laifuToken[1]);
 					}
 
 					// 新浪登录token
@@ -208,10 +208,10 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		} else {
 			boundUrl = Constant.URL_PREFIX + "user/bind_qq";
 			// Token
-			String[] ss = AccessTokenKeeper.getLaifuToken(this);
-			if (ss != null) {
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(this);
+			if (laifuToken != null) {
 				boundmap.clear();
-				boundmap.put("token", ss[1]);
+				boundmap.put("token", laifuToken[1]);
 			}
 
 			// qq登录token
@@ -437,12 +437,12 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			// feeInfo holds comma-separated "label|amount" entries, and only the amount of the
 			// first entry is shown. For example, "adult|50,child|20" shows "50" followed by the
 			// currency suffix.
-			String[] fees2 = feeInfo.split(",");
+			String[] fees = feeInfo.split(",");
 
 			// The '|' is in a character class because split takes a regex, where a bare '|' means
 			// alternation.
 			numString = numString
-					+ fees2[0].split("[|]")[1]
+					+ fees[0].split("[|]")[1]
 					+ getString(R.string.yuan);
 		}
 
@@ -565,11 +565,11 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			if (TextUtils.isEmpty(Latitude) || Latitude.equals("0")) {
 				startActivityForResult(intent3, 100);
 			} else {
-				item = new String[] { getString(R.string.edit_map),
+				mapOptions = new String[] { getString(R.string.edit_map),
 						getString(R.string.remove_map),
 						getString(R.string.cancel) };
 				new android.app.AlertDialog.Builder(EditXingchengActivity.this)
-						.setItems(item, new AlertListener()).show();
+						.setItems(mapOptions, new AlertListener()).show();
 			}
 			hasChange = true;
 			break;
@@ -645,7 +645,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener leftlistener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			finish();
 		}
 
@@ -654,7 +654,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener rightlistener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 
 		}
 
@@ -761,8 +761,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		titleEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
@@ -779,8 +779,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		place_edit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
@@ -1106,7 +1106,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 					Bitmap mBitmap = ImageTools.getPhotoFromSDCard(
 							Constant.PitcturPath, "HeadPic");
 					Log.i("aa", "getbitmap" + mBitmap.getWidth());
-					changeBiamap = true;
+					changeBitmap = true;
 					if (isChooseCover) {
 						coverBitmap = mBitmap;
 						cover_image_view.setImageBitmap(mBitmap);
@@ -1227,9 +1227,9 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			map.put("qq", "yes");
 		}
 
-		String[] ss = AccessTokenKeeper.getLaifuToken(EditXingchengActivity.this);
-		if (ss != null) {
-			map.put("token", ss[1]);
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(EditXingchengActivity.this);
+		if (laifuToken != null) {
+			map.put("token", laifuToken[1]);
 		}
 
 		map.put("name", name);
@@ -1353,9 +1353,9 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 		map.put("id", entity.id + "");
 
-		String[] ss = AccessTokenKeeper.getLaifuToken(EditXingchengActivity.this);
-		if (ss != null) {
-			map.put("token", ss[1]);
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(EditXingchengActivity.this);
+		if (laifuToken != null) {
+			map.put("token", laifuToken[1]);
 		}
 
 		map.put("name", name);
@@ -1450,7 +1450,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		// This fits four square thumbnails per row after 50dp of margins. For example, 720px width
 		// at density 2 gives (720-100)/4 = 155px.
 		imageWidth = (outMetrics.widthPixels - (int) (50 * outMetrics.density)) / 4;
-		imageHight = imageWidth;
+		imageHeight = imageWidth;
 
 		imageListener = new MyOnclickListener();
 
@@ -1460,7 +1460,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			tv.setText("");
 			tv.setBackgroundResource(R.drawable.scpt_btn);
 			tv.setLayoutParams(new LinearLayout.LayoutParams(imageWidth,
-					imageHight));
+					imageHeight));
 		}
 	}
 
@@ -1656,48 +1656,48 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 	public void initHasData() {
 		// 图片
-		images2 = entity.imagelist;
+		serverImages = entity.imagelist;
 		lastToUpdata = new ArrayList<String>();
 
-		if (images2 != null && images2.size() != 0) {
+		if (serverImages != null && serverImages.size() != 0) {
 
-			bitmapNum = images2.size();
+			bitmapNum = serverImages.size();
 
 			if (bitmapNum < 8) {
 				image_result_array[bitmapNum].setVisibility(View.VISIBLE);
 			}
 
-			for (int i = 0; i < images2.size(); i++) {
+			for (int i = 0; i < serverImages.size(); i++) {
 				// Each server image holds its slot in both lists from the start, loaded or not, so
 				// a save or an added photo before the loads end (or after one fails) keeps it.
 				bitmapList.add(null);
-				lastToUpdata.add(images2.get(i).large);
+				lastToUpdata.add(serverImages.get(i).large);
 
 				final ImageView image = new ImageView(this);
 				image.setLayoutParams(new LinearLayout.LayoutParams(imageWidth,
-						imageHight));
+						imageHeight));
 				// The tag carries the slot index into the shared loading callback, which has no
 				// other way to tell which image finished.
 				image.setTag(i);
 
-				imageLoader.displayImage(images2.get(i).large, image, options,
+				imageLoader.displayImage(serverImages.get(i).large, image, options,
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0,
-									View arg1, FailReason arg2) {
+							public void onLoadingFailed(String imageUri,
+									View view, FailReason failReason) {
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap bitmap) {
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap bitmap) {
 								// The position comes from the view's tag, not from the loop
 								// variable, because the callback runs after the loop has ended.
-								// The view is read here, not from arg1, so this listener holds it:
+								// The view is read here, not from the argument, so this listener holds it:
 								// the loader keeps views only weakly, and this one is in no layout.
 								int position = (Integer) image.getTag();
 
@@ -1716,8 +1716,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 							}
 						});
 			}
@@ -1725,7 +1725,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	}
 
 	/**
-	 * Compares the server's image list (images2) with what the user kept (lastToUpdata). It
+	 * Compares the server's image list (serverImages) with what the user kept (lastToUpdata). It
 	 * returns the ids of removed images, comma-joined, and fills bitmapPath with new local paths
 	 * to upload. For example, if images with ids 3 and 7 were removed, the result is "3,7".
 	 */
@@ -1734,24 +1734,24 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 		bitmapPath = new ArrayList<String>();
 
-		if (images2 != null && images2.size() != 0) {
+		if (serverImages != null && serverImages.size() != 0) {
 			// 比较删除
-			for (int i = 0; i < images2.size(); i++) {
-				EventInfoEntity.Images entity = images2.get(i);
+			for (int i = 0; i < serverImages.size(); i++) {
+				EventInfoEntity.Images image = serverImages.get(i);
 
-				boolean exit = false;
+				boolean kept = false;
 				for (int j = 0; j < lastToUpdata.size(); j++) {
-					if (lastToUpdata.get(j).equals(entity.large)) {
-						exit = true;
+					if (lastToUpdata.get(j).equals(image.large)) {
+						kept = true;
 						break;
 					}
 				}
 
-				if (!exit) {
-					deleteId = deleteId + entity.id + ",";
+				if (!kept) {
+					deleteId = deleteId + image.id + ",";
 				}
 
-				Log.i("aa", "entity" + i + "~~~" + entity.large);
+				Log.i("aa", "entity" + i + "~~~" + image.large);
 			}
 
 			// Strips the trailing comma left by the join, so "3,7," becomes "3,7".
@@ -1761,14 +1761,14 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 			// 比较上传
 			for (int j = 0; j < lastToUpdata.size(); j++) {
-				boolean exit = false;
-				for (int i = 0; i < images2.size(); i++) {
-					if (lastToUpdata.get(j).equals(images2.get(i).large)) {
-						exit = true;
+				boolean onServer = false;
+				for (int i = 0; i < serverImages.size(); i++) {
+					if (lastToUpdata.get(j).equals(serverImages.get(i).large)) {
+						onServer = true;
 					}
 				}
 
-				if (!exit) {
+				if (!onServer) {
 					bitmapPath.add(lastToUpdata.get(j));
 				}
 
@@ -1790,7 +1790,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		}
 	}
 
-	ArrayList<EventInfoEntity.Images> images2;
+	ArrayList<EventInfoEntity.Images> serverImages;
 
 	// 是否是编辑状况下
 	boolean isEditXingcheng = false;
@@ -1801,7 +1801,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	// 待上传的图片路径
 	ArrayList<String> lastToUpdata;
 
-	String Url = Constant.URL_PREFIX + "event/create2";
+	String createUrl = Constant.URL_PREFIX + "event/create2";
 
 	class CreateXingchengToServerTask extends AsyncTask<String, String, Integer> {
 		String message = "";
@@ -1810,7 +1810,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			String result = LaifuConnective.xingchengCoverUpLoad(map, Url,
+			String result = LaifuConnective.xingchengCoverUpLoad(map, createUrl,
 					mContext, "cover", coverBitmap, "image[]", bitmapPath);
 
 			try {
@@ -1866,7 +1866,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		}
 	}
 
-	String Url2 = Constant.URL_PREFIX + "event/edit2";
+	String editUrl = Constant.URL_PREFIX + "event/edit2";
 
 	boolean deleteCover = false;
 
@@ -1879,7 +1879,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			mJsonData = new CreateXingchengJsonData();
 			Log.i("aa", "coverBitmap" + (coverBitmap == null));
 
-			String result = LaifuConnective.xingchengCoverUpLoad(map, Url2,
+			String result = LaifuConnective.xingchengCoverUpLoad(map, editUrl,
 					mContext, "cover", coverBitmap, "image[]", bitmapPath);
 
 			try {
@@ -1937,7 +1937,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 	boolean isAllDay = false;
 
-	boolean changeBiamap = false;
+	boolean changeBitmap = false;
 
 	Context mContext;
 
@@ -1945,7 +1945,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	String limitNum;
 
 	String dataTimeFormat = "yyyy-MM-dd HH:mm";
-	String[] item;
+	String[] mapOptions;
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	String Latitude = "", Longitude = "", addressName = "", placeName = "";

@@ -244,7 +244,7 @@ public class EventJobsTest extends JobsTestSupport {
 		type(add, R.id.title_edit, "晨跑");
 		click(add, R.id.start_time_view);
 		ok();
-		ReflectionHelpers.setField(add, "Url", page);
+		ReflectionHelpers.setField(add, "createUrl", page);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(add, R.id.right);
 		assertEquals(LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), newAlert(before));
@@ -254,7 +254,7 @@ public class EventJobsTest extends JobsTestSupport {
 		EditXingchengActivity edit = open(EditXingchengActivity.class,
 				new Intent(ctx, EditXingchengActivity.class).putExtra("entity", entity(owner, id)));
 		type(edit, R.id.title_edit, "读书分享会");
-		ReflectionHelpers.setField(edit, "Url2", page);
+		ReflectionHelpers.setField(edit, "editUrl", page);
 		before = ShadowAlertDialog.getLatestAlertDialog();
 		click(edit, R.id.right);
 		assertEquals(LaifuConnective.getPromptMsg(LaifuConnective.PARSE_ERROR), newAlert(before));
