@@ -396,14 +396,14 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			phone_num = entity.consult_tel;
 			feeInfo = entity.fees;
 
-			Latitude = entity.lat + "";
-			Longitude = entity.lng + "";
+			latitude = entity.lat + "";
+			longitude = entity.lng + "";
 			placeName = entity.place;
 			addressName = entity.address;
 
 			// A zero latitude means the event has no map location, so the map preview stays
 			// hidden.
-			if (Double.parseDouble(Latitude) != 0) {
+			if (Double.parseDouble(latitude) != 0) {
 				map_addressview.setVisibility(View.VISIBLE);
 				map_place_text.setText(addressName);
 				showBaiduMap();
@@ -562,7 +562,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			Intent intent3 = new Intent(this, SearchInMapActivity.class);
 			// With no location yet, the map search opens directly. Otherwise the user can choose
 			// to edit the location, remove it, or cancel.
-			if (TextUtils.isEmpty(Latitude) || Latitude.equals("0")) {
+			if (TextUtils.isEmpty(latitude) || latitude.equals("0")) {
 				startActivityForResult(intent3, 100);
 			} else {
 				mapOptions = new String[] { getString(R.string.edit_map),
@@ -609,13 +609,13 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 	class AlertListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface view, int position) {
-			if (position == 0) {
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
 				Intent intent = new Intent(EditXingchengActivity.this,
 						SearchInMapActivity.class);
 				intent.putExtra("fromMap", true);
-				Double dLat = Double.parseDouble(Latitude);
-				Double dLng = Double.parseDouble(Longitude);
+				Double dLat = Double.parseDouble(latitude);
+				Double dLng = Double.parseDouble(longitude);
 
 				// This converts back to the integer microdegrees that the map screen expects, so
 				// 39.9042 becomes 39904200.
@@ -626,12 +626,12 @@ public class EditXingchengActivity extends LiveBaseActivity {
 				intent.putExtra("Longitude", Ilng);
 
 				startActivityForResult(intent, 100);
-			} else if (position == 1) {
+			} else if (which == 1) {
 
 				// Removing the location clears the coordinates, which makes createEvent and
 				// editEvent send zero coordinates.
-				Latitude = "";
-				Longitude = "";
+				latitude = "";
+				longitude = "";
 				placeName = "";
 				addressName = "";
 
@@ -729,9 +729,9 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			}
 
 			// The calendar keeps integer microdegrees; the event is sent in degrees.
-			Latitude = new java.math.BigDecimal(mBundle.getString("latitude")).movePointLeft(6)
+			latitude = new java.math.BigDecimal(mBundle.getString("latitude")).movePointLeft(6)
 					.stripTrailingZeros().toPlainString();
-			Longitude = new java.math.BigDecimal(mBundle.getString("longitude")).movePointLeft(6)
+			longitude = new java.math.BigDecimal(mBundle.getString("longitude")).movePointLeft(6)
 					.stripTrailingZeros().toPlainString();
 		}
 
@@ -1014,11 +1014,11 @@ public class EditXingchengActivity extends LiveBaseActivity {
 
 			// The map screen returns coordinates as integer microdegrees. Dividing by 1E6 gives
 			// degrees, so 39904200 becomes 39.9042.
-			Latitude = (b.getInt("Latitude") / 1E6f) + "";
-			Longitude = (b.getInt("Longitude") / 1E6f) + "";
+			latitude = (b.getInt("Latitude") / 1E6f) + "";
+			longitude = (b.getInt("Longitude") / 1E6f) + "";
 			addressName = b.getString("addressName");
 
-			Log.i("aa", Latitude + "~~" + Longitude);
+			Log.i("aa", latitude + "~~" + longitude);
 
 			if (b.containsKey("locationName")) {
 				placeName = b.getString("locationName");
@@ -1139,7 +1139,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	void showBaiduMap() {
 		Log.i(TAG, "showBaiduMap -------->");
 		imageLoader.displayImage(Tools.getStaticMapImageUrl(
-				Double.parseDouble(Latitude), Double.parseDouble(Longitude),
+				Double.parseDouble(latitude), Double.parseDouble(longitude),
 				320, 100), map_imageview);
 	}
 
@@ -1248,11 +1248,11 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		map.put("start_time", start_time);
 		map.put("end_time", end_time);
 
-		Log.i(TAG, "Latitude:" + Latitude);
+		Log.i(TAG, "Latitude:" + latitude);
 
 		// With no place text, or a latitude of "0", the event is sent with zero coordinates and an
 		// empty address.
-		if (TextUtils.isEmpty(placeName) || Latitude.equals("0")) {
+		if (TextUtils.isEmpty(placeName) || latitude.equals("0")) {
 			Log.i(TAG, "22222");
 
 			map.put("place", placeName);
@@ -1263,8 +1263,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			Log.i(TAG, "11111");
 			map.put("place", placeName);
 			map.put("address", addressName);
-			map.put("lat", Latitude);
-			map.put("lng", Longitude);
+			map.put("lat", latitude);
+			map.put("lng", longitude);
 		}
 
 		if (moreEntity != null) {
@@ -1368,9 +1368,9 @@ public class EditXingchengActivity extends LiveBaseActivity {
 		map.put("start_time", start_time);
 		map.put("end_time", end_time);
 
-		Log.i(TAG, "Latitude:" + Latitude);
+		Log.i(TAG, "Latitude:" + latitude);
 
-		if (TextUtils.isEmpty(placeName) || Latitude.equals("0")) {
+		if (TextUtils.isEmpty(placeName) || latitude.equals("0")) {
 			Log.i(TAG, "22222");
 
 			map.put("place", placeName);
@@ -1381,8 +1381,8 @@ public class EditXingchengActivity extends LiveBaseActivity {
 			Log.i(TAG, "11111");
 			map.put("place", placeName);
 			map.put("address", addressName);
-			map.put("lat", Latitude);
-			map.put("lng", Longitude);
+			map.put("lat", latitude);
+			map.put("lng", longitude);
 		}
 
 		String fees = "";
@@ -1948,7 +1948,7 @@ public class EditXingchengActivity extends LiveBaseActivity {
 	String[] mapOptions;
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-	String Latitude = "", Longitude = "", addressName = "", placeName = "";
+	String latitude = "", longitude = "", addressName = "", placeName = "";
 
 	ImageView map_imageview;
 

@@ -166,7 +166,7 @@ public class EventDetailActivity extends LiveBaseActivity{
 	View btn_view;
 	ImageView btn_icon;
 	TextView btn_text;
-	private double Latitude = 0, Longitude = 0;
+	private double latitude = 0, longitude = 0;
 	ImageView map_imageview;
 	String TAG = "aa";
 	Thread t;
@@ -220,10 +220,10 @@ public class EventDetailActivity extends LiveBaseActivity{
 			in.putExtra("fromMap", true);
 			// Coordinates are passed as integer microdegrees, e.g. 39.915 becomes 39915000. The
 			// cast truncates anything past six decimals.
-			in.putExtra("Latitude", (int) (Latitude * 1E6));
-			in.putExtra("Longitude", (int) (Longitude * 1E6));
-			Log.i("aa", "lat" + (int) (Latitude * 1E6) + "lng"
-					+ (int) (Longitude * 1E6));
+			in.putExtra("Latitude", (int) (latitude * 1E6));
+			in.putExtra("Longitude", (int) (longitude * 1E6));
+			Log.i("aa", "lat" + (int) (latitude * 1E6) + "lng"
+					+ (int) (longitude * 1E6));
 			in.putExtra("needMark", false);
 			startActivityForResult(in, 111);
 			break;
@@ -529,8 +529,8 @@ public class EventDetailActivity extends LiveBaseActivity{
 			// A latitude of exactly 0 means no coordinates, so the static map is not shown.
 			if (entity.lat != 0) {
 				map_view.setVisibility(View.VISIBLE);
-				Latitude = entity.lat;
-				Longitude = entity.lng;
+				latitude = entity.lat;
+				longitude = entity.lng;
 				showBaiduMap();
 				map_view.setVisibility(View.VISIBLE);
 			} else {
@@ -1126,7 +1126,7 @@ public class EventDetailActivity extends LiveBaseActivity{
 		// Static map image at 320x100 around the event's coordinates. Tapping it opens
 		// SearchInMapActivity.
 		imageLoader.displayImage(
-				Tools.getStaticMapImageUrl(Latitude, Longitude, 320, 100),
+				Tools.getStaticMapImageUrl(latitude, longitude, 320, 100),
 				map_imageview);
 
 	}

@@ -32,7 +32,7 @@ public class SearchInMapActivity extends LiveBaseActivity {
 
 	/** 地图中心与所标的点，单位微度。 */
 	private int centerLat, centerLng;
-	private int Latitude, Longitude;
+	private int latitude, longitude;
 	private boolean hasMark = false;
 	private boolean needMark = true;
 
@@ -54,8 +54,8 @@ public class SearchInMapActivity extends LiveBaseActivity {
 		if (intent.getBooleanExtra("fromMap", false)) {
 			centerLat = intent.getIntExtra("Latitude", DEFAULT_LAT);
 			centerLng = intent.getIntExtra("Longitude", DEFAULT_LNG);
-			Latitude = centerLat;
-			Longitude = centerLng;
+			latitude = centerLat;
+			longitude = centerLng;
 			hasMark = true;
 		}
 		imageLoader.displayImage(Tools.getStaticMapImageUrl(centerLat, centerLng, 320, 320), mMapImage);
@@ -84,8 +84,8 @@ public class SearchInMapActivity extends LiveBaseActivity {
 		float density = getResources().getDisplayMetrics().density;
 		double degreePerPixel = 360.0 / (256 << ZOOM);
 		double lat = centerLat / 1E6;
-		Longitude = (int) ((centerLng / 1E6 + dx / density * degreePerPixel) * 1E6);
-		Latitude = (int) ((lat - dy / density * degreePerPixel * Math.cos(Math.toRadians(lat))) * 1E6);
+		longitude = (int) ((centerLng / 1E6 + dx / density * degreePerPixel) * 1E6);
+		latitude = (int) ((lat - dy / density * degreePerPixel * Math.cos(Math.toRadians(lat))) * 1E6);
 		mMark.setTranslationX(dx);
 		mMark.setTranslationY(dy);
 		hasMark = true;
@@ -94,7 +94,7 @@ public class SearchInMapActivity extends LiveBaseActivity {
 
 	private void showMark() {
 		mMark.setVisibility(hasMark ? View.VISIBLE : View.GONE);
-		mMapText.setText(hasMark ? getString(R.string.map_point, Latitude / 1E6, Longitude / 1E6)
+		mMapText.setText(hasMark ? getString(R.string.map_point, latitude / 1E6, longitude / 1E6)
 				: getString(R.string.tap_map_to_mark));
 	}
 
@@ -112,8 +112,8 @@ public class SearchInMapActivity extends LiveBaseActivity {
 				return;
 			}
 			Intent data = new Intent();
-			data.putExtra("Latitude", Latitude);
-			data.putExtra("Longitude", Longitude);
+			data.putExtra("Latitude", latitude);
+			data.putExtra("Longitude", longitude);
 			data.putExtra("placeName", place);
 			data.putExtra("addressName", mAddressEdit.getText().toString().trim());
 			setResult(1, data);

@@ -163,8 +163,8 @@ public class XingchengDetailActivity extends LiveBaseActivity {
             try {
                 // The coordinates are parsed as whole integers. A missing or non-numeric lat or
                 // lng throws here and hides the map image instead of drawing a map at 0,0.
-                Latitude = Integer.parseInt(entity.lat);
-                Longitude = Integer.parseInt(entity.lng);
+                latitude = Integer.parseInt(entity.lat);
+                longitude = Integer.parseInt(entity.lng);
                 showBaiduMap();
             }catch (Exception e){
                 mMapView.setVisibility(View.GONE);
@@ -303,8 +303,8 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 
 
     String TAG = "aa";
-    private int Latitude = 0;
-    private int Longitude = 0;
+    private int latitude = 0;
+    private int longitude = 0;
     private MapController mMapController;
     public ItemizedOverlay ItemOverLay;
     private ImageView mMapView;
@@ -313,7 +313,7 @@ public class XingchengDetailActivity extends LiveBaseActivity {
         Log.i(TAG, "showBaiduMap -------->");
         // The map is a static 320 by 100 image for the current integer coordinates, loaded through
         // the image loader instead of an interactive map.
-        imageLoader.displayImage(Tools.getStaticMapImageUrl(Latitude, Longitude,320, 100), mMapView);
+        imageLoader.displayImage(Tools.getStaticMapImageUrl(latitude, longitude,320, 100), mMapView);
     }
     MyScrollViewOfMapview scrollView;
     @Override
@@ -396,8 +396,8 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                 Intent intent = new Intent(XingchengDetailActivity.this,
                         SearchInMapActivity.class);
                 intent.putExtra("fromMap", true);
-                intent.putExtra("Latitude", Latitude);
-                intent.putExtra("Longitude", Longitude);
+                intent.putExtra("Latitude", latitude);
+                intent.putExtra("Longitude", longitude);
                 intent.putExtra("needMark",false);
                 // The map screen opens with the same integer coordinates and with needMark false.
                 startActivityForResult(intent, 111);
@@ -905,10 +905,10 @@ public class XingchengDetailActivity extends LiveBaseActivity {
         // after returning from the edit screen or the map screen.
         operate();
         Log.i(TAG, "onResume --------->");
-        // Latitude and Longitude start at 0 and are set only after a detail response with a place
+        // latitude and longitude start at 0 and are set only after a detail response with a place
         // whose coordinates parse as integers, so on the first resume this is skipped and the map
         // is drawn from initData instead.
-        if (Latitude!=0&&Longitude!=0) {
+        if (latitude!=0&&longitude!=0) {
             showBaiduMap();
         }
         super.onResume();
