@@ -66,7 +66,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	 * result extra.
 	 */
 	public static XingchengMoreEntity entity;
-	boolean isNeedMoey = false;
+	boolean isNeedMoney = false;
 	boolean isNeedSign = false;
 	View add_btn;
 	LinearLayout add_money_view,people_info_view;//收费信息
@@ -95,7 +95,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener leftlistener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			finish();
 		}
 	};
@@ -103,7 +103,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	DialogInterface.OnClickListener rightlistener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 	};
 
@@ -194,7 +194,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 			break;
 			//设置收费
 		case R.id.set_money:
-			if(isNeedMoey){
+			if(isNeedMoney){
 				set_money.setBackgroundResource(R.drawable.ic_checkbox_unchecked1);
 				sex_money_view.setVisibility(View.GONE);
 			}else{
@@ -204,7 +204,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 				initMoneyView();
 			}
 			// Flipped after the UI is updated. The branches above test the old value.
-			isNeedMoey=isNeedMoey?false:true;
+			isNeedMoney=isNeedMoney?false:true;
 			hasChange=true;
 			break;
 			//报名设置
@@ -467,12 +467,12 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String ss=info_name.getText().toString();
-						Log.i("aa", "ss"+ss);
+						String name=info_name.getText().toString();
+						Log.i("aa", "ss"+name);
 						// Adds the typed text as given. An empty string or a name that is already
 						// present is added as well.
-						infoMoreList.add(ss);
-						addInfoView(ss);
+						infoMoreList.add(name);
+						addInfoView(name);
 					}
 				});
 		dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -527,8 +527,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String ss = phoneArray[which];
-					addPhoneView(ss);
+					addPhoneView(phoneArray[which]);
 				}
 			});
 		}else{
@@ -590,14 +589,14 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 		// comma-separated entry.
 		if(!TextUtils.isEmpty(getIntent().getExtras().getString("fees"))){
 			String fees=getIntent().getExtras().getString("fees");
-			isNeedMoey=true;
+			isNeedMoney=true;
 			set_money.setBackgroundResource(R.drawable.ic_checkbox_checked1);
 			sex_money_view.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(fees)){
-				String[]fees2=fees.split(",");
-				for(int i=0;i<fees2.length;i++){
-					if(!TextUtils.isEmpty(fees2[i])){
-						addMoneyView(fees2[i]);
+				String[]feeEntries=fees.split(",");
+				for(int i=0;i<feeEntries.length;i++){
+					if(!TextUtils.isEmpty(feeEntries[i])){
+						addMoneyView(feeEntries[i]);
 					}
 				}
 			}
@@ -610,17 +609,17 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	 */
 	public void addMoneyView(String fees){
 		Log.d("aa", "fees"+fees);
-		String []fess2=new String[2];
+		String []feeParts=new String[2];
 		int index=fees.indexOf("|");
-		fess2[0]=fees.substring(0, index);
-		fess2[1]=fees.substring(index+1);
+		feeParts[0]=fees.substring(0, index);
+		feeParts[1]=fees.substring(index+1);
 		final View childView=getLayoutInflater().inflate(R.layout.edit_money_view, null);
 		ImageButton delete = (ImageButton) childView.findViewById(R.id.delete_btn);
 		final EditText money_content=(EditText) childView.findViewById(R.id.money_content);
 		final EditText money_name=(EditText) childView.findViewById(R.id.money_name);
 		Log.i("aa", "money_name--"+(money_name==null));
-		money_name.setText(fess2[0]);
-		money_content.setText(fess2[1]);
+		money_name.setText(feeParts[0]);
+		money_content.setText(feeParts[1]);
 		money_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
@@ -693,17 +692,17 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 				View childView=add_money_view.getChildAt(i);
 				EditText editName=(EditText) childView.findViewById(R.id.money_name);
 				EditText money_content=(EditText) childView.findViewById(R.id.money_content);
-				String nameS=editName.getText().toString();
-				String moneyS=money_content.getText().toString();
-				if(TextUtils.isEmpty(nameS)){
+				String name=editName.getText().toString();
+				String money=money_content.getText().toString();
+				if(TextUtils.isEmpty(name)){
 					toast(getResources().getString(R.string.please_input_money_name));
 					return null;
 				}
-				if(TextUtils.isEmpty(moneyS)){
+				if(TextUtils.isEmpty(money)){
 					toast(getResources().getString(R.string.please_input_money_jine));
 					return null;
 				}
-				fee=fee+nameS+"|"+moneyS+",";
+				fee=fee+name+"|"+money+",";
 			}
 			// Drops the comma added after the last row. This is safe because the loop ran at least
 			// once, so there is always one.
@@ -803,7 +802,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	}
 	WheelMain wheelMain;
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	String fomatString="yyyy-MM-dd HH:mm";
+	String formatString="yyyy-MM-dd HH:mm";
 	/**
 	 * Opens the date wheel for one of three fields. Registration start and end use "yyyy-MM-dd
 	 * HH:mm", while repeat-until uses "yyyy-MM-dd" with no hour wheels. The ok handler reads the
@@ -817,12 +816,12 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 		if(id==R.id.start_baoming_time_view){
 			title=getResources().getString(R.string.start_baoming_time);
 			timeText=(TextView) findViewById(R.id.start_baoming_time_text);
-			fomatString = "yyyy-MM-dd HH:mm";
+			formatString = "yyyy-MM-dd HH:mm";
 			needHour=true;
 		}else if(id==R.id.end_baoming_time_view){
 			title=getResources().getString(R.string.end_baoming_time);
 			timeText=(TextView) findViewById(R.id.end_baoming_time_text);
-			fomatString = "yyyy-MM-dd HH:mm";
+			formatString = "yyyy-MM-dd HH:mm";
 			needHour=true;
 			// The end wheel is seeded from the start time, and the end is checked against the
 			// start, so a start time must be chosen first.
@@ -833,10 +832,10 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 		}else if(id==R.id.repeat_time_view){
 			title=getResources().getString(R.string.repeat_end_time);
 			timeText=(TextView) findViewById(R.id.repeat_time_text);
-			fomatString = "yyyy-MM-dd";
+			formatString = "yyyy-MM-dd";
 			needHour=false;
 		}
-		dateFormat =new SimpleDateFormat(fomatString);
+		dateFormat =new SimpleDateFormat(formatString);
  		final TextView intimeText = timeText;
  		
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -850,7 +849,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 		// falls back to end_time and registration end falls back to the start time; otherwise the
 		// wheel starts at now. end_time is parsed with the date-only format here, so only its date
 		// part is used.
-		if (JudgeDate.isDate(time,fomatString)) {
+		if (JudgeDate.isDate(time,formatString)) {
 			try {
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {
@@ -943,7 +942,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	// 每人报名限制
 		public void showLimitNumber(){
 			alertItemCustomeDialog(this, null,
-					peopleNumber, LimitListener);
+					peopleNumber, mLimitListener);
 		}
 	//重复提醒
 	public void showRepeatNotify() {
@@ -958,15 +957,15 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	private DialogInterface.OnClickListener mNotifyListener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int position) {
+		public void onClick(DialogInterface dialog, int position) {
 			notify_text.setText(notifyString[position]);
 			current_notify_time = notifyTime[position];
 		}
 	};
-	private DialogInterface.OnClickListener LimitListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener mLimitListener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int position) {
+		public void onClick(DialogInterface dialog, int position) {
 			every_baoming_limit_text.setText(peopleNumber[position]);
 			current_limit_number = peopleUpload[position];
 		}
@@ -974,7 +973,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	private DialogInterface.OnClickListener mRepeatListener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int position) {
+		public void onClick(DialogInterface dialog, int position) {
 			switch(position){
 			case 0:
 				repeat_text.setText(R.string.no_repeat);
@@ -990,7 +989,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	private DialogInterface.OnClickListener mSexListener = new DialogInterface.OnClickListener() {
 
 		@Override
-		public void onClick(DialogInterface arg0, int position) {
+		public void onClick(DialogInterface dialog, int position) {
 			switch(position){
 			case 0:
 				sex_text.setText(R.string.no_set);
@@ -1105,8 +1104,8 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 	public String getPhoneNum(){
 		String phone="";
 		for(int i=0;i<add_phone_view.getChildCount();i++){
-			View view2=add_phone_view.getChildAt(i);
-			EditText edit=(EditText) view2.findViewById(R.id.phone_edit);
+			View phoneRow=add_phone_view.getChildAt(i);
+			EditText edit=(EditText) phoneRow.findViewById(R.id.phone_edit);
 			if(!TextUtils.isEmpty(edit.getText().toString())){
 				phone=phone+edit.getText().toString()+",";
 			}
@@ -1128,7 +1127,7 @@ public class EditXingchengMoreActivity extends LiveBaseActivity {
 		entity.phone1number=getPhoneNum();
 		//收费信息。
 		String fee="";
-		if(isNeedMoey){
+		if(isNeedMoney){
 			fee=getMoneyValue();
 			//收费项未填完整时留在本页
 			if(fee==null){
