@@ -46,16 +46,16 @@ public class EventDetailActivity extends LiveBaseActivity{
 	String[] item;
 	String url;
 	EventDetailJsonData jsonData;
-	RibaoReadJsonData jsonData2;
+	RibaoReadJsonData operationJsonData;
 	public EventInfoEntity entity;
 	HashMap<String, String> map;
 	ArrayList<DefaultJSONData> list;
 	Context context;
 	/**
-	 * Handles replies from operate2 (delete) and operateBySign (sign up / cancel). what=111 means
+	 * Handles replies from deleteEvent and operateBySign (sign up / cancel). what=111 means
 	 * success and obj is the text to show, 112 is a server message, and 113 is a network prompt.
 	 */
-	Handler handle2 = new Handler(){
+	Handler operationHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if (null != progressDialog) {
 				progressDialog.cancel();
@@ -161,7 +161,7 @@ public class EventDetailActivity extends LiveBaseActivity{
 	String edit = null, delete = null, cancel = null;
 	boolean follow = false;
 	String resultString = "";
-	int resquestCode_SignUP_more = 100;
+	int requestCodeSignUpMore = 100;
 	// bottom
 	View btn_view;
 	ImageView btn_icon;
@@ -198,34 +198,34 @@ public class EventDetailActivity extends LiveBaseActivity{
 			String weixinname = entity.mOwner.nickname;
 			String weixincontent = entity.name;
 			String bitmapPath = imagePath;
-			Bitmap shareBitmap2 = null;
+			Bitmap thumbBitmap = null;
 			// shareBitmap is set only after the cover has finished loading. Before that, or for
 			// private events, no bitmap is sent.
 			if (shareBitmap != null) {
-				shareBitmap2 = WXEntryActivity.imageZoom(shareBitmap);
+				thumbBitmap = WXEntryActivity.imageZoom(shareBitmap);
 			}
-			Log.i("aa", "xingchengdetail--" + (shareBitmap2 == null));
+			Log.i("aa", "xingchengdetail--" + (thumbBitmap == null));
 			intent.putExtra("weiboContent", weiboContent);
 			intent.putExtra("productUrl", productUrl);
 			intent.putExtra("weixinname", weixinname);
 			intent.putExtra("weixincontent", weixincontent);
 			intent.putExtra("bitmapPath", bitmapPath);
-			intent.putExtra("shareBitmap2", shareBitmap2);
+			intent.putExtra("shareBitmap2", thumbBitmap);
 			intent.putExtra("httpimageurl", entity.cover);
 			startActivity(intent);
 			break;
 		case R.id.map_imageview:
-			Intent in = new Intent(EventDetailActivity.this,
+			Intent mapIntent = new Intent(EventDetailActivity.this,
 					SearchInMapActivity.class);
-			in.putExtra("fromMap", true);
+			mapIntent.putExtra("fromMap", true);
 			// Coordinates are passed as integer microdegrees, e.g. 39.915 becomes 39915000. The
 			// cast truncates anything past six decimals.
-			in.putExtra("Latitude", (int) (latitude * 1E6));
-			in.putExtra("Longitude", (int) (longitude * 1E6));
+			mapIntent.putExtra("Latitude", (int) (latitude * 1E6));
+			mapIntent.putExtra("Longitude", (int) (longitude * 1E6));
 			Log.i("aa", "lat" + (int) (latitude * 1E6) + "lng"
 					+ (int) (longitude * 1E6));
-			in.putExtra("needMark", false);
-			startActivityForResult(in, 111);
+			mapIntent.putExtra("needMark", false);
+			startActivityForResult(mapIntent, 111);
 			break;
 		case R.id.back_view:
 			finish();
@@ -257,11 +257,11 @@ public class EventDetailActivity extends LiveBaseActivity{
 				// When the event asks for extra fields, the request is sent only after
 				// SignUpMoreActivity returns them (see onActivityResult).
 				if (!TextUtils.isEmpty(entity.require_info)) {
-					Intent intent11 = new Intent(context,
+					Intent signUpIntent = new Intent(context,
 							SignUpMoreActivity.class);
-					intent11.putExtra("require_info", entity.require_info);
-					startActivityForResult(intent11,
-							resquestCode_SignUP_more);
+					signUpIntent.putExtra("require_info", entity.require_info);
+					startActivityForResult(signUpIntent,
+							requestCodeSignUpMore);
 					// Keeps onResume from reloading the event when the form closes.
 					isFromInfo = true;
 				} else {
@@ -275,9 +275,9 @@ public class EventDetailActivity extends LiveBaseActivity{
 		case R.id.creater_arrow:
 			if (entity == null)
 				break;
-			Intent intent5 = new Intent(this, otherAccountActivity.class);
-			intent5.putExtra("id", entity.mOwner.id);
-			startActivity(intent5);
+			Intent ownerIntent = new Intent(this, otherAccountActivity.class);
+			ownerIntent.putExtra("id", entity.mOwner.id);
+			startActivity(ownerIntent);
 			break;
 		case R.id.add_attention_view:
 			// follow is the current state; true means the user already follows, so the task
@@ -285,21 +285,21 @@ public class EventDetailActivity extends LiveBaseActivity{
 			new followOrUnfollowTask(follow, entity.mOwner.id).execute();
 			break;
 		case R.id.sign_view:
-			Intent intent2 = new Intent(EventDetailActivity.this,
+			Intent membersIntent = new Intent(EventDetailActivity.this,
 					JoinEventListActivity.class);
-			intent2.putExtra("eventId", entity.id + "");
-			intent2.putExtra("members_limit", entity.members_limit);
-			intent2.putExtra("members", entity.members);
-			intent2.putExtra("ismyself", isMySelf);
-			startActivity(intent2);
+			membersIntent.putExtra("eventId", entity.id + "");
+			membersIntent.putExtra("members_limit", entity.members_limit);
+			membersIntent.putExtra("members", entity.members);
+			membersIntent.putExtra("ismyself", isMySelf);
+			startActivity(membersIntent);
 			break;
 
 		case R.id.image_array_view:
-			Intent intent3 = new Intent(EventDetailActivity.this,
+			Intent imagesIntent = new Intent(EventDetailActivity.this,
 					RibaoDetailActivity.class);
-			intent3.putExtra("type", "img");
-			intent3.putExtra("images", entity.imageStringlist);
-			startActivity(intent3);
+			imagesIntent.putExtra("type", "img");
+			imagesIntent.putExtra("images", entity.imageStringlist);
+			startActivity(imagesIntent);
 			break;
 		default:
 			break;
@@ -346,11 +346,10 @@ public class EventDetailActivity extends LiveBaseActivity{
 				url = Constant.URL_PREFIX + "friend/follow";
 			}
 			HashMap<String, String> hashmap = new HashMap<String, String>();
-			String[] ss = AccessTokenKeeper.getLaifuToken(context);
+			String[] laifuToken = AccessTokenKeeper.getLaifuToken(context);
 			// Without a stored token, the request is still sent, with only the id.
-			if (ss != null) {
-				String accessToken = ss[1];
-				hashmap.put("token", accessToken);
+			if (laifuToken != null) {
+				hashmap.put("token", laifuToken[1]);
 			}
 			hashmap.put("id", fansId);
 
@@ -619,12 +618,12 @@ public class EventDetailActivity extends LiveBaseActivity{
 					Log.i("aa", "fees[i]" + fees[i]);
 					// The pipe is escaped as a character class because split takes a regex, where
 					// a bare "|" means "or".
-					String[] fess2 = fees[i].split("[|]");
-					Log.i("aa", "fees2[0]" + fess2[0]);
-					Log.i("aa", "fees2[1]" + fess2[1]);
+					String[] feeParts = fees[i].split("[|]");
+					Log.i("aa", "fees2[0]" + feeParts[0]);
+					Log.i("aa", "fees2[1]" + feeParts[1]);
 					// Each item overwrites the text, so only the last item's price is shown; e.g.
 					// "a|10,b|20" shows "20".
-					fee_text.setText(fess2[1]);
+					fee_text.setText(feeParts[1]);
 				}
 			}
 
@@ -707,8 +706,8 @@ public class EventDetailActivity extends LiveBaseActivity{
 				try {
 					// DIAL only opens the dialer with the number filled in; it never places the
 					// call.
-					Intent myIntentDial = new Intent("android.intent.action.DIAL", Uri.parse("tel:" +phoneString));  
-							startActivity(myIntentDial);
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +phoneString));  
+							startActivity(dialIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -724,7 +723,7 @@ public class EventDetailActivity extends LiveBaseActivity{
 	 * id is "", so a non-empty createId never matches. createId must not be null.
 	 */
 	public boolean ismySelf(String createId) {
-		String id = context.getSharedPreferences("user_shareprefence", 0)
+		String id = context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE)
 				.getString("id", "");
 		if (createId.equals(id))
 			return true;
@@ -832,7 +831,7 @@ public class EventDetailActivity extends LiveBaseActivity{
 	 * detail2.
 	 */
 	public void operate() {
-		// Having no network does not stop the request here, unlike operate2 and operateBySign.
+		// Having no network does not stop the request here, unlike deleteEvent and operateBySign.
 		if (!DefaultTools.isAccessNetwork(this)) {
 			DefaultTools.netErrorToBack(this);
 		}
@@ -937,28 +936,27 @@ public class EventDetailActivity extends LiveBaseActivity{
 	// 菜单响应
 	class AlertListener implements DialogInterface.OnClickListener {
 		@Override
-		public void onClick(DialogInterface view, int position) {
-			String s = item[position];
-			if(position == 0){
+		public void onClick(DialogInterface dialog, int which) {
+			if(which == 0){
 				Intent intent = new Intent(context,EditXingchengActivity.class);
 				intent.putExtra("entity", entity);
 				startActivity(intent);
-			}else if(position == 1){
-				operate2();
+			}else if(which == 1){
+				deleteEvent();
 			}	
 		}
 	}
 
 	/**
-	 * Deletes this event. The result goes to handle2, where a delete_success text closes the
+	 * Deletes this event. The result goes to operationHandler, where a delete_success text closes the
 	 * screen.
 	 */
-	public void operate2() {
+	public void deleteEvent() {
 		if (!DefaultTools.isAccessNetwork(this)) {
 			DefaultTools.netErrorToBack(this);
 			return;
 		}
-		jsonData2 = new RibaoReadJsonData();
+		operationJsonData = new RibaoReadJsonData();
 		url = Constant.URL_PREFIX + "event/delete";
 		map = new HashMap<String, String>();
 		map.put("id", entity.id + "");
@@ -970,29 +968,29 @@ public class EventDetailActivity extends LiveBaseActivity{
 				int result;
 
 				result = LaifuConnective.getServiceHttpData(EventDetailActivity.this, url, map,
-						jsonData2, list, false, false,
+						operationJsonData, list, false, false,
 						"post");
 				Log.i("aa", "result-->" + result);
 				if (result == 1) {
-					jsonData2 = (RibaoReadJsonData) list.get(0);
-					Log.i("aa", "jsonData.result:" + jsonData2.result);
-					if (jsonData2.result == 0) {
+					operationJsonData = (RibaoReadJsonData) list.get(0);
+					Log.i("aa", "jsonData.result:" + operationJsonData.result);
+					if (operationJsonData.result == 0) {
 						Message msg = new Message();
 						msg.what = 111;
 						msg.obj = getResources().getString(
 								R.string.delete_success);
-						handle2.sendMessage(msg);
+						operationHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 112;
-						msg.obj = jsonData2.message;
-						handle2.sendMessage(msg);
+						msg.obj = operationJsonData.message;
+						operationHandler.sendMessage(msg);
 					}
 				} else {
 					Message msg = new Message();
 					msg.what = 113;
 					msg.obj = LaifuConnective.getPromptMsg(result);
-					handle2.sendMessage(msg);
+					operationHandler.sendMessage(msg);
 				}
 			}
 		});
@@ -1019,14 +1017,14 @@ public class EventDetailActivity extends LiveBaseActivity{
 			url = Constant.URL_PREFIX + "event/signup";
 			// Every sign-up from this screen is for one person.
 			map.put("num", "1"); //人数为1
-			// The success text is picked here, because handle2 uses it as the message and to
+			// The success text is picked here, because operationHandler uses it as the message and to
 			// decide whether to finish.
 			resultString = getResources().getString(R.string.apply_success);
 		} else if (type.equals("unsignup")) {
 			url = Constant.URL_PREFIX + "event/unsignup";
 			resultString = getResources().getString(R.string.upapply_success);
 		}
-		jsonData2 = new RibaoReadJsonData();
+		operationJsonData = new RibaoReadJsonData();
 		list = new ArrayList<DefaultJSONData>();
 		showProgressDialog("正在请求数据，请稍候...");
 		t = new Thread(new Runnable() {
@@ -1034,28 +1032,28 @@ public class EventDetailActivity extends LiveBaseActivity{
 			public void run() {
 				int result;
 				result = LaifuConnective.getServiceHttpData(EventDetailActivity.this, url, map,
-						jsonData2, list, false, false,
+						operationJsonData, list, false, false,
 						"post");
 				Log.i("aa", "result-->" + result);
 				if (result == 1) {
-					jsonData2 = (RibaoReadJsonData) list.get(0);
-					Log.i("aa", "jsonData.result:" + jsonData2.result);
-					if (jsonData2.result == 0) {
+					operationJsonData = (RibaoReadJsonData) list.get(0);
+					Log.i("aa", "jsonData.result:" + operationJsonData.result);
+					if (operationJsonData.result == 0) {
 						Message msg = new Message();
 						msg.what = 111;
 						msg.obj = resultString;
-						handle2.sendMessage(msg);
+						operationHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 112;
-						msg.obj = jsonData2.message;
-						handle2.sendMessage(msg);
+						msg.obj = operationJsonData.message;
+						operationHandler.sendMessage(msg);
 					}
 				} else {
 					Message msg = new Message();
 					msg.what = 113;
 					msg.obj = LaifuConnective.getPromptMsg(result);
-					handle2.sendMessage(msg);
+					operationHandler.sendMessage(msg);
 				}
 			}
 		});
@@ -1066,11 +1064,11 @@ public class EventDetailActivity extends LiveBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a confirmed sign-up form sends its "info" map on; a cancelled form leaves the state
 		// unchanged.
-		if (requestCode == resquestCode_SignUP_more && resultCode == RESULT_OK) {
-			HashMap<String, String> map = (HashMap<String, String>) data
+		if (requestCode == requestCodeSignUpMore && resultCode == RESULT_OK) {
+			HashMap<String, String> info = (HashMap<String, String>) data
 					.getExtras().getSerializable("info");
-			Log.i("aa", "ok" + map.size());
-			operateBySign("signup", map);
+			Log.i("aa", "ok" + info.size());
+			operateBySign("signup", info);
 		}
 	}
 
