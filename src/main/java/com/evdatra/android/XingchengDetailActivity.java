@@ -64,18 +64,18 @@ public class XingchengDetailActivity extends LiveBaseActivity {
     LinearLayout member_linear, fee_add_view;
     String id, startTime, endTime;
     XingchengDetailJsonData jsonData;
-    RibaoReadJsonData jsonData2;
+    RibaoReadJsonData deleteJsonData;
     public XingchengDetailEntity entity;
     Context context;
     ArrayList<DefaultJSONData> list;
     String url;
     HashMap<String, String> map;
-    Handler handle2 = new Handler() {
-        public void handleMessage(Message msg2) {
+    Handler deleteHandler = new Handler() {
+        public void handleMessage(Message msg) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            switch (msg2.what) {
+            switch (msg.what) {
                 case 111:
                     Toast.makeText(context, R.string.delete_success,
                             Toast.LENGTH_SHORT).show();
@@ -84,13 +84,13 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                     finish(); // 删除活动后，退出详情界面
                     break;
                 case 112:
-                    Toast.makeText(context, (String) msg2.obj,
+                    Toast.makeText(context, (String) msg.obj,
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 113:
                     alertDialog(
                             getString(R.string.laifu_notify),
-                            (String) msg2.obj);
+                            (String) msg.obj);
                 default:
                     break;
             }
@@ -208,23 +208,23 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                     Log.i("aa", "fees[i]" + fees[i]);
                     // "[|]" is a regex character class matching a literal pipe. A bare "|" would
                     // be read as alternation and split between every character.
-                    String[] fees2 = fees[i].split("[|]");
-                    Log.i("aa", "fees2[0]" + fees2[0]);
-                    Log.i("aa", "fees2[1]" + fees2[1]);
+                    String[] feeParts = fees[i].split("[|]");
+                    Log.i("aa", "fees2[0]" + feeParts[0]);
+                    Log.i("aa", "fees2[1]" + feeParts[1]);
                     View view = getLayoutInflater().inflate(
                             R.layout.show_money_view, null);
                     TextView fee_name = (TextView) view
                             .findViewById(R.id.fee_name);
                     TextView fee_money = (TextView) view
                             .findViewById(R.id.fee_money);
-                    fee_name.setText(fees2[0]);
+                    fee_name.setText(feeParts[0]);
                     // An amount of exactly "0" is shown as free and hides the whole fee_view. One
                     // free item hides the section even when other items are paid.
-                    if ("0".equals(fees2[1])) {
+                    if ("0".equals(feeParts[1])) {
                         fee_money.setText(R.string.fee_free);
                         fee_view.setVisibility(View.GONE);
                     } else {
-                        fee_money.setText(fees2[1]);
+                        fee_money.setText(feeParts[1]);
                     }
                     fee_add_view.addView(view);
                 }
@@ -255,9 +255,9 @@ public class XingchengDetailActivity extends LiveBaseActivity {
         }
 
         // 只有活动发起人才显示编辑图标
-        String[] ss = AccessTokenKeeper.getLaifuToken(context);
+        String[] laifuToken = AccessTokenKeeper.getLaifuToken(context);
         // Without a saved login no one is the organiser here.
-        String uid = ss == null ? "" : ss[0];
+        String uid = laifuToken == null ? "" : laifuToken[0];
         if (!uid.equals(entity.userid)) { // 编辑按钮的显示，限定了管理员的权限
             setting_btn.setVisibility(View.GONE);
 
@@ -270,17 +270,17 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 		imageLoader.displayImage(calendar_cover, imageView, options,new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap photoBitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 				// 保存海报，供分享使用
 				shareBitmap = photoBitmap;
 				// The cover is saved under a name that includes the event id, so each event keeps
@@ -293,7 +293,7 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
@@ -411,7 +411,7 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                 // already replaced jsonData, so the shown event is read from entity.
                 if (entity == null)
                     break;
-                Intent intent2 = new Intent(this, ShareLaifuActivity.class);
+                Intent shareIntent = new Intent(this, ShareLaifuActivity.class);
                 String weiboContent = "";
                 // Whether the settings button is hidden decides the share wording. A viewer's text
                 // says they found the event, and the creator's text says they organised it.
@@ -425,22 +425,22 @@ public class XingchengDetailActivity extends LiveBaseActivity {
                 String weixinname = "我在用LiveStore！";
                 String weixincontent = entity.name;
                 String bitmapPath = imagePath;
-                Bitmap shareBitmap2 = null;
+                Bitmap thumbBitmap = null;
                 // shareBitmap stays null until the cover has finished loading. Sharing before that
                 // sends a null bitmap and relies on bitmapPath and httpimageurl.
                 if(shareBitmap!=null){
-                    shareBitmap2 = WXEntryActivity.imageZoom(shareBitmap);
+                    thumbBitmap = WXEntryActivity.imageZoom(shareBitmap);
                 }
-                Log.i("aa", "xingchengdetail--"+(shareBitmap2==null));
-                intent2.putExtra("weiboContent", weiboContent);
-                intent2.putExtra("productUrl", productUrl);
-                intent2.putExtra("weixinname", weixinname);
-                intent2.putExtra("weixincontent", weixincontent);
-                intent2.putExtra("bitmapPath", bitmapPath);
-                intent2.putExtra("shareBitmap2", shareBitmap2);
-                intent2.putExtra("httpimageurl", entity.calendar_cover);
+                Log.i("aa", "xingchengdetail--"+(thumbBitmap==null));
+                shareIntent.putExtra("weiboContent", weiboContent);
+                shareIntent.putExtra("productUrl", productUrl);
+                shareIntent.putExtra("weixinname", weixinname);
+                shareIntent.putExtra("weixincontent", weixincontent);
+                shareIntent.putExtra("bitmapPath", bitmapPath);
+                shareIntent.putExtra("shareBitmap2", thumbBitmap);
+                shareIntent.putExtra("httpimageurl", entity.calendar_cover);
 
-                startActivity(intent2);
+                startActivity(shareIntent);
                 break;
             case R.id.setting_btn:
                 item = new String[]{edit, delete};
@@ -465,31 +465,31 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 
             case R.id.fzlj_btn:
 
-                String s = entity.url;
+                String link = entity.url;
                 // An empty, blank or literal "null" link is swapped for a fixed home page, so the
                 // browser is never started with an empty URI.
-                if (s == null || s.trim().equals("") || s.equals("null")) {
-                    s = "http://home.example";
+                if (link == null || link.trim().equals("") || link.equals("null")) {
+                    link = "http://home.example";
                 }
-                openBrowser(s);
+                openBrowser(link);
                 break;
             case R.id.phone1_view:
                 try {
                     // Both phone rows use ACTION_DIAL, which opens the dialer with the number
                     // filled in but does not place the call. Any failure to start it is only
                     // logged.
-                    Intent myIntentDial = new Intent("android.intent.action.DIAL",
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + phone1_text.getText().toString()));
-                    startActivity(myIntentDial);
+                    startActivity(dialIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.phone2_view:
                 try {
-                    Intent myIntentDial = new Intent("android.intent.action.DIAL",
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + phone2_text.getText().toString()));
-                    startActivity(myIntentDial);
+                    startActivity(dialIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -598,13 +598,13 @@ public class XingchengDetailActivity extends LiveBaseActivity {
     /**
      * 删除
      */
-    public void operate2() {
+    public void deleteEvent() {
         // Delete is sent only when the network is available. Otherwise, the same network-error
         // handling as loading is used and no request is made.
         if (!DefaultTools.isAccessNetwork(this)) {
             DefaultTools.netErrorToBack(this);
         } else {
-            jsonData2 = new RibaoReadJsonData();
+            deleteJsonData = new RibaoReadJsonData();
             url = Constant.URL_PREFIX + "event/delete";
             map = new HashMap<String, String>();
             // The id sent is the one the screen was opened with, so a delete chosen before the
@@ -615,26 +615,26 @@ public class XingchengDetailActivity extends LiveBaseActivity {
             t = new Thread(new Runnable() {
                 public void run() {
                     int result = LaifuConnective.getServiceHttpData(
-                            XingchengDetailActivity.this, url, map, jsonData2,
+                            XingchengDetailActivity.this, url, map, deleteJsonData,
                             list, false, false, "post");
                     Log.i("aa", "result-->" + result);
                     if (result == 1) {
-                        jsonData2 = (RibaoReadJsonData) list.get(0);
-                        Log.i("aa", "jsonData.result:" + jsonData2.result);
-                        if (jsonData2.result == 0) {
-                            handle2.sendEmptyMessage(111);
+                        deleteJsonData = (RibaoReadJsonData) list.get(0);
+                        Log.i("aa", "jsonData.result:" + deleteJsonData.result);
+                        if (deleteJsonData.result == 0) {
+                            deleteHandler.sendEmptyMessage(111);
 
                         } else {
                             Message msg = new Message();
                             msg.what = 112;
-                            msg.obj = jsonData2.message;
-                            handle2.sendMessage(msg);
+                            msg.obj = deleteJsonData.message;
+                            deleteHandler.sendMessage(msg);
                         }
                     } else {
                         Message msg = new Message();
                         msg.what = 113;
                         msg.obj = LaifuConnective.getPromptMsg(result);
-                        handle2.sendMessage(msg);
+                        deleteHandler.sendMessage(msg);
                     }
                 }
             });
@@ -644,7 +644,6 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 
 	class AlertListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
-			String tag = item[which];
 			// The dialog items are {edit, delete} in that order, so index 0 means edit and index 1
 			// means delete.
 			if (which == 0) { // 编辑活动
@@ -652,16 +651,16 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 				// that is loaded for it first.
 				new Thread(new Runnable() {
 					public void run() {
-						final ArrayList<DefaultJSONData> list2 = new ArrayList<DefaultJSONData>();
-						HashMap<String, String> map2 = new HashMap<String, String>();
-						map2.put("id", id);
+						final ArrayList<DefaultJSONData> detailList = new ArrayList<DefaultJSONData>();
+						HashMap<String, String> detailMap = new HashMap<String, String>();
+						detailMap.put("id", id);
 						if (LaifuConnective.getServiceHttpData(context, Constant.URL_PREFIX + "event/detail2",
-								map2, new EventDetailJsonData(), list2, false, false, "get") == 1
-								&& ((EventDetailJsonData) list2.get(0)).result == 0) {
+								detailMap, new EventDetailJsonData(), detailList, false, false, "get") == 1
+								&& ((EventDetailJsonData) detailList.get(0)).result == 0) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Intent intent = new Intent(context, EditXingchengActivity.class);
-									intent.putExtra("entity", ((EventDetailJsonData) list2.get(0)).entity);
+									intent.putExtra("entity", ((EventDetailJsonData) detailList.get(0)).entity);
 									startActivity(intent);
 								}
 							});
@@ -670,7 +669,7 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 				}).start();
 
 			} else if (which == 1) {
-				operate2();
+				deleteEvent();
 			} 
 		}
 	}
@@ -752,22 +751,22 @@ public class XingchengDetailActivity extends LiveBaseActivity {
             imageLoader.displayImage(picList.get(i), imageview, options,new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap photoBitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 					
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
@@ -789,11 +788,11 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 
         banner_gallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -865,7 +864,7 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 			return position;
 		}
 
-		public View getView(int position, View convertVietew, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=getLayoutInflater().inflate(R.layout.image_xingcheng_detail_item, null);
 			
 			View view_linear= view.findViewById(R.id.view_linear);
@@ -875,22 +874,22 @@ public class XingchengDetailActivity extends LiveBaseActivity {
 			imageLoader.displayImage(picList.get(position), imageview, options,new ImageLoadingListener() {
 					
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						
 					}
 					
 					@Override
-					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						
 					}
 					
 					@Override
-					public void onLoadingComplete(String arg0, View arg1, Bitmap photoBitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 						
 					}
 					
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						
 					}
 				});
