@@ -147,7 +147,7 @@ private ViewCallBack onLongClickCallBack = new ViewCallBack() {
 
 	@Override
 	public void onViewClicked(int position, int viewId) {
-		mLongClickPositon = position;
+		mLongClickPosition = position;
 		alertItmeListDialog(mActivity, delItems, delUserListener);
 	}
 };
@@ -155,9 +155,9 @@ private ViewCallBack onLongClickCallBack = new ViewCallBack() {
 DialogInterface.OnClickListener delUserListener = new DialogInterface.OnClickListener() {
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Index 0 is delItems[0], the delete entry. Index 1 (cancel) does nothing.
-		if (arg1 == 0) {
+		if (which == 0) {
 			new EventRemoveSignUpTask().execute();
 		}
 	}
@@ -205,7 +205,7 @@ private ViewCallBack followClickCallBack = new ViewCallBack() {
 		JoinEventListActivity.this.position = position;
 		// Unfollowing asks for confirmation first. Following starts at once.
 		if(follow){
-			alertCustomeDialog(mActivity, getString(R.string.follow_cancel), getString(R.string.confirm_cancel_follow), getString(R.string.ok), listenerLeft, getString(R.string.cancel), listenerRigth);			
+			alertCustomeDialog(mActivity, getString(R.string.follow_cancel), getString(R.string.confirm_cancel_follow), getString(R.string.ok), listenerLeft, getString(R.string.cancel), listenerRight);			
 		}
 		else{
 			new followOrUnfollowTask(follow,userid,position).execute();
@@ -223,11 +223,11 @@ class followOrUnfollowTask extends AsyncTask<String, String, Integer> {
 	ArrayList<DefaultJSONData> followinglist = new ArrayList<DefaultJSONData>();
 	SimpleJsonData mNormalJsonData = new SimpleJsonData();
 
-	public followOrUnfollowTask(boolean isfollow,String id,int i) {
+	public followOrUnfollowTask(boolean isfollow,String id,int position) {
 		super();
 		this.follow = isfollow;
 		this.fansId=id;
-		this.position=i;
+		this.position=position;
 	}
 
 	@Override
@@ -249,9 +249,9 @@ class followOrUnfollowTask extends AsyncTask<String, String, Integer> {
 		}
 
 		HashMap<String, String> hashmap = new HashMap<String, String>();
-		String[] ss = AccessTokenKeeper.getLaifuToken(mActivity);
-		if (ss != null) {
-			hashmap.put("token", ss[1]);
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(mActivity);
+		if (laifuToken != null) {
+			hashmap.put("token", laifuToken[1]);
 		}
 		hashmap.put("id", fansId);
 		int result = LaifuConnective.getServiceHttpData(mActivity, url,
@@ -312,16 +312,16 @@ class followOrUnfollowTask extends AsyncTask<String, String, Integer> {
 
 DialogInterface.OnClickListener listenerLeft = new DialogInterface.OnClickListener() {
 	@Override
-	public void onClick(DialogInterface arg0, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Runs the unfollow with the values stored by followClickCallBack when the dialog was
 		// opened.
 		new followOrUnfollowTask(follow, userid, position).execute();
 	}
 };
 
-DialogInterface.OnClickListener listenerRigth = new DialogInterface.OnClickListener() {
+DialogInterface.OnClickListener listenerRight = new DialogInterface.OnClickListener() {
 	@Override
-	public void onClick(DialogInterface arg0, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 };
 
@@ -348,10 +348,10 @@ String pageSize = "20";
  * Set from the "eventId" extra in initPages, one per screen. Every request in this class sends it
  * as id.
  */
-private String Id = "";
+private String eventId = "";
 private String username;
 private String userid;
-private String username1;
+private String rowUsername;
 private boolean follow;
 
 boolean ismyself = false;
@@ -370,7 +370,7 @@ private Activity mActivity;
 
 private int position;
 
-private int mLongClickPositon;
+private int mLongClickPosition;
 
 private String emailAddress;
 
@@ -386,12 +386,12 @@ public void operate() {
 	final String url = Constant.URL_PREFIX + "event/users2";
 	jsonData = new EventUserJsonData();
 	final HashMap<String, String> map = new HashMap<String, String>();
-	String[] ss = AccessTokenKeeper.getLaifuToken(mActivity);
-	if (ss != null) {
+	String[] laifuToken = AccessTokenKeeper.getLaifuToken(mActivity);
+	if (laifuToken != null) {
 		map.clear();
-		map.put("token", ss[1]);
+		map.put("token", laifuToken[1]);
 	}
-	map.put("id", Id);
+	map.put("id", eventId);
 	map.put("offset", offset + "");
 	map.put("limit", pageSize);
 	final ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
@@ -484,10 +484,10 @@ void TransForDataListToAdapterList(ArrayList<EventUserEntity> list) {
 		map.put("isweibouser",false);
 		map.put("avatar_cover", "");
 		map.put("username", list.get(i).userInfo.username);
-		username1 = list.get(i).userInfo.username;
+		rowUsername = list.get(i).userInfo.username;
 		// The follow button shows only for users not yet followed and never for the logged-in
 		// user's own row.
-		if (!list.get(i).userInfo.followedbyme && !username.equals(username1)) {
+		if (!list.get(i).userInfo.followedbyme && !username.equals(rowUsername)) {
 			map.put("addicon", R.drawable.attention1_btn);
 			map.put("add_line", " ");
 		} else {
@@ -556,7 +556,7 @@ public void initPages() {
 	}
 
 	username = GlobaleData.getSavedUsername(mActivity);
-	Id = getIntent().getStringExtra("eventId");
+	eventId = getIntent().getStringExtra("eventId");
 	pullDownView = (PullDownView) findViewById(R.id.feeds);
 
 	pullDownView.init();
@@ -619,8 +619,8 @@ private void showInputEmailDialog() {
 						toast(getString(R.string.please_input_corrent_email));
 					} else {
 						new EventExportTask().execute();
-						String des= "报名信息将发送至"+emailAddress+"，根据网络环境会有几分钟的延时，请稍后查收";
-						alertDialog(getString(R.string.export), des);
+						String notice= "报名信息将发送至"+emailAddress+"，根据网络环境会有几分钟的延时，请稍后查收";
+						alertDialog(getString(R.string.export), notice);
 					}
 				}
 			});
@@ -667,12 +667,12 @@ class EventExportTask extends AsyncTask<String, String, Integer> {
 		if (!DefaultTools.isAccessNetwork(context)) {
 			DefaultTools.netErrorToBack(context);
 		}
-		String[] ss = AccessTokenKeeper.getLaifuToken(context);
-		if (ss != null) {
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(context);
+		if (laifuToken != null) {
 			usermap.clear();
-			usermap.put("token", ss[1]);
+			usermap.put("token", laifuToken[1]);
 		}
-		usermap.put("id", Id);
+		usermap.put("id", eventId);
 		usermap.put("email", emailAddress);
 		Url = Constant.URL_PREFIX + "event/export";
 	}
@@ -696,7 +696,7 @@ class EventExportTask extends AsyncTask<String, String, Integer> {
 
 private DialogInterface.OnClickListener emaillistenerleft = new DialogInterface.OnClickListener() {
 	@Override
-	public void onClick(DialogInterface arg0, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 
 		new EventExportTask().execute();
 
@@ -704,7 +704,7 @@ private DialogInterface.OnClickListener emaillistenerleft = new DialogInterface.
 };
 DialogInterface.OnClickListener emaillistenerright = new DialogInterface.OnClickListener() {
 	@Override
-	public void onClick(DialogInterface arg0, int position) {
+	public void onClick(DialogInterface dialog, int which) {
 
 	}
 };
@@ -761,15 +761,15 @@ class EventRemoveSignUpTask extends AsyncTask<String, String, Integer> {
 		if (!DefaultTools.isAccessNetwork(context)) {
 			DefaultTools.netErrorToBack(context);
 		}
-		String[] ss = AccessTokenKeeper.getLaifuToken(context);
-		if (ss != null) {
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(context);
+		if (laifuToken != null) {
 			usermap.clear();
-			usermap.put("token", ss[1]);
+			usermap.put("token", laifuToken[1]);
 		}
-		usermap.put("id", Id);
+		usermap.put("id", eventId);
 		// The row id is read from the position saved at long-press time. If the list is reloaded
 		// before this runs, the position can point at a different row.
-		usermap.put("user_id", (String) adapterlist.get(mLongClickPositon).get("id"));
+		usermap.put("user_id", (String) adapterlist.get(mLongClickPosition).get("id"));
 		Url = Constant.URL_PREFIX + "event/removesignup";
 	}
 
