@@ -85,7 +85,7 @@ public class JoinEventListActivity extends LiveBaseActivity {
 				// PAGESIZE while the request sends pageSize, so both must stay at the same number
 				// (20).
 				if (jsonData.mEventUEntitylist.size() == PAGESIZE) {
-					listView.setOnScrollListener(scorllListener);
+					listView.setOnScrollListener(scrollListener);
 					pullDownView.showFooterView(true);
 				} else {
 					listView.setOnScrollListener(null);
@@ -115,7 +115,7 @@ public class JoinEventListActivity extends LiveBaseActivity {
 
 PullDownView pullDownView;
 
-AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

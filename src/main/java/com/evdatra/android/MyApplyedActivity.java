@@ -82,7 +82,7 @@ public class MyApplyedActivity extends LiveBaseActivity{
 	
 	}
 
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -143,7 +143,7 @@ public class MyApplyedActivity extends LiveBaseActivity{
 
 	class getUserSignedEventTask extends AsyncTask<String, String, Integer> {
 
-		private String Url = Constant.URL_PREFIX + "user/signed";
+		private String url = Constant.URL_PREFIX + "user/signed";
 		private HashMap<String, String> map;
 		private GetEventByUserJsonData mEventJsonData = new GetEventByUserJsonData();
 		private ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
@@ -153,10 +153,10 @@ public class MyApplyedActivity extends LiveBaseActivity{
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int result = LaifuConnective.getServiceHttpData(mContext, Url, map, mEventJsonData, list, isUseCash, isuseSDcash, "get");
+			int result = LaifuConnective.getServiceHttpData(mContext, url, map, mEventJsonData, list, isUseCash, isuseSDcash, "get");
 			if (result != 1) {
 				// A failed request is retried once with the SD cache flag turned on.
-				result = LaifuConnective.getServiceHttpData(mContext, Url, map, mEventJsonData, list, isUseCash, true, "get");
+				result = LaifuConnective.getServiceHttpData(mContext, url, map, mEventJsonData, list, isUseCash, true, "get");
 			}
 			if (result == 1) {
 				mEventJsonData = (GetEventByUserJsonData) list.get(0);
@@ -208,7 +208,7 @@ public class MyApplyedActivity extends LiveBaseActivity{
 		    	// A full page of 10 keeps paging and shows the footer. A shorter page ends paging
 		    	// and hides it.
 		    	if (mEventlist.size()==pageSize) {		
-		    		listView.setOnScrollListener(scorllListener);
+		    		listView.setOnScrollListener(scrollListener);
 		    		pullDownView.showFooterView(true);
 				} else {
 					listView.setOnScrollListener(null);
@@ -216,7 +216,7 @@ public class MyApplyedActivity extends LiveBaseActivity{
 				}	
 				break;
 			case 112:
-				Toast.makeText(mContext, message, 0).show();
+				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				break;
 			case 113:
 				alertDialog("来福提示", message);

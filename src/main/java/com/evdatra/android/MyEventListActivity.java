@@ -27,18 +27,18 @@ import java.util.Map;
 
 public class MyEventListActivity extends LiveBaseActivity {
 	TextView mTitle;
-	PullDownView listView;
+	PullDownView pullDownView;
 	int offset = 0;
 	int pageSize = 10;
 	Context mContext;
 	MyEventListAdapter mAdapter;
 	private boolean isRefresh = false;
 	ArrayList<EventInfoEntity> mEventlist;
-	ListView listview;
+	ListView listView;
 	String Id = "";
 	List<Map<String, Object>> adapterlist = new ArrayList<Map<String, Object>>();
 
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -56,7 +56,7 @@ public class MyEventListActivity extends LiveBaseActivity {
 			if ((firstVisibleItem + visibleItemCount == totalItemCount)
 					&& !isRefresh) {
 				isRefresh = true;
-				listview.setOnScrollListener(null);
+				listView.setOnScrollListener(null);
 				// Advances by one page, so with pageSize 10 the requests ask for offsets 0, 10, 20
 				// and so on.
 				offset += pageSize;
@@ -74,23 +74,23 @@ public class MyEventListActivity extends LiveBaseActivity {
 		String message = "";
 		private GetEventByUserJsonData mEventJsonData;
 		private HashMap<String, String> map;
-		private String Url = Constant.URL_PREFIX + "event/byuser";
+		private String url = Constant.URL_PREFIX + "event/byuser";
 		private ArrayList<DefaultJSONData> list = new ArrayList<DefaultJSONData>();
 		private boolean isUseCash = false;
 		private boolean isuseSDcash = false;
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 
 			int result = 0;
-			result = LaifuConnective.getServiceHttpData(mContext, Url, map,
+			result = LaifuConnective.getServiceHttpData(mContext, url, map,
 					mEventJsonData, list, isUseCash, isuseSDcash, "get");
 
 			// retry with the SD card cache enabled
 			if (result != 1) {
 				// A second attempt with the SD card flag set to true, so a failed network call can
 				// still be served from the card.
-				result = LaifuConnective.getServiceHttpData(mContext, Url, map,
+				result = LaifuConnective.getServiceHttpData(mContext, url, map,
 						mEventJsonData, list, isUseCash, true, "get");
 			}
 
@@ -127,7 +127,7 @@ public class MyEventListActivity extends LiveBaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer flag) {
-			listView.notifyRefreshComplete();
+			pullDownView.notifyRefreshComplete();
 
 			switch (flag) {
 			case 111:
@@ -145,11 +145,11 @@ public class MyEventListActivity extends LiveBaseActivity {
 				// A full page suggests more rows exist. With pageSize 10, a response of 10 rows
 				// re-arms scroll loading, and 7 rows ends it and hides the footer.
 				if (mEventlist.size() == pageSize) {
-					listview.setOnScrollListener(scorllListener);
-					listView.showFooterView(true);
+					listView.setOnScrollListener(scrollListener);
+					pullDownView.showFooterView(true);
 				} else {
-					listview.setOnScrollListener(null);
-					listView.showFooterView(false);
+					listView.setOnScrollListener(null);
+					pullDownView.showFooterView(false);
 				}
 				break;
 			case 112:
@@ -221,11 +221,11 @@ public class MyEventListActivity extends LiveBaseActivity {
 	public void initPages() {
 		initTitle();
 		mContext = MyEventListActivity.this;
-		listView = (PullDownView) findViewById(R.id.feeds);
+		pullDownView = (PullDownView) findViewById(R.id.feeds);
 
-		listView.init();
-		listView.setFooterView(R.layout.footer_item);
-		listView.setOnRefreshListener(new PullDownView.OnRefreshListener() {
+		pullDownView.init();
+		pullDownView.setFooterView(R.layout.footer_item);
+		pullDownView.setOnRefreshListener(new PullDownView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Resets paging so the refreshed list starts again from the first page.
@@ -242,13 +242,13 @@ public class MyEventListActivity extends LiveBaseActivity {
 						R.id.image, R.id.private_img, R.id.title, R.id.time,
 						R.id.white_bg, R.id.apply_image, R.id.apply_text,
 						R.id.apply_view });
-		listview = listView.getListView();
-		listview.setAdapter(mAdapter);
+		listView = pullDownView.getListView();
+		listView.setAdapter(mAdapter);
 
-		listView.setPullDownViewOnItemClickListener(new PullDownView.OnItemClickListener() {
+		pullDownView.setPullDownViewOnItemClickListener(new PullDownView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 				Intent intent = new Intent(mContext, EventDetailActivity.class);
 				// The position indexes adapterlist directly, so it assumes the list has no header
 				// row ahead of the items.
