@@ -89,14 +89,14 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 		people_info_view = (LinearLayout) findViewById(R.id.people_info_view);
 		infoList = new ArrayList<EditText>();
 		
-		info_name_view = (View) findViewById(R.id.info_name_view);
-		info_phone_view = (View) findViewById(R.id.info_phone_view);
-		info_email_view = (View) findViewById(R.id.info_email_view);
-		info_industry_view = (View) findViewById(R.id.info_industry_view);
-		info_income_view = (View) findViewById(R.id.info_income_view);
-		info_position_view = (View) findViewById(R.id.info_position_view);
-		info_company_name_view = (View) findViewById(R.id.info_company_name_view);
-		info_deliver_address_view = (View) findViewById(R.id.info_deliver_address_view);
+		info_name_view = findViewById(R.id.info_name_view);
+		info_phone_view = findViewById(R.id.info_phone_view);
+		info_email_view = findViewById(R.id.info_email_view);
+		info_industry_view = findViewById(R.id.info_industry_view);
+		info_income_view = findViewById(R.id.info_income_view);
+		info_position_view = findViewById(R.id.info_position_view);
+		info_company_name_view = findViewById(R.id.info_company_name_view);
+		info_deliver_address_view = findViewById(R.id.info_deliver_address_view);
 		
 		info_name_edit = (EditText) findViewById(R.id.info_name_edit);
 		info_phone_edit = (EditText) findViewById(R.id.info_phone_edit);
@@ -122,17 +122,17 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 		// so submitting returns an empty map right away.
 		if(getIntent().getExtras().containsKey("require_info") && !TextUtils.isEmpty(getIntent().getExtras().getString("require_info")))
 		{
-			String[] ss = getIntent().getExtras().getString("require_info").split(",");
+			String[] requiredFields = getIntent().getExtras().getString("require_info").split(",");
 			people_info_view.setVisibility(View.VISIBLE);
-			if(ss!=null){
+			if(requiredFields!=null){
 				// Eight fixed fields use line tags 1 to 8. Each extra inflated field takes the
 				// next tag, so the first custom field gets 9.
 				int lineIndex = 8;//当前报名人信息线数量
 				ArrayList<TextView> textList = new ArrayList<TextView>();
-				for(int i=0;i<ss.length;i++){
+				for(int i=0;i<requiredFields.length;i++){
 					// Field names are matched against localized string resources, so the caller
 					// must send labels in the same language as the app.
-					if(ss[i].equals(this.getString(R.string.really_name))){
+					if(requiredFields[i].equals(this.getString(R.string.really_name))){
 						//姓名/手机增加一层
 						info_name_view.setVisibility(View.VISIBLE);
 						info_name_edit.setTag(getString(R.string.really_name));
@@ -143,7 +143,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 						line_text.setTag(1);
 						textList.add(line_text);
 					}
-					else if(ss[i].equals(this.getString(R.string.phone))){
+					else if(requiredFields[i].equals(this.getString(R.string.phone))){
 						//姓名/手机增加一层
 						info_phone_view.setVisibility(View.VISIBLE);
 						info_phone_edit.setTag(getString(R.string.phone));
@@ -154,7 +154,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 						line_text.setTag(2);
 						textList.add(line_text);
 					}
-					else if(ss[i].equals(this.getString(R.string.email))){
+					else if(requiredFields[i].equals(this.getString(R.string.email))){
 						info_email_view.setVisibility(View.VISIBLE);
 						info_email_edit.setTag(getString(R.string.email));
 						info_email_edit.setText(mPre.getString("email",""));
@@ -164,7 +164,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 						line_text.setTag(3);
 						textList.add(line_text);
 					}
-					else if(ss[i].equals(this.getString(R.string.industry))){
+					else if(requiredFields[i].equals(this.getString(R.string.industry))){
 						info_industry_view.setVisibility(View.VISIBLE);
 						info_industry_edit.setTag(getString(R.string.industry));
 						info_industry_edit.setText(mPre.getString("industry",""));
@@ -174,7 +174,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 						line_text.setTag(4);
 						textList.add(line_text);
 					}
-					else if(ss[i].equals(this.getString(R.string.income))){
+					else if(requiredFields[i].equals(this.getString(R.string.income))){
 						info_income_view.setVisibility(View.VISIBLE);
 						info_income_edit.setTag(getString(R.string.income));
 						info_income_edit.setText(mPre.getString("income",""));
@@ -184,7 +184,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 						line_text.setTag(5);
 						textList.add(line_text);
 					}
-					else if(ss[i].equals(this.getString(R.string.position))){
+					else if(requiredFields[i].equals(this.getString(R.string.position))){
 						info_position_view.setVisibility(View.VISIBLE);
 						info_position_edit.setTag(getString(R.string.position));
 						info_position_edit.setText(mPre.getString("position",""));
@@ -194,7 +194,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 						line_text.setTag(6);
 						textList.add(line_text);
 					}
-					else if(ss[i].equals(this.getString(R.string.company_name))){
+					else if(requiredFields[i].equals(this.getString(R.string.company_name))){
 						info_company_name_view.setVisibility(View.VISIBLE);
 						info_company_name_edit.setTag(getString(R.string.company_name));
 						info_company_name_edit.setText(mPre.getString("company",""));
@@ -204,7 +204,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 						line_text.setTag(7);
 						textList.add(line_text);
 					}
-					else if(ss[i].equals(this.getString(R.string.deliver_address))){
+					else if(requiredFields[i].equals(this.getString(R.string.deliver_address))){
 						info_deliver_address_view.setVisibility(View.VISIBLE);
 						info_deliver_address_edit.setTag(getString(R.string.deliver_address));
 						info_deliver_address_edit.setText(mPre.getString("addr",""));
@@ -217,8 +217,8 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 					else{
 						View more_item = this.getLayoutInflater().inflate(R.layout.signup_more_item, null);
 						EditText edit = (EditText) more_item.findViewById(R.id.more_item_edit);
-						edit.setHint(ss[i]);
-						edit.setTag(ss[i]);
+						edit.setHint(requiredFields[i]);
+						edit.setTag(requiredFields[i]);
 						infoList.add(edit);
 						
 						people_info_view.addView(more_item);
@@ -289,7 +289,7 @@ public class SignUpMoreActivity extends LiveBaseActivity  {
 			}else{
 				// A label requested twice maps to the same key, so the later field's value wins.
 				map.put((String) edittext.getTag(), edittext.getText().toString());
-				Log.i("aa","key=="+(String) edittext.getTag());
+				Log.i("aa","key=="+edittext.getTag());
 			}
 		}
 		

@@ -53,7 +53,7 @@ public class XingchengdanListActivity extends LiveBaseActivity implements
 	XingchengdanListAdapter mAdapter;
 
 	TextView mDetail;
-	ImageView mAverator;
+	ImageView mAvatar;
 	TextView mTitle;
 
 	/**
@@ -99,18 +99,18 @@ public class XingchengdanListActivity extends LiveBaseActivity implements
 			Map<String, Object> map = new HashMap<String, Object>();
 			
 			map.put("start_time", list.get(i).start_time);
-			String dateStr = DateUtils.formatDateTime(this, Long.valueOf(list.get(i).start_time) * 1000, 4);
+			String dateStr = DateUtils.formatDateTime(this, Long.valueOf(list.get(i).start_time) * 1000, DateUtils.FORMAT_SHOW_YEAR);
 			Log.i(TAG, "dateStr:"+dateStr);
 			Log.i(TAG, "endtime:"+list.get(i).end_time);
 
 			// year holds a two-digit year and month, and date holds the day of month. Both use the
 			// device's default time zone. They are fields that each row overwrites, so after the
 			// loop they hold the last entry's values.
-			SimpleDateFormat formatter = new SimpleDateFormat("yy年MM月");
-			year = formatter.format(new Date(Long.valueOf(list.get(i).start_time) * 1000));
+			SimpleDateFormat monthFormatter = new SimpleDateFormat("yy年MM月");
+			year = monthFormatter.format(new Date(Long.valueOf(list.get(i).start_time) * 1000));
 
-			SimpleDateFormat formatter1 = new SimpleDateFormat("dd");
-			date = formatter1.format(new Date(Long.valueOf(list.get(i).start_time) * 1000));
+			SimpleDateFormat dayFormatter = new SimpleDateFormat("dd");
+			date = dayFormatter.format(new Date(Long.valueOf(list.get(i).start_time) * 1000));
 			
 			map.put("date", date);
 			map.put("year", year);
@@ -144,12 +144,12 @@ public class XingchengdanListActivity extends LiveBaseActivity implements
 		jsonData = new XingchengdanListJsonData();
 		url = Constant.URL_PREFIX + "user/upcoming";
 		map = new HashMap<String, String>();
-		String[] ss = AccessTokenKeeper.getLaifuToken(this);
+		String[] laifuToken = AccessTokenKeeper.getLaifuToken(this);
 		// The map is empty at this point, so clear() has no effect. Without a stored token, the
 		// request goes out with only the date range.
-		if (ss != null) {
+		if (laifuToken != null) {
 			map.clear();
-			map.put("token", ss[1]);
+			map.put("token", laifuToken[1]);
 		}
 		map.put("start_date", "2000-01-01");
 		// The window ends ten years from today, so it keeps taking in the coming entries.
@@ -211,8 +211,8 @@ public class XingchengdanListActivity extends LiveBaseActivity implements
 	void initView() {
 		Bundle mBundle = getIntent().getExtras();
 		
-		mAverator = (ImageView) findViewById(R.id.head_portrait);
-		imageLoader.displayImage(mBundle.getString("avatar"), mAverator);
+		mAvatar = (ImageView) findViewById(R.id.head_portrait);
+		imageLoader.displayImage(mBundle.getString("avatar"), mAvatar);
 		
 		mTitle = (TextView) findViewById(R.id.xingcheng_title);
 		mTitle.setText(mBundle.getString("name"));
@@ -255,7 +255,7 @@ public class XingchengdanListActivity extends LiveBaseActivity implements
 	 * built from this same list in the same order.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		Intent mainIntent = new Intent(this,
