@@ -638,14 +638,14 @@ private void showInputEmailDialog() {
 
 class EventExportTask extends AsyncTask<String, String, Integer> {
 	String message = "";
-	String Url;
+	String url;
 	HashMap<String, String> usermap = new HashMap<String, String>();
 	SimpleJsonData mJsonData = new SimpleJsonData();
 	ArrayList<DefaultJSONData> mlist = new ArrayList<DefaultJSONData>();
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		int result = LaifuConnective.getServiceHttpData(context, Url,
+		int result = LaifuConnective.getServiceHttpData(context, url,
 				usermap, mJsonData, mlist, false, false, "post");
 		if (result == 1) {
 			mJsonData = (SimpleJsonData) mlist.get(0);
@@ -674,7 +674,7 @@ class EventExportTask extends AsyncTask<String, String, Integer> {
 		}
 		usermap.put("id", eventId);
 		usermap.put("email", emailAddress);
-		Url = Constant.URL_PREFIX + "event/export";
+		url = Constant.URL_PREFIX + "event/export";
 	}
 
 	@Override
@@ -732,14 +732,14 @@ public int setLayoutId() {
 
 class EventRemoveSignUpTask extends AsyncTask<String, String, Integer> {
 	String message = "";
-	String Url;
+	String url;
 	HashMap<String, String> usermap = new HashMap<String, String>();
 	SimpleJsonData mJsonData = new SimpleJsonData();
 	ArrayList<DefaultJSONData> mlist = new ArrayList<DefaultJSONData>();
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		int result = LaifuConnective.getServiceHttpData(context, Url,
+		int result = LaifuConnective.getServiceHttpData(context, url,
 				usermap, mJsonData, mlist, false, false, "post");
 		if (result == 1) {
 			mJsonData = (SimpleJsonData) mlist.get(0);
@@ -770,7 +770,7 @@ class EventRemoveSignUpTask extends AsyncTask<String, String, Integer> {
 		// The row id is read from the position saved at long-press time. If the list is reloaded
 		// before this runs, the position can point at a different row.
 		usermap.put("user_id", (String) adapterlist.get(mLongClickPosition).get("id"));
-		Url = Constant.URL_PREFIX + "event/removesignup";
+		url = Constant.URL_PREFIX + "event/removesignup";
 	}
 
 	@Override

@@ -70,10 +70,10 @@ public class MyApplyedActivity extends LiveBaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row id comes from the "id" key stored in InitEventList. Positions match
 				// adapterlist because rows are only ever appended or cleared.
-				String ids = "" + adapterlist.get(position).get("id");
-				Log.i("aa","ids---"+ids);
+				String eventId = "" + adapterlist.get(position).get("id");
+				Log.i("aa","ids---"+eventId);
 				Intent intent = new Intent(mContext, EventDetailActivity.class);
-				intent.putExtra("id", ids);
+				intent.putExtra("id", eventId);
 				startActivity(intent);
 			}
 		});
@@ -177,9 +177,9 @@ public class MyApplyedActivity extends LiveBaseActivity{
 		protected void onPreExecute() {
 			showProgressDialog();
 			map = new HashMap<String, String>();
-			String access_token[] = AccessTokenKeeper.getLaifuToken(mContext);
-			if (access_token != null) {
-				map.put("token", access_token[1]);
+			String laifuToken[] = AccessTokenKeeper.getLaifuToken(mContext);
+			if (laifuToken != null) {
+				map.put("token", laifuToken[1]);
 			}
 			// user_id is sent empty.
 			map.put("user_id", "");
